@@ -1,0 +1,16 @@
+package app.async;
+
+final class BackgroundWorker extends WorkerBase {
+    private BackgroundTask owner;
+
+    BackgroundWorker(BackgroundTask backgroundTask) {
+        super();
+        this.owner = backgroundTask;
+    }
+
+    public final Object call() {
+        // Runs the owner's work at a lowered priority, using the arguments stored by execute.
+        android.os.Process.setThreadPriority(10);
+        return this.owner.runInBackground(this.params);
+    }
+}

@@ -1,0 +1,14 @@
+package app.async;
+
+/**
+ * Handlers read only data[0]; a literal null argument leaves data null.
+ */
+final class ExecutorResult {
+    final Object[] data;
+    final ExecutorTask task;
+
+    ExecutorResult(ExecutorTask executorTask, Object... objArr) {
+        this.task = executorTask;
+        this.data = objArr;
+    }
+}

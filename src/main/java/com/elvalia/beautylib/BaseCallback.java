@@ -1,0 +1,17 @@
+package com.elvalia.beautylib;
+
+/**
+ * Redraws the editor whenever a color changes.
+ */
+final class BaseCallback implements ChangeListener {
+	private BeautyActivity activity;
+	BaseCallback(final BeautyActivity activity)
+	{
+		this.activity = activity;
+	}
+	@Override
+	public final void onChanged() {
+		activity.editorView.initPaintTool();
+		activity.editorView.invalidate();
+	}
+}

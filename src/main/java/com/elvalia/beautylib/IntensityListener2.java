@@ -1,0 +1,27 @@
+package com.elvalia.beautylib;
+
+import android.os.AsyncTask;
+
+/**
+ * Stores the lips filter index, then renders the shade in the background.
+ */
+final class IntensityListener2 implements IntensityListener {
+    private BeautyActivity activity;
+
+    IntensityListener2(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onIntensityChanged(int value) {
+        this.activity.lipsFilterIndex = value;
+        // The contour mask must exist before rendering; it is built only when missing.
+        if (!this.activity.faceDetecting && !this.activity.editorView.hasBlurPath) {
+            this.activity.editorView.prepareContourMask();
+        }
+        // Checks hasBlurPath again, so rendering runs only if the mask is now ready.
+        if (!this.activity.faceDetecting && this.activity.editorView.hasBlurPath) {
+            (new ShadeRenderTask(this.activity, this.activity.editorView)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvalia.beautylib;
+
+public interface ItemClickListener 
+{
+	void onItemClick(int index);
+}

@@ -1,0 +1,36 @@
+package com.elvalia.beautylib;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Shows the original image while a finger is down and the edited image after release.
+ */
+final class PressTouchListener implements View.OnTouchListener {
+    private BeautyActivity activity;
+    
+    PressTouchListener(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Action 0 is a press; action 1 is a release.
+        if (event.getAction() == 0) {
+            view.setPressed(true);
+            this.activity.editorView.isEditing = true;
+        } else if (event.getAction() == 1) {
+            view.setPressed(false);
+            this.activity.editorView.isEditing = false;
+            // Calls the view's helper only while the effect flag is not ready.
+            if (!this.activity.effectFragment.flag.isReady()) {
+                BeautyLensView.access$300(this.activity.editorView);
+            }
+        } else {
+            // Other actions, such as moves, are consumed without a redraw.
+            return true;
+        }
+        this.activity.editorView.invalidate();
+        return true;
+    }
+}

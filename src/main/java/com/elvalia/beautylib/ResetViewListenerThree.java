@@ -1,0 +1,18 @@
+package com.elvalia.beautylib;
+
+/**
+ * Calls the view's helper, then redraws the view.
+ */
+final class ResetViewListenerThree implements ChangeListener {
+    private BeautyActivity activity;
+
+    ResetViewListenerThree(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResetView() {
+        BeautyLensView.access$300(this.activity.editorView);
+        this.activity.editorView.invalidate();
+    }
+}

@@ -1,0 +1,5 @@
+package com.elvalia.beautylib;
+
+public interface SelectionListener {
+	void onSelected(int index);
+}

@@ -1,0 +1,24 @@
+package com.elvalia.beautylib;
+
+/**
+ * Holds a current and a last position. toString prints only the current one.
+ */
+final class ViewportPoint
+{
+    float posX;
+    float posY;
+    float lastX;
+    float lastY;
+    private EditorView view;
+
+    ViewportPoint(EditorView paramEditorView)
+    {
+        this.view = paramEditorView;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return this.posX + ", " + this.posY;
+    }
+}

@@ -1,0 +1,113 @@
+package tool.beauty.plus.beautycamplus.beauty;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import toast.AdConstants;
+import toast.AppToast;
+import toast.ToastColor;
+
+import imagesize.ImageSizeUtils;
+
+import com.elvalia.beautylib.AssetFileInitializer;
+
+import tool.beauty.plus.beautycamplus.R;
+import tool.beauty.plus.beautycamplus.activity.CropActivity;
+import tool.beauty.plus.beautycamplus.activity.MyCreationActivity;
+import tool.beauty.plus.beautycamplus.photoactivity.PhotoActivity;
+import tool.beauty.plus.beautycamplus.ui.MyApplication;
+
+public class SelectBeautyImage extends PhotoActivity {
+    private int[] launcherIcons = new int[]{R.mipmap.ic_launcher_foreground};
+
+    private boolean backPressedOnce = false;
+    private FrameLayout adContainer;
+
+    /**
+     * Sends the picked image to CropActivity with a size limit derived from 650.
+     */
+    @Override
+    protected final void cropSelectedImage() {
+        final int maxSize = ImageSizeUtils.getMaxImageSize(1, 650.0F);
+        final Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
+        intent.putExtra("selectedImagePath", selectedImage.path);
+        intent.putExtra("isSession", false);
+        intent.putExtra("MAX_SIZE", maxSize);
+        // The reset comes after the size is read, so that value is already fixed in maxSize.
+        ImageSizeUtils.reset();
+        this.startActivity(intent);
+        // The crop screen is started before the ad is shown.
+        showInterstitialAd();
+    }
+
+    @Override
+    public void myClickHandler(View view) {
+        int id = view.getId();
+        if (id == R.id.colmir_mirror) {
+            // 101 is the request code passed to the picker for the mirror option.
+            pickImage(101);
+        } else if (id == R.id.colmir_collage) {
+            startActivity(new Intent(this, MyCreationActivity.class));
+            showSecondInterstitialAd();
+        }
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only result code 2 with RESULT_OK closes this screen.
+        if (resultCode == RESULT_OK && requestCode == 2) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    /**
+     * Exits on the second back press; the first one only shows a hint.
+     */
+    @Override
+    public void onBackPressed() {
+        // The flag is never cleared, so every back press after the first one exits.
+        if (backPressedOnce) {
+            super.onBackPressed();
+            return;
+        }
+
+        backPressedOnce = true;
+        AppToast.init(this, null);
+        AppToast.setColor(ToastColor.BACKGROUND, Color.BLACK);
+        AppToast.setText("Click Back Again to Exit");
+        AppToast.setStyle(AdConstants.DEFAULT);
+        AppToast.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window feature and flags are set before super.onCreate, since the layout may be inflated
+        // there and features cannot be requested after content is set.
+        new AssetFileInitializer(this);
+        // 1 and 1024 are the values of Window.FEATURE_NO_TITLE and FLAG_FULLSCREEN, as written out
+        // in CropActivity.
+        this.requestWindowFeature(1);
+        this.getWindow().setFlags(1024, 1024);
+        super.onCreate(savedInstanceState);
+
+        initInterstitialAd("img pic", true, false, null);
+
+        loadInterstitialAd();
+
+        initSecondInterstitialAd("mycreation clk", true, false, null);
+
+        loadSecondInterstitialAd();
+
+        // Must run after super.onCreate, which is assumed to set the layout containing this
+        // container.
+        adContainer = (FrameLayout) findViewById(R.id.fb_native_ad);
+        MyApplication.showNativeAd(this, adContainer, "splash top", R.layout.fb_ad_unit);
+    }
+}
