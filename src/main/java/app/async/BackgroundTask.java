@@ -1,6 +1,7 @@
 package app.async;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -23,10 +24,10 @@ public abstract class BackgroundTask {
      */
     volatile int state = TaskStatus.PENDING;
 
-    static {
-        // The pool holder is created but not kept.
-        new ThreadPoolHolder();
-    }
+    /**
+     * The pool every task runs on, taken once from the holder; SerialExecutor runs its queue on it too.
+     */
+    static final Executor pool = (Executor) new ThreadPoolHolder().get();
 
     protected abstract Object runInBackground(Object... params);
 
@@ -48,7 +49,7 @@ public abstract class BackgroundTask {
         return this.state;
     }
 
-    // Marks the task as running and stores its arguments; the future is not submitted here.
+    // Marks the task as running, stores its arguments and submits the future to the pool.
     public final BackgroundTask execute(Object... args) {
         // A second call throws whether the task is running or already finished.
         if (this.state != TaskStatus.PENDING) {
@@ -62,6 +63,7 @@ public abstract class BackgroundTask {
         // onStart runs on the calling thread before the arguments are stored.
         onStart();
         this.worker.params = args;
+        pool.execute(this.future);
         return this;
     }
 }

@@ -14,10 +14,13 @@ final class SerialExecutor implements Executor {
     SerialExecutor() {
     }
 
-    // Takes the next queued runnable as the active one.
+    // Takes the next queued runnable as the active one and runs it on the pool.
     protected final synchronized void scheduleNext() {
         // Leaves active null when the queue is empty.
         this.active = (Runnable) this.tasks.poll();
+        if (this.active != null) {
+            BackgroundTask.pool.execute(this.active);
+        }
     }
 
     public final synchronized void execute(Runnable r) {

@@ -17,6 +17,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.memory.ImageSizeUtils;
 import tool.beauty.plus.beautycamplus.R;
 
@@ -58,8 +62,8 @@ public final class ImageGridAdapter extends BaseAdapter {
         DisplayMetrics dm2 = activity.getResources().getDisplayMetrics();
         int width1 = dm2.widthPixels;
         int height = dm2.heightPixels;
-        // Only a newly inflated cell gets its size and preview listener; a recycled cell keeps the
-        // ones set when it was created.
+        // Only a newly inflated cell gets its size; a recycled cell keeps the one set when it was
+        // created.
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.list_item_gallary_change, parent, false);
             holder = new GalleryViewHolder();
@@ -74,7 +78,6 @@ public final class ImageGridAdapter extends BaseAdapter {
             long length = (new File(String.valueOf(file)).length() / 1024);
             int fileSize = Integer.parseInt(String.valueOf(length));
             holder.thumbnail.setClipToOutline(true);
-            holder.thumbnail.setOnClickListener(new FullscreenPreviewListener(this, position));
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.imgDelete);
             holder.shareButton = (ImageView) convertView.findViewById(R.id.imgShare);
             convertView.setTag(holder);
@@ -94,13 +97,14 @@ public final class ImageGridAdapter extends BaseAdapter {
 
         holder.nameView.setText(holder.fileName);
 
-        // Share and delete listeners are replaced on each bind, so they always carry this
+        // Preview, share and delete listeners are replaced on each bind, so they always carry this
         // position.
+        holder.thumbnail.setOnClickListener(new FullscreenPreviewListener(this, position));
         holder.shareButton.setOnClickListener(new ShareListener(this, position));
 
         holder.deleteButton.setOnClickListener(new DeletePromptListener(this, position));
 
-        af.c_2.a(this.activity).a((String) this.paths.get(position)).a(new ba.c_2().e()).a(au.c_2.c()).a(holder.thumbnail);
+        Glide.with(this.activity).load((String) this.paths.get(position)).apply(new RequestOptions().centerCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
         System.gc();
 
         return convertView;

@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  */
 public final class ApplyEffectTask extends AsyncTask {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
 
-    public ApplyEffectTask(BeautyActivity paramActivity, EditorView paramView) {
+    public ApplyEffectTask(BeautyActivity paramActivity, BeautyLensView paramView) {
         this.activity = paramActivity;
         this.view = paramView;
     }
@@ -59,7 +59,7 @@ public final class ApplyEffectTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object paramObject) {
-        this.view.refreshPreview();
+        BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
         if (this.activity.pleaseWaitDialog.isShowing())
             try {

@@ -11,7 +11,7 @@ final class BaseCallback implements ChangeListener {
 	}
 	@Override
 	public final void onChanged() {
-		activity.editorView.initPaintTool();
+		BeautyLensView.refreshEffect(activity.editorView);
 		activity.editorView.invalidate();
 	}
 }

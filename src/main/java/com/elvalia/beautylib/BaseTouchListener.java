@@ -18,13 +18,12 @@ final class BaseTouchListener implements IntensityListener
     {
         activity.baseFilterIndex = index;
 
-        if (!activity.faceDetecting && !activity.editorView.hasLeftMask)
+        if (!activity.faceDetecting && !activity.editorView.pathsReady)
         {
-            // Builds the resources first; the effect only runs once hasLeftMask is true on a later
-            // call.
-            activity.editorView.initLensResources();
+            // Builds the frame masks first; the effect below runs once they set pathsReady.
+            activity.editorView.prepareFramePaths();
         }
-        if (!activity.faceDetecting && activity.editorView.hasLeftMask)
+        if (!activity.faceDetecting && activity.editorView.pathsReady)
         {
             // The thread pool lets this task run next to other AsyncTasks instead of queueing
             // behind them.

@@ -24,7 +24,7 @@ import android.os.Environment;
 import android.support.v4.graphics.drawable.a_2;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ca;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.Gravity;
@@ -71,7 +71,7 @@ public class BeautyActivity extends BaseActivity {
     ProgressDialog pleaseWaitDialog;
     boolean isAcneDetecting = false;
     ProgressDialog acneDialog;
-    AcneTask acneTask;
+    ImageProcessTask acneTask;
     ProgressDialog beautifyDialog;
     ProgressDialog smoothDialog;
     SkinSmoothTask smoothTask;
@@ -134,7 +134,7 @@ public class BeautyActivity extends BaseActivity {
     private ImageView blushStyle3Button;
     private ImageView blushStyle4Button;
     private ViewGroup mainLayout;
-    private ImageView undoButton;
+    ImageView undoButton;
 
     private RecyclerView colorRecyclerView;
     private View acneHelpView;
@@ -180,7 +180,7 @@ public class BeautyActivity extends BaseActivity {
     boolean isSaved;
     private int[] faceLandmarks;
     private int[] faceRect;
-    private android.support.v7.app.m_2 saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
     /**
      * Static, so other screens can read the path of the file written last.
      */
@@ -198,11 +198,11 @@ public class BeautyActivity extends BaseActivity {
     boolean isChanged = false;
     private boolean isApplied = false;
 
-    private int baseFilterIndex;
-    private int lipsFilterIndex;
-    private int blushFilterIndex;
-    private int eyeColorFilterIndex;
-    private int selectedFilterIndex;
+    int baseFilterIndex;
+    int lipsFilterIndex;
+    int blushFilterIndex;
+    int eyeColorFilterIndex;
+    int selectedFilterIndex;
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeListener(this);
 
     /**
@@ -228,14 +228,14 @@ public class BeautyActivity extends BaseActivity {
     private void saveBitmap(Bitmap bitmap) {
         isSaved = true;
         File rootFile = Environment.getExternalStorageDirectory();
-        File folderFile = new File(rootFile.getAbsolutePath() + "/" + config.ImageSizeUtils.folderName);
+        File folderFile = new File(rootFile.getAbsolutePath() + "/" + app.memory.ImageSizeUtils.appFolder);
         // mkdirs returns false when the folder already exists. The result is ignored, so later
         // runs reuse the folder.
         folderFile.mkdirs();
         String imageFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
         File saveFile = new File(folderFile, imageFileName);
         saveFile.renameTo(saveFile);
-        savedImagePath = rootFile.getAbsolutePath() + "/" + config.ImageSizeUtils.folderName + "/" + imageFileName;
+        savedImagePath = rootFile.getAbsolutePath() + "/" + app.memory.ImageSizeUtils.appFolder + "/" + imageFileName;
         FileOutputStream savedImageFileOutputStream;
         try {
             savedImageFileOutputStream = new FileOutputStream(saveFile);
@@ -375,8 +375,8 @@ public class BeautyActivity extends BaseActivity {
         }
 
         // Landmarks are read for the chosen face index only.
-        faceLandmarks = PeopleDetector.getLandmarks(faceIndex);
-        view.faceData = new common.FaceData(faceLandmarks, faceRect);
+        faceLandmarks = PeopleDetector.createBuffer(faceIndex);
+        view.faceData = new com.elvalia.beautylib.face.FaceInfo(faceLandmarks, faceRect);
         view.leftPoints.addAll(view.faceData.getLeftPoints());
         view.rightPoints.addAll(view.faceData.getRightPoints());
         view.jawPoints.addAll(view.faceData.getJawPoints());
@@ -548,9 +548,8 @@ public class BeautyActivity extends BaseActivity {
                         }
                         isApplied = true;
                         currentMode = BeautyMode.APPLY;
-                        // Height comes before width here. The same argument order is used on the
-                        // cancel path.
-                        editorView.setupTouchState(frameHeight, frameWidth);
+                        // The image is fitted to the frame again, as on the cancel path.
+                        BeautyLensView.fitViewToSize(editorView, frameWidth, frameHeight);
                     }
                 }
             }
@@ -583,7 +582,7 @@ public class BeautyActivity extends BaseActivity {
                     }
 
                     EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                    editorView.setupTouchState(frameHeight, frameWidth);
+                    BeautyLensView.fitViewToSize(editorView, frameWidth, frameHeight);
                     isApplied = false;
                     currentMode = BeautyMode.CANCEL;
                 }
@@ -601,9 +600,9 @@ public class BeautyActivity extends BaseActivity {
             initFilterAdapter();
             autoSeekBar.setProgress(0);
             editorView.lensStyle = 0;
-            // Auto beautify runs right away only when a face is ready and no detection or beautify
-            // task is running. Otherwise the background tasks produce the result later.
-            if (panelReady && !faceDetecting && !beautyDetecting) {
+            // Auto beautify runs when a face is ready. While the beautify task still runs, beautify
+            // waits with its dialog and the task produces the result.
+            if (panelReady && !faceDetecting) {
                 editorView.beautify();
             }
         } else if (view.getId() == R.id.beauty_button_skin) {
@@ -674,12 +673,12 @@ public class BeautyActivity extends BaseActivity {
                 } else {
                     // setup touch state for acne mode
 
-                    editorView.brushRadius = (editorView.beautyActivity.screenWidth != 0 ? editorView.beautyActivity.screenWidth : editorView.beautyActivity.originalBitmap.getWidth()) / 6;
+                    editorView.brushRadius = (editorView.activity.screenWidth != 0 ? editorView.activity.screenWidth : editorView.activity.originalBitmap.getWidth()) / 6;
                     // Example with radius 180: the hit box is a 360x360 square at the top left,
                     // and the lens box is the matching square at the top right, from x 720 to
                     // 1080.
                     editorView.hitRect = new Rect(0, 0, editorView.brushRadius << 1, editorView.brushRadius << 1);
-                    editorView.lensClipRect = new Rect(editorView.beautyActivity.screenWidth - (editorView.brushRadius << 1), 0, editorView.beautyActivity.screenWidth, editorView.brushRadius << 1);
+                    editorView.lensClipRect = new Rect(editorView.activity.screenWidth - (editorView.brushRadius << 1), 0, editorView.activity.screenWidth, editorView.brushRadius << 1);
                     editorView.srcRect = new RectF();
                     editorView.dstRect = new RectF();
                     editorView.roundedRect = new Rect();
@@ -763,12 +762,12 @@ public class BeautyActivity extends BaseActivity {
             // first render uses the same level.
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.lipColors, new ColorCallbackLips(this), 100, false);
-            colorAdapter.listener = new LipsTouchListener(this);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.lipColors, new ResetViewListener(this), 100, false);
+            colorAdapter.listener = new IntensityListener2(this);
             colorAdapter.selectIndex(lipsFilterIndex);
             // A new adapter is created on every entry. selectIndex restores the last colour picked
             // for this tool.
-            colorRecyclerView.a(colorAdapter);
+            colorRecyclerView.setAdapter(colorAdapter);
         }
         else if (view.getId() == R.id.beauty_button_teeth) {
             landmarkEditButton.setVisibility(View.INVISIBLE);
@@ -789,10 +788,10 @@ public class BeautyActivity extends BaseActivity {
             showPanel(5);
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.eyeColors, new EyeColorCallback(this), 100, false);
-            colorAdapter.listener = new EyeColorTouchListener(this);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.eyeColors, new ResetViewListenerTwo(this), 100, false);
+            colorAdapter.listener = new SecondIntensityListener(this);
             colorAdapter.selectIndex(eyeColorFilterIndex);
-            colorRecyclerView.a(colorAdapter);
+            colorRecyclerView.setAdapter(colorAdapter);
         }
         else if (view.getId() == R.id.beauty_button_base) {
             actionLabel.setText(R.string.base);
@@ -807,7 +806,7 @@ public class BeautyActivity extends BaseActivity {
             colorAdapter = new ColorPickerAdapter(EffectRenderer.baseColors, new BaseCallback(this), 100, false);
             colorAdapter.listener = new BaseTouchListener(this);
             colorAdapter.selectIndex(baseFilterIndex);
-            colorRecyclerView.a(colorAdapter);
+            colorRecyclerView.setAdapter(colorAdapter);
         }
         else if (view.getId() == R.id.beauty_button_blush) {
             actionLabel.setText(R.string.blush);
@@ -819,10 +818,10 @@ public class BeautyActivity extends BaseActivity {
             landmarkEditButton.setVisibility(View.INVISIBLE);
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.blushColors, new BlushCallback(this), 100, false);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.blushColors, new ResetViewListenerThree(this), 100, false);
             colorAdapter.listener = new BlushTouchListener(this);
             colorAdapter.selectIndex(blushFilterIndex);
-            colorRecyclerView.a(colorAdapter);
+            colorRecyclerView.setAdapter(colorAdapter);
             // Entering blush always highlights style 1, whatever style was used before.
             blushStyle1Button.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             blushStyle2Button.setBackgroundColor(Color.TRANSPARENT);
@@ -847,7 +846,7 @@ public class BeautyActivity extends BaseActivity {
             // This activity finishes immediately after this call, so the result for request 11 is
             // not delivered to it.
             startActivityForResult(shareActivityIntent, 11);
-            onLeaveEditor();
+            showInterstitialAd();
             finish();
         } else if (view.getId() == R.id.beauty_button_cancel_image) {
             showSaveDialog();
@@ -858,9 +857,9 @@ public class BeautyActivity extends BaseActivity {
             editorView.sourceCanvas.drawBitmap(originalBitmap, 0, 0, null);
             editorView.originalCanvas.drawBitmap(originalBitmap, 0, 0, null);
             editorView.editCanvas.drawBitmap(originalBitmap, 0, 0, null);
-            editorView.resetState();
-            editorView.rebuildLayers();
-            editorView.refreshBitmaps();
+            BeautyLensView.startAutoBeautyTask(editorView);
+            BeautyLensView.startSmoothTask(editorView);
+            BeautyLensView.startAcneTask(editorView);
             if (editorView.activePoints != null &&
                     editorView.activePoints.size() > 0) {
                 editorView.activePoints.clear();
@@ -908,10 +907,10 @@ public class BeautyActivity extends BaseActivity {
                 if (editorView.activePoints.size() == 0) {
                     undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                 }
-                // Removing the point and then undoPatch plus applyPatches redraws the image from
-                // the patches that remain.
-                editorView.undoPatch();
-                editorView.applyPatches();
+                // Removing the point and then applyBrushEffect plus refreshEffect redraws the
+                // image from the patches that remain.
+                BeautyLensView.applyBrushEffect(editorView);
+                BeautyLensView.refreshEffect(editorView);
                 editorView.invalidate();
             }
         } else if (view.getId() == R.id.beauty_help) {
@@ -974,6 +973,10 @@ public class BeautyActivity extends BaseActivity {
             }
             if (editorView.circlePaint == null) {
                 editorView.circlePaint = new Paint();
+            }
+            // The view takes touches once inverseMatrix exists; the markers and the magnifier need it.
+            if (editorView.inverseMatrix == null) {
+                editorView.inverseMatrix = new Matrix();
             }
             editorView.circlePaint.setColor(Color.WHITE);
             editorView.circlePaint.setStrokeWidth(1f);
@@ -1197,9 +1200,9 @@ public class BeautyActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beauty);
-        reportEvent("save clk", true, false, null);
+        initInterstitialAd("save clk", true, false, null);
 
-        setupBase();
+        loadInterstitialAd();
         WindowManager windowManager = getWindowManager();
 
         faceDetectDialog = new ProgressDialog(this);
@@ -1270,7 +1273,7 @@ public class BeautyActivity extends BaseActivity {
         }
 
         mouthSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
-        mouthSwitch.setOnCheckedChangeListener(new MouthSwitchListener(this));
+        mouthSwitch.setOnCheckedChangeListener(new MouthCheckListener(this));
         eyeColorButton = (ImageView) findViewById(R.id.beauty_button_eyecolor);
         lipsButton = (ImageView) findViewById(R.id.beauty_button_lips);
         teethButton = (ImageView) findViewById(R.id.beauty_button_teeth);
@@ -1348,23 +1351,23 @@ public class BeautyActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.beauty_filter_recycler_view);
         colorRecyclerView = (RecyclerView) findViewById(R.id.beauty_color_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.a(0);
-        recyclerView.a(layoutManager);
-        recyclerView.a(filterAdapter);
-        recyclerView.a(new ca());
+        layoutManager.setOrientation(0);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(filterAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
-        layoutManager2.a(0);
-        colorRecyclerView.a(layoutManager2);
+        layoutManager2.setOrientation(0);
+        colorRecyclerView.setLayoutManager(layoutManager2);
         // colorAdapter is still null at this point. It is replaced when a colour tool opens.
-        colorRecyclerView.a(colorAdapter);
-        colorRecyclerView.a(new ca());
+        colorRecyclerView.setAdapter(colorAdapter);
+        colorRecyclerView.setItemAnimator(new DefaultItemAnimator());
         landmarkEditButton = (TextView) findViewById(R.id.beauty_button_landmark_edit);
         landmarkEditButton.bringToFront();
         landmarkEditButton.setVisibility(View.INVISIBLE);
         findViewById(R.id.beauty_button_save_reset).bringToFront();
         View compareView = findViewById(R.id.beauty_button_compare);
         compareView.bringToFront();
-        compareView.setOnTouchListener(new CompareTouchListener(this));
+        compareView.setOnTouchListener(new PressTouchListener(this));
     }
 
     @Override
@@ -1389,7 +1392,7 @@ public class BeautyActivity extends BaseActivity {
             beautyTask.execute();
             smoothTask = new SkinSmoothTask(this, view, originalBitmap, "smooth init");
             smoothTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            acneTask = new AcneTask(this, view, originalBitmap, "acne init");
+            acneTask = new ImageProcessTask(this, view, originalBitmap, "acne init");
             acneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } // no face found
         else {
@@ -1458,100 +1461,104 @@ public class BeautyActivity extends BaseActivity {
                 if (editorView.markers != null) {
                     editorView.markers.clear();
                 }
+                // The tool renders again from the moved points, at its slider's level.
+                editorView.hasLens = false;
+                editorView.hasHair = false;
+                seekBarListener.onProgressChanged(null, currentMode.equals(BeautyMode.TEETH) ? mainSeekBar.getProgress() : colorSeekBar.getProgress(), true);
                 editorView.invalidate();
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case AUTO:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                if (editorView.lowSmoothSrc != null) {
-                    editorView.lowSmoothSrc.recycle();
+                if (editorView.smoothDetailBitmap != null) {
+                    editorView.smoothDetailBitmap.recycle();
                 }
 
-                if (editorView.smoothDstBitmap != null) {
-                    editorView.smoothDstBitmap.recycle();
+                if (editorView.smoothResultBitmap != null) {
+                    editorView.smoothResultBitmap.recycle();
                 }
 
                 if (editorView.lensStyle != 0) {
-                    editorView.rebuildLayers();
-                    editorView.refreshBitmaps();
+                    BeautyLensView.startSmoothTask(editorView);
+                    BeautyLensView.startAcneTask(editorView);
                 }
                 autoActive = false;
                 break;
             case SKIN:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                // SKIN does not call rebuildLayers, unlike the other slider tools.
+                // SKIN does not call startSmoothTask, unlike the other slider tools.
                 editorView.touchState.rotationCount = editorView.lensStyle;
-                editorView.resetState();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case SLIM:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
                 editorView.touchState.scaleCount = editorView.lensStyle;
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case EYEBAG:
-                // Eye bag scratch bitmaps are released on both apply and cancel, and flagV is
+                // Eye bag overlay bitmaps are released on both apply and cancel, and flagV is
                 // cleared.
-                if (editorView.scratchBitmap != null && !editorView.scratchBitmap.isRecycled()) {
-                    editorView.scratchBitmap.recycle();
+                if (editorView.leftOverlayBitmap != null && !editorView.leftOverlayBitmap.isRecycled()) {
+                    editorView.leftOverlayBitmap.recycle();
                 }
-                if (editorView.scratchBitmap2 != null && !editorView.scratchBitmap2.isRecycled()) {
-                    editorView.scratchBitmap2.recycle();
+                if (editorView.rightOverlayBitmap != null && !editorView.rightOverlayBitmap.isRecycled()) {
+                    editorView.rightOverlayBitmap.recycle();
                 }
                 editorView.flagV = false;
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
                 editorView.touchState.offsetCount = editorView.lensStyle;
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case ENLARGE:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
                 editorView.touchState.maskCount = editorView.lensStyle;
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case BRIGHTEN:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
                 editorView.touchState.strokeCount = editorView.lensStyle;
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case LIP:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case BLUSH:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case BASE:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case EYECOLOR:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case TEETH:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.resetState();
-                editorView.rebuildLayers();
-                editorView.refreshBitmaps();
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
+                BeautyLensView.startAcneTask(editorView);
                 break;
             case ACNE:
                 // Auto acne stores its level, and its detail bitmap is released. Manual acne keeps
@@ -1574,9 +1581,9 @@ public class BeautyActivity extends BaseActivity {
                 if (editorView.activePoints != null & editorView.activePoints.size() > 0) {
                     editorView.activePoints.clear();
                 }
-                editorView.refreshBitmaps();
-                editorView.resetState();
-                editorView.rebuildLayers();
+                BeautyLensView.startAcneTask(editorView);
+                BeautyLensView.startAutoBeautyTask(editorView);
+                BeautyLensView.startSmoothTask(editorView);
                 break;
         }
     }
@@ -1654,11 +1661,11 @@ public class BeautyActivity extends BaseActivity {
             case SLIM:
                 break;
             case EYEBAG:
-                if (editorView.scratchBitmap != null && !editorView.scratchBitmap.isRecycled()) {
-                    editorView.scratchBitmap.recycle();
+                if (editorView.leftOverlayBitmap != null && !editorView.leftOverlayBitmap.isRecycled()) {
+                    editorView.leftOverlayBitmap.recycle();
                 }
-                if (editorView.scratchBitmap2 != null && !editorView.scratchBitmap2.isRecycled()) {
-                    editorView.scratchBitmap2.recycle();
+                if (editorView.rightOverlayBitmap != null && !editorView.rightOverlayBitmap.isRecycled()) {
+                    editorView.rightOverlayBitmap.recycle();
                 }
                 editorView.flagV = false;
                 break;
@@ -1701,23 +1708,23 @@ public class BeautyActivity extends BaseActivity {
      */
     private void initEffectFragment() {
         if (effectFragment == null) {
-            effectFragment = (EffectFragment) d().a("MY_FRAGMENT");
+            effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
                 EffectFragment.setEditorMode(false);
                 effectFragment.setBitmap(editorView.originalBitmap);
-                effectFragment.f(getIntent().getExtras());
-                d()
-                        .a()
-                        .a(R.id.beauty_effect_fragment_container, effectFragment, "MY_FRAGMENT")
-                        .a();
+                effectFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.beauty_effect_fragment_container, effectFragment, "MY_FRAGMENT")
+                        .commit();
             } else {
                 effectFragment.setBitmap(editorView.originalBitmap);
                 EffectFragment.setEditorMode(false);
                 effectFragment.selectFilter(0);
             }
 
-            effectFragment.setEffectListener(new EffectCallback(this));
+            effectFragment.setEffectListener(new BitmapDrawListener(this));
         }
     }
 
@@ -1744,13 +1751,13 @@ public class BeautyActivity extends BaseActivity {
      * listener classes.
      */
     private void showSaveDialog() {
-        android.support.v7.app.n_2 builder = new android.support.v7.app.n_2(activity, R.style.AppCompatAlertDialogStyle);
-        builder.b(getString(R.string.saveAlert))
-                .a(true)
-                .a(getString(R.string.yes), new SaveYesListener(this))
-                .b(getString(R.string.cancel), new SaveCancelListener(this))
-                .c(getString(R.string.no), new SaveNoListener(this));
-        saveDialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(getString(R.string.saveAlert))
+                .setCancelable(true)
+                .setPositiveButton(getString(R.string.yes), new ReloadClickListener(this))
+                .setNegativeButton(getString(R.string.cancel), new NoOpClickListener(this))
+                .setNeutralButton(getString(R.string.no), new OpenSelectImageListener(this));
+        saveDialog = builder.create();
         saveDialog.show();
     }
 

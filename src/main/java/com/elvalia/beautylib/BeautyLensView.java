@@ -3,6 +3,7 @@ package com.elvalia.beautylib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -14,16 +15,18 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.elvalia.lyrebirdlibrary.EffectFragment;
 
-import face.FaceInfo;
+import com.elvalia.beautylib.face.FaceInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -64,6 +67,13 @@ public final class BeautyLensView
   Path smoothPath;
   Paint blurPaint;
   int blendLevel;
+  // The open tool's level, 0 to 25.
+  int lensStyle;
+  Paint maskPaint;
+  Paint lensPaint;
+  // Set once the acne brush state is built; pendingMode is the acne brush size.
+  boolean hasPointerLock;
+  int pendingMode;
   Point leftAnchor;
   Point rightAnchor;
   Bitmap rightMaskBitmap;
@@ -91,7 +101,7 @@ public final class BeautyLensView
   private float touchDownY;
   private ScrollOffset leftControl;
   private ScrollOffset rightControl;
-  private Rect rightRegion;
+  Rect rightRegion;
   int[] rightMaskPixels;
   Rect rightMaskRect;
   Rect lensClipRect;
@@ -108,7 +118,7 @@ public final class BeautyLensView
   Rect hairRect;
   Rect roundedRect;
   private Runnable scrollRunnable;
-  private Path framePath;
+  Path framePath;
   Bitmap backupBitmap;
   Bitmap backupBitmap2;
   Bitmap frameBitmap;
@@ -162,13 +172,13 @@ public final class BeautyLensView
   private ScaleGestureDetector scaleDetector;
   Paint markerPaint;
   Paint circlePaint;
-  List leftPoints;
-  List rightPoints;
+  List<android.support.v4.graphics.drawable.a_2> leftPoints;
+  List<android.support.v4.graphics.drawable.a_2> rightPoints;
   List jawPoints;
   List leftLandmarks;
   List rightLandmarks;
-  List contourPoints;
-  List strokePoints;
+  List<android.support.v4.graphics.drawable.a_2> contourPoints;
+  List<android.support.v4.graphics.drawable.a_2> strokePoints;
   boolean hasHair;
   boolean hasLens;
   boolean pathsReady;
@@ -210,6 +220,8 @@ public final class BeautyLensView
     scaleDetector = new ScaleGestureDetector(paramContext, new ScaleListener(this, (byte) 0));
     markerPaint = new Paint();
     circlePaint = new Paint();
+    blendPaint = new Paint();
+    detailPaint = new Paint();
     leftPoints = new ArrayList();
     rightPoints = new ArrayList();
     jawPoints = new ArrayList();
@@ -257,7 +269,7 @@ public final class BeautyLensView
     if (scrollRunnable != null) {
       removeCallbacks(scrollRunnable);
     }
-    scrollRunnable = new ScrollRunnable(this, paramFloat1, paramFloat2);
+    scrollRunnable = new TranslateRunnable(this, paramFloat1, paramFloat2);
     post(scrollRunnable);
   }
   
@@ -385,7 +397,7 @@ public final class BeautyLensView
     // The effect always starts from originalBitmap, so applying it again never stacks on an
     // earlier result.
     view.editCanvas.drawBitmap(view.originalBitmap, 0.0F, 0.0F, null);
-    EffectFragment.applyEffect(view.activity.effectAlpha, view.editBitmap);
+    EffectFragment.applyFilter(view.activity.selectedFilterIndex, view.editBitmap);
   }
   
   // Reads the skin detail and result buffers from the temporary files.
@@ -507,7 +519,7 @@ public final class BeautyLensView
       view.originalCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, view.bitmapPaint);
       EffectRenderer.drawDetail(view.originalCanvas, view.sourceBitmap, view.detailBitmap, view.imageRect, view.blendLevel, view.detailPaint);
       for (Object item : view.activePoints) {
-        view.originalCanvas.drawBitmap(null, 0.0F, 0.0F, null);
+        view.originalCanvas.drawBitmap((Bitmap) item, 0.0F, 0.0F, null);
       }
       if (view.backupBitmap != null && !view.backupBitmap.isRecycled())
       {
@@ -523,30 +535,30 @@ public final class BeautyLensView
   static void startAutoBeautyTask(BeautyLensView view)
   {
     // A running task is cancelled first, so only the newest request updates the image.
-    if (view.activity.isAutoBeautyRunning) {
-      view.activity.autoBeautyTask.cancel(true);
+    if (view.activity.beautyDetecting) {
+      view.activity.beautyTask.cancel(true);
     }
-    view.activity.autoBeautyTask = new AutoBeautyTask(view.activity, view.activity.editorView, view.sourceBitmap, "update auto beauty");
+    view.activity.beautyTask = new BitmapProcessTask(view.activity, view.activity.editorView, view.sourceBitmap, "update auto beauty");
     // execute puts this task on the default serial executor. The smooth and acne tasks use the
     // thread pool and can run in parallel.
-    view.activity.autoBeautyTask.execute(new Void[0]);
+    view.activity.beautyTask.execute(new Void[0]);
   }
   
   static void startSmoothTask(BeautyLensView view)
   {
-    if (view.activity.isSmoothRunning) {
+    if (view.activity.smoothDetecting) {
       view.activity.smoothTask.cancel(true);
     }
-    view.activity.smoothTask = new SmoothTask(view.activity, view.activity.editorView, view.sourceBitmap, "update smooth");
+    view.activity.smoothTask = new SkinSmoothTask(view.activity, view.activity.editorView, view.sourceBitmap, "update smooth");
     view.activity.smoothTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
   
   static void startAcneTask(BeautyLensView view)
   {
-    if (view.activity.isAcneRunning) {
+    if (view.activity.isAcneDetecting) {
       view.activity.acneTask.cancel(true);
     }
-    view.activity.acneTask = new AcneTask(view.activity, view.activity.editorView, view.sourceBitmap, "update acne");
+    view.activity.acneTask = new ImageProcessTask(view.activity, view.activity.editorView, view.sourceBitmap, "update acne");
     view.activity.acneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
   }
   
@@ -562,15 +574,15 @@ public final class BeautyLensView
     if (view.backupBitmap != null && !view.backupBitmap.isRecycled())
     {
       view.originalCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, view.bitmapPaint);
-      EffectFragment.applyEffect(view.touchState.alphaLevel, view.originalBitmap);
+      EffectFragment.applyFilter(view.touchState.alphaLevel, view.originalBitmap);
       if (view.backupBitmap2 != null && !view.backupBitmap2.isRecycled())
       {
         Canvas localCanvas = new Canvas(view.backupBitmap2);
         for (Object item : view.activePoints)
         {
-          localCanvas.drawBitmap(null, 0.0F, 0.0F, null);
-          Bitmap localBitmap = ((Bitmap) null).copy(Bitmap.Config.ARGB_8888, true);
-          EffectFragment.applyEffect(view.touchState.alphaLevel, localBitmap);
+          localCanvas.drawBitmap((Bitmap) item, 0.0F, 0.0F, null);
+          Bitmap localBitmap = ((Bitmap) item).copy(Bitmap.Config.ARGB_8888, true);
+          EffectFragment.applyFilter(view.touchState.alphaLevel, localBitmap);
           view.originalCanvas.drawBitmap(localBitmap, 0.0F, 0.0F, null);
           localBitmap.recycle();
         }
@@ -825,7 +837,7 @@ public final class BeautyLensView
       if (lensMask != null && !lensMask.isRecycled()) {
         lensMask.recycle();
       }
-      lensMask = BitmapFactory.decodeResource(activity.appContext.getResources(), tool.beauty.plus.beautycamplus.R.drawable.beauty_lens_mask, localOptions);
+      lensMask = BitmapFactory.decodeResource(activity.context.getResources(), tool.beauty.plus.beautycamplus.R.drawable.beauty_lens_mask, localOptions);
       // The mask and the lens image are both scaled to lensSize by lensSize without filtering, so
       // their pixels line up one to one.
       lensMask = Bitmap.createScaledBitmap(lensMask, lensSize, lensSize, false);
@@ -835,7 +847,7 @@ public final class BeautyLensView
       if (lensBitmap != null && !lensMask.isRecycled()) {
         lensBitmap.recycle();
       }
-      lensBitmap = BitmapFactory.decodeResource(activity.appContext.getResources(), tool.beauty.plus.beautycamplus.R.drawable.beauty_lens, localOptions);
+      lensBitmap = BitmapFactory.decodeResource(activity.context.getResources(), tool.beauty.plus.beautycamplus.R.drawable.beauty_lens, localOptions);
       lensBitmap = Bitmap.createScaledBitmap(lensBitmap, lensSize, lensSize, false);
       if (leftLensBitmap != null && !leftLensBitmap.isRecycled()) {
         leftLensBitmap.recycle();
@@ -1223,6 +1235,139 @@ public final class BeautyLensView
     updateLeftSegments(outline);
   }
   
+  /**
+   * AUTO: blends the auto layers over the source at the tool's level, and plays the sparkle once per
+   * session. While the beautify task still runs, its dialog waits and the task renders when it ends.
+   */
+  final void beautify()
+  {
+    blendLevel = lensStyle;
+    activity.beautifyDialog.show();
+    if (activity.beautyDetecting)
+    {
+      activity.isChanged = true;
+      return;
+    }
+    originalCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, bitmapPaint);
+    loadSmoothBuffers(this);
+    applySmooth(this);
+    refreshEffect(this);
+    invalidate();
+    if (!activity.autoActive)
+    {
+      BeautyActivity.playSparkleAnimation(activity);
+      activity.autoActive = true;
+    }
+    new Thread(new DelayedDismissH(this)).start();
+  }
+  
+  // EYEBAG: the area under each eye (its outline doubled and moved down by one and a half eye
+  // heights) as a path in a bitmap of the source there, cut out at the clip rect.
+  public final void prepareEyeBags()
+  {
+    int i = EffectRenderer.getPathBounds(EffectRenderer.createPath(leftPoints), sourceBitmap).height();
+    leftOverlayPath = EffectRenderer.toPath(android.support.v4.graphics.drawable.a_2.a(leftPoints, 2, i * 3 / 2));
+    leftClipRect = EffectRenderer.getPaddedPathBounds(leftOverlayPath, sourceBitmap, i);
+    leftOverlayPath.offset(-leftClipRect.left, -leftClipRect.top);
+    leftOverlayBitmap = Bitmap.createBitmap(sourceBitmap, leftClipRect.left, leftClipRect.top, leftClipRect.width(), leftClipRect.height());
+    i = EffectRenderer.getPathBounds(EffectRenderer.createPath(rightPoints), sourceBitmap).height();
+    rightOverlayPath = EffectRenderer.toPath(android.support.v4.graphics.drawable.a_2.a(rightPoints, 2, i * 3 / 2));
+    rightClipRect = EffectRenderer.getPaddedPathBounds(rightOverlayPath, sourceBitmap, i);
+    rightOverlayPath.offset(-rightClipRect.left, -rightClipRect.top);
+    rightOverlayBitmap = Bitmap.createBitmap(sourceBitmap, rightClipRect.left, rightClipRect.top, rightClipRect.width(), rightClipRect.height());
+    flagV = true;
+  }
+  
+  // ENLARGE: each eye's bounds grown by the eye's height on every side, the area it is magnified in.
+  public final void prepareEyeRects()
+  {
+    Path localPath = EffectRenderer.createPath(leftPoints);
+    leftInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
+    localPath = EffectRenderer.createPath(rightPoints);
+    rightInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
+    flagW = true;
+  }
+  
+  // BRIGHTEN: each eye's outline and its bounds, with room for the 2 pixel blur of its edge.
+  public final void prepareEyePaths()
+  {
+    leftEyePath = EffectRenderer.createPath(leftPoints);
+    leftOuterRect = EffectRenderer.getPaddedPathBounds(leftEyePath, sourceBitmap, 2);
+    rightEyePath = EffectRenderer.createPath(rightPoints);
+    rightOuterRect = EffectRenderer.getPaddedPathBounds(rightEyePath, sourceBitmap, 2);
+    flagT = true;
+  }
+  
+  /**
+   * A manual acne patch layer: a clear bitmap the size of the image but for a soft-edged disc at
+   * (x, y), filled with the mean of the skin two radii away above, below, left and right of it.
+   */
+  private Bitmap makePatch(int paramInt1, int paramInt2, int paramInt3)
+  {
+    Bitmap localSkin = Bitmap.createBitmap(paramInt3 << 1, paramInt3 << 1, Bitmap.Config.ARGB_8888);
+    Canvas localCanvas = new Canvas(localSkin);
+    Paint localPaint = new Paint();
+    int[] arrayOfInt = { paramInt3 << 1, 0, -(paramInt3 << 1), 0, paramInt3 << 1 };
+    for (int i = 0; i < 4; i++)
+    {
+      // The n-th copy goes in at 1/n of the colour, so the four end as their mean.
+      localPaint.setAlpha(255 / (i + 1));
+      localCanvas.drawBitmap(backupBitmap2, paramInt3 - paramInt1 - arrayOfInt[i], paramInt3 - paramInt2 - arrayOfInt[i + 1], localPaint);
+    }
+    BitmapShader localShader = new BitmapShader(localSkin, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    Matrix localMatrix = new Matrix();
+    localMatrix.setTranslate(paramInt1 - paramInt3, paramInt2 - paramInt3);
+    localShader.setLocalMatrix(localMatrix);
+    Paint localDiscPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    localDiscPaint.setShader(localShader);
+    localDiscPaint.setMaskFilter(new BlurMaskFilter(paramInt3 / 2.0F, BlurMaskFilter.Blur.NORMAL));
+    Bitmap localPatch = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    new Canvas(localPatch).drawCircle(paramInt1, paramInt2, paramInt3, localDiscPaint);
+    localSkin.recycle();
+    return localPatch;
+  }
+  
+  // The marker under a screen point: the nearest one whose drawn edge is within the touch slop, a
+  // lens marker by its centre dot. Null when there is none.
+  private ToolParams findMarker(float paramFloat1, float paramFloat2)
+  {
+    ToolParams localMarker = null;
+    float f1 = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    for (ToolParams localToolParams : (HashSet<ToolParams>) markers)
+    {
+      float[] arrayOfFloat = { localToolParams.x, localToolParams.y };
+      viewMatrix.mapPoints(arrayOfFloat);
+      float f2 = (float)Math.hypot(arrayOfFloat[0] - paramFloat1, arrayOfFloat[1] - paramFloat2) - viewMatrix.mapRadius(localToolParams.type == -1 ? lensSize / 10 : localToolParams.radius);
+      if (f2 <= f1)
+      {
+        f1 = f2;
+        localMarker = localToolParams;
+      }
+    }
+    return localMarker;
+  }
+  
+  /**
+   * Moves a dragged marker to a bitmap point, and with it the iris anchor under a lens marker (type
+   * -1), or else the eye, lip or mouth point of the same index. That point is replaced, not moved,
+   * so the copies cancel puts back keep the old place.
+   */
+  private void moveMarker(ToolParams paramToolParams, int paramInt1, int paramInt2)
+  {
+    if (paramToolParams.type == -1) {
+      (leftAnchor.equals(paramToolParams.x, paramToolParams.y) ? leftAnchor : rightAnchor).set(paramInt1, paramInt2);
+    }
+    for (List localList : new List[] { leftPoints, rightPoints, strokePoints, contourPoints }) {
+      for (int i = 0; i < localList.size(); i++) {
+        if (((android.support.v4.graphics.drawable.a_2)localList.get(i)).b() == paramToolParams.type) {
+          localList.set(i, new android.support.v4.graphics.drawable.a_2(paramInt1, paramInt2, paramToolParams.type));
+        }
+      }
+    }
+    paramToolParams.x = paramInt1;
+    paramToolParams.y = paramInt2;
+  }
+  
   @Override
   public final void onDraw(Canvas paramCanvas)
   {
@@ -1238,7 +1383,7 @@ public final class BeautyLensView
       // The preview is rebuilt from sourceBitmap on every frame, so the alpha level can change
       // freely.
       editCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, null);
-      EffectFragment.applyEffect(touchState.alphaLevel, editBitmap);
+      EffectFragment.applyFilter(touchState.alphaLevel, editBitmap);
     }
     paramCanvas.drawBitmap(editBitmap, viewMatrix, bitmapPaint);
     if (markers != null)
@@ -1374,41 +1519,81 @@ public final class BeautyLensView
         if (!activity.currentMode.equals(BeautyMode.ACNE) && !activity.currentMode.equals(BeautyMode.LANDMARK)) {
           return true;
         }
-        // in acne and landmark modes a touch down continues as a touch up
+        // In landmark mode the finger takes the marker under it, if any. In acne and landmark modes
+        // a touch down then goes on as a move.
+        if (activity.currentMode.equals(BeautyMode.LANDMARK)) {
+          pointerMap.put(activePointerId, findMarker(touchDownX, touchDownY));
+        }
+      case 2:
+        // Two fingers pinch, which the scale detector handles.
+        if (paramMotionEvent.getPointerCount() > 1) {
+          return true;
+        }
+        ToolParams localMarker = pointerMap == null ? null : (ToolParams) pointerMap.get(activePointerId);
+        // A one-finger drag that is not a manual acne brush or a marker drag moves the image.
+        if (localMarker == null && !(activity.currentMode.equals(BeautyMode.ACNE) && dirty))
+        {
+          viewMatrix.postTranslate(paramMotionEvent.getX() - touchDownX, paramMotionEvent.getY() - touchDownY);
+          touchDownX = paramMotionEvent.getX();
+          touchDownY = paramMotionEvent.getY();
+          moved = true;
+          invalidate();
+          return true;
+        }
+        // The finger's point in the bitmap, through the inverse of the view matrix, is held for the
+        // magnifier.
+        float[] arrayOfFloat = { paramMotionEvent.getX(), paramMotionEvent.getY() };
+        viewMatrix.invert(inverseMatrix);
+        inverseMatrix.mapPoints(arrayOfFloat);
+        brushPoints.clear();
+        brushPoints.add(new ToolParams(activity, (int)arrayOfFloat[0], (int)arrayOfFloat[1], pendingMode, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0));
+        if (localMarker != null) {
+          moveMarker(localMarker, (int)arrayOfFloat[0], (int)arrayOfFloat[1]);
+        } else {
+          // The brush circle is stamped on the working image, which only the magnifier shows.
+          applyBrushEffect(this);
+        }
+        invalidate();
+        return true;
       case 1:
         // On release the image is scrolled back into bounds.
         centerImage();
         activePointerId = 1;
-        if (!activity.currentMode.equals(BeautyMode.ACNE) && activity.currentMode.equals(BeautyMode.LANDMARK)) {
-          return true;
+        ToolParams localBrush = brushPoints.isEmpty() ? null : (ToolParams)brushPoints.iterator().next();
+        brushPoints.clear();
+        if (pointerMap != null) {
+          pointerMap.clear();
         }
-        break;
-      case 2:
-        break;
+        // A manual acne touch leaves a patch of smooth skin where the finger was lifted. Undo takes
+        // the last patch back.
+        if (localBrush != null && activity.currentMode.equals(BeautyMode.ACNE))
+        {
+          activePoints.add(makePatch(localBrush.x, localBrush.y, localBrush.radius));
+          activity.undoButton.setImageResource(tool.beauty.plus.beautycamplus.R.drawable.beauty_ic_undo);
+          applyBrushEffect(this);
+          refreshEffect(this);
+        }
+        invalidate();
+        return true;
       case 3:
         activePointerId = 1;
         return true;
       case 5:
-        if (paramMotionEvent.getPointerCount() < 2)
-        {
-          centerImage();
-          activePointerId = 1;
-          if (!activity.currentMode.equals(BeautyMode.ACNE))
-          {
-            activity.currentMode.equals(BeautyMode.LANDMARK);
-            return true;
-          }
+        // A second finger makes the touch a pinch, which ends a brush or marker drag.
+        brushPoints.clear();
+        if (pointerMap != null) {
+          pointerMap.clear();
         }
+        invalidate();
         return true;
       case 6:
-        if (paramMotionEvent.getPointerId(1) != activePointerId) {
-          activity.currentMode.equals(BeautyMode.ACNE);
-        }
+        // The finger left down goes on from where it is, so the image does not jump.
+        touchDownX = paramMotionEvent.getX(paramMotionEvent.getActionIndex() == 0 ? 1 : 0);
+        touchDownY = paramMotionEvent.getY(paramMotionEvent.getActionIndex() == 0 ? 1 : 0);
         return true;
       default:
         return true;
       }
-      paramMotionEvent.getPointerCount();
     }
     return true;
   }

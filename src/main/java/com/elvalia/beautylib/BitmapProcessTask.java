@@ -22,11 +22,11 @@ import tool.beauty.plus.beautycamplus.R;
 public final class BitmapProcessTask extends AsyncTask
 {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
     private Bitmap sourceBitmap;
     private String label;
 
-    public BitmapProcessTask(BeautyActivity paramActivity, EditorView paramView, Bitmap paramBitmap, String paramString)
+    public BitmapProcessTask(BeautyActivity paramActivity, BeautyLensView paramView, Bitmap paramBitmap, String paramString)
     {
         this.activity = paramActivity;
         this.view = paramView;
@@ -73,7 +73,7 @@ public final class BitmapProcessTask extends AsyncTask
                     localBitmap1.getPixels(arrayOfInt3, 0, i, 0, 0, i, j);
                     // Subtracts the source pixels from the masked crop, and the difference is
                     // added back later at alpha 204 (80 percent).
-                    PeopleDetector.subtractPixels(arrayOfInt3, arrayOfInt1);
+                    PeopleDetector.smoothPixels(arrayOfInt3, arrayOfInt1);
                     Bitmap localBitmap5 = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565);
                     localBitmap5.setPixels(arrayOfInt3, 0, i, 0, 0, i, j);
                     if ((this.sourceBitmap == null) || ((this.sourceBitmap != null) && (this.sourceBitmap.isRecycled())))
@@ -87,7 +87,7 @@ public final class BitmapProcessTask extends AsyncTask
                         return null;
 
                     localCanvas.drawBitmap(localBitmap5, 0.0F, 0.0F, localPaint);
-                    this.activity.drawFeatureMasks(this.view.leftPoints, this.view.rightPoints, localBitmap1, this.view.imageRect, localCanvas, 15);
+                    BeautyActivity.drawRegionPaths(this.activity, this.view.leftPoints, this.view.rightPoints, localBitmap1, this.view.imageRect, localCanvas, 15);
                     int n = 0;
                     int i1 = 0;
                     // Reads from the rectangle's offset only when the crop is wider than the
@@ -102,10 +102,10 @@ public final class BitmapProcessTask extends AsyncTask
                     System.out.println("basladi");
                     // The smoothed result becomes the smooth layer, and original minus smooth
                     // becomes the detail layer.
-                    int[] arrayOfInt4 = PeopleDetector.smoothPixels(arrayOfInt2, i, j, 3, 4);
+                    int[] arrayOfInt4 = PeopleDetector.processPixels(arrayOfInt2, i, j, 3, 4);
                     System.out.println("bitti");
                     localBitmap2.setPixels(arrayOfInt4, 0, i, 0, 0, i, j);
-                    PeopleDetector.subtractPixels(arrayOfInt2, arrayOfInt4);
+                    PeopleDetector.smoothPixels(arrayOfInt2, arrayOfInt4);
                     localBitmap3.setPixels(arrayOfInt2, 0, i, 0, 0, i, j);
                     localBitmap5.recycle();
                     localBitmap1.recycle();
@@ -169,16 +169,16 @@ public final class BitmapProcessTask extends AsyncTask
             this.activity.beautyDetecting = false;
             // Layers load only while the dialog is up and a result is expected, and automatic
             // beauty starts at most once.
-            if (this.activity.beautifyDialog.isShowing() && this.activity.isResultShown)
+            if (this.activity.beautifyDialog.isShowing() && this.activity.isChanged)
             {
-                this.view.loadSmoothedLayers();
-                this.view.prepareEffectLayers();
-                this.view.refreshPreview();
+                BeautyLensView.loadSmoothBuffers(this.view);
+                BeautyLensView.applySmooth(this.view);
+                BeautyLensView.refreshEffect(this.view);
                 this.view.invalidate();
-                this.activity.isResultShown = false;
+                this.activity.isChanged = false;
                 if (!this.activity.autoActive)
                 {
-                    this.activity.startAutoBeauty();
+                    BeautyActivity.playSparkleAnimation(this.activity);
                     this.activity.autoActive = true;
                 }
             }

@@ -15,9 +15,9 @@ import android.os.AsyncTask;
  */
 public final class BlurRenderTask extends AsyncTask {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
 
-    public BlurRenderTask(BeautyActivity paramActivity, EditorView paramView) {
+    public BlurRenderTask(BeautyActivity paramActivity, BeautyLensView paramView) {
         super();
         this.activity = paramActivity;
         this.view = paramView;
@@ -31,34 +31,34 @@ public final class BlurRenderTask extends AsyncTask {
             this.view.lensMask.setPixels(this.view.lensMaskPixels, 0, this.view.lensMask.getWidth(), 0, 0, this.view.lensMask.getWidth(), this.view.lensMask.getHeight());
             // Any recycled or missing bitmap or anchor ends the task early. Whatever was already
             // drawn to the original canvas stays.
-            if ((this.view.lensOverlay == null) || (this.view.lensOverlay.isRecycled()))
+            if ((this.view.lensBitmap == null) || (this.view.lensBitmap.isRecycled()))
                 return null;
-            this.view.maskCanvas = new Canvas(this.view.lensOverlay);
+            this.view.lensCanvas = new Canvas(this.view.lensBitmap);
             new Paint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
             if ((this.view.lensMask == null) || (this.view.lensMask.isRecycled()))
                 return null;
-            this.view.maskCanvas.drawBitmap(this.view.lensMask, 0.0F, 0.0F, null);
+            this.view.lensCanvas.drawBitmap(this.view.lensMask, 0.0F, 0.0F, null);
             if ((this.view.leftLensBitmap == null) || (this.view.leftLensBitmap.isRecycled()))
                 return null;
             Canvas localCanvas1 = new Canvas(this.view.leftLensBitmap);
             localCanvas1.drawBitmap(this.view.sourceBitmap, this.view.leftRegion, new Rect(0, 0, this.view.leftRegion.width(), this.view.leftRegion.height()), null);
             if ((this.view.leftPoints == null) || (this.view.leftPoints.size() == 0))
                 return null;
-            this.view.jawPath = EffectRenderer.createPath(this.view.leftPoints);
-            this.view.jawPath.offset(-this.view.leftRegion.left, -this.view.leftRegion.top);
+            this.view.leftEyePath = EffectRenderer.createPath(this.view.leftPoints);
+            this.view.leftEyePath.offset(-this.view.leftRegion.left, -this.view.leftRegion.top);
             // An inverse fill makes the CLEAR paint erase everything outside the outline, so only
             // the inside of the eye keeps pixels.
-            this.view.jawPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            this.view.leftEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
             Paint localPaint = new Paint();
             localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            localCanvas1.drawPath(this.view.jawPath, localPaint);
+            localCanvas1.drawPath(this.view.leftEyePath, localPaint);
             Paint localPaint2 = new Paint();
             // SRC_IN draws the overlay only where pixels are left after the clear.
             localPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            if ((this.view.lensOverlay == null) || (this.view.lensOverlay.isRecycled()) || (this.view.leftAnchor == null))
+            if ((this.view.lensBitmap == null) || (this.view.lensBitmap.isRecycled()) || (this.view.leftAnchor == null))
                 return null;
             // Centers the overlay on the anchor, moved into the region bitmap's local coordinates.
-            localCanvas1.drawBitmap(this.view.lensOverlay, this.view.leftAnchor.x - this.activity.editorView.lensSize / 2 - this.view.leftRegion.left, this.view.leftAnchor.y - this.activity.editorView.lensSize / 2 - this.view.leftRegion.top, localPaint2);
+            localCanvas1.drawBitmap(this.view.lensBitmap, this.view.leftAnchor.x - this.activity.editorView.lensSize / 2 - this.view.leftRegion.left, this.view.leftAnchor.y - this.activity.editorView.lensSize / 2 - this.view.leftRegion.top, localPaint2);
             // Redraws the full source, which drops the first lens-overlay draw, and then
             // composites the region bitmap.
             this.view.originalCanvas.drawBitmap(this.view.sourceBitmap, 0.0F, 0.0F, null);
@@ -76,13 +76,13 @@ public final class BlurRenderTask extends AsyncTask {
             localCanvas2.drawBitmap(this.view.sourceBitmap, this.view.rightRegion, new Rect(0, 0, this.view.rightRegion.width(), this.view.rightRegion.height()), null);
             if ((this.view.rightPoints == null) || (this.view.rightPoints.size() == 0))
                 return null;
-            this.view.rightJawPath = EffectRenderer.createPath(this.view.rightPoints);
-            this.view.rightJawPath.offset(-this.view.rightRegion.left, -this.view.rightRegion.top);
-            this.view.rightJawPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-            localCanvas2.drawPath(this.view.rightJawPath, localPaint);
-            if ((this.view.lensOverlay == null) || (this.view.lensOverlay.isRecycled()) || (this.view.rightAnchor == null))
+            this.view.rightEyePath = EffectRenderer.createPath(this.view.rightPoints);
+            this.view.rightEyePath.offset(-this.view.rightRegion.left, -this.view.rightRegion.top);
+            this.view.rightEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            localCanvas2.drawPath(this.view.rightEyePath, localPaint);
+            if ((this.view.lensBitmap == null) || (this.view.lensBitmap.isRecycled()) || (this.view.rightAnchor == null))
                 return null;
-            localCanvas2.drawBitmap(this.view.lensOverlay, this.view.rightAnchor.x - this.activity.editorView.lensSize / 2 - this.view.rightRegion.left, this.view.rightAnchor.y - this.activity.editorView.lensSize / 2 - this.view.rightRegion.top, localPaint2);
+            localCanvas2.drawBitmap(this.view.lensBitmap, this.view.rightAnchor.x - this.activity.editorView.lensSize / 2 - this.view.rightRegion.left, this.view.rightAnchor.y - this.activity.editorView.lensSize / 2 - this.view.rightRegion.top, localPaint2);
             if ((this.view.rightLensBitmap == null) || (this.view.rightLensBitmap.isRecycled()))
                 return null;
             this.view.originalCanvas.drawBitmap(this.view.rightLensBitmap, this.view.rightRegion.left, this.view.rightRegion.top, localPaint4);
@@ -92,7 +92,7 @@ public final class BlurRenderTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object paramObject) {
-        this.view.refreshPreview();
+        BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
         if (this.activity.pleaseWaitDialog.isShowing())
             try {

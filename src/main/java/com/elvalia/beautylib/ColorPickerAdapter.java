@@ -3,8 +3,6 @@ package com.elvalia.beautylib;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ek;
-import android.support.v7.widget.fj;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,7 @@ import tool.beauty.plus.beautycamplus.R;
  * Adapter for color circles that keeps one selected index and reports changes to both listeners.
  */
 @SuppressLint("InflateParams")
-public final class ColorPickerAdapter extends ek implements View.OnClickListener {
+public final class ColorPickerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 	private int size = 100;
 	private int[] colors;
 	private View selectedView;
@@ -40,12 +38,12 @@ public final class ColorPickerAdapter extends ek implements View.OnClickListener
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return colors.length;
 	}
 
 	// Creates a view holder for a color item.
-	public final fj a(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Context context = parent.getContext();
 		// Load XML based ViewHolder for list content population.
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -64,12 +62,12 @@ public final class ColorPickerAdapter extends ek implements View.OnClickListener
 
 	}
 
-	public final void a(RecyclerView recyclerView) {
+	public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 	}
 
 	// Display content of adapter at specific index.
-	public final void a(fj viewHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		ColorViewHolder holder = (ColorViewHolder) viewHolder;
 		int color = colors[position];
 		holder.colorCircle.paint.setColor(color);
@@ -86,11 +84,11 @@ public final class ColorPickerAdapter extends ek implements View.OnClickListener
 	// Method executes with click action.
 	@Override
 	public final void onClick(View view) {
-		int index = recyclerView.e(view);
+		int index = recyclerView.getChildAdapterPosition(view);
 		// Clear the selection mark of the previously selected item.
-		fj viewHolder2 = recyclerView.c(selectedIndex);
+		RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
 		if (viewHolder2 != null) {
-			RelativeLayout stringViewHolder1 = (RelativeLayout) viewHolder2.a;
+			RelativeLayout stringViewHolder1 = (RelativeLayout) viewHolder2.itemView;
 			if (stringViewHolder1 != null) {
 				// The item layout must hold the ColorCircle as its first child.
 				ColorCircle cc = (ColorCircle)stringViewHolder1.getChildAt(0);

@@ -1,7 +1,7 @@
 package com.elvalia.beautylib;
 
 import android.graphics.Paint;
-import android.support.v7.widget.fj;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import tool.beauty.plus.beautycamplus.R;
@@ -9,7 +9,7 @@ import tool.beauty.plus.beautycamplus.R;
 /**
  * Holds the color circle and gives it a paint if the layout left it without one.
  */
-public final class ColorViewHolder extends fj
+public final class ColorViewHolder extends RecyclerView.ViewHolder
 {
     public ColorCircle colorCircle;
     ChangeListener callback;

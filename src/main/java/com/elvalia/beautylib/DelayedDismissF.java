@@ -5,8 +5,8 @@ package com.elvalia.beautylib;
  */
 final class DelayedDismissF implements Runnable
 {
-    final ProgressController task;
-    DelayedDismissF(ProgressController task)
+    final BeautyLensView task;
+    DelayedDismissF(BeautyLensView task)
     {
         this.task = task;
     }

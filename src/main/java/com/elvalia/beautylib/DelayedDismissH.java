@@ -5,8 +5,8 @@ package com.elvalia.beautylib;
  */
 final class DelayedDismissH implements Runnable
 {
-    final ProgressController task;
-    DelayedDismissH(ProgressController task)
+    final BeautyLensView task;
+    DelayedDismissH(BeautyLensView task)
     {
         this.task = task;
     }

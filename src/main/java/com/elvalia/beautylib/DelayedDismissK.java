@@ -4,9 +4,9 @@ package com.elvalia.beautylib;
  * Waits 250 ms off the UI thread, then dismisses the smooth dialog on the UI thread.
  */
 final class DelayedDismissK implements Runnable {
-    final ProgressController task;
+    final BeautyLensView task;
 
-    DelayedDismissK(ProgressController task) {
+    DelayedDismissK(BeautyLensView task) {
         this.task = task;
     }
 

@@ -26,9 +26,9 @@ final class DrawState
     public List strokeList;
     public Point lastPoint;
     public int strokeCount;
-    private EditorView owner;
+    private BeautyLensView owner;
 
-    private DrawState(EditorView paramEditorView)
+    private DrawState(BeautyLensView paramEditorView)
     {
         this.owner = paramEditorView;
         this.pathList = new ArrayList();
@@ -48,7 +48,7 @@ final class DrawState
         this.alphaLevel = 0;
     }
 
-    /* synthetic */ DrawState(EditorView paramEditorView, byte paramByte)
+    /* synthetic */ DrawState(BeautyLensView paramEditorView, byte paramByte)
     {
         this(paramEditorView);
     }

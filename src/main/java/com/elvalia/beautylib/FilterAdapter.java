@@ -3,8 +3,6 @@ package com.elvalia.beautylib;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ek;
-import android.support.v7.widget.fj;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,7 @@ import tool.beauty.plus.beautycamplus.R;
  * Adapter for filter thumbnails that marks the selected item by its background.
  */
 @SuppressLint("InflateParams")
-public class FilterAdapter extends ek implements View.OnClickListener {
+public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 	// Items after this index are shown as premium.
 	public int premiumStart = 100;
 	public int[] images;
@@ -45,12 +43,12 @@ public class FilterAdapter extends ek implements View.OnClickListener {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return images.length;
 	}
 
 	// Creates a view holder for a filter item.
-	public final fj a(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Context context = parent.getContext();
 		// Load XML based ViewHolder for list content population.
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -79,12 +77,12 @@ public class FilterAdapter extends ek implements View.OnClickListener {
 
 	}
 
-	public final void a(RecyclerView recyclerView) {
+	public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 	}
 
 	// Display content of adapter at specific index.
-	public final void a(fj viewHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		FilterViewHolder holder = (FilterViewHolder) viewHolder;
 		boolean isPremium = false;
 		// Strictly greater, so the item at premiumStart itself is not premium.
@@ -97,9 +95,9 @@ public class FilterAdapter extends ek implements View.OnClickListener {
 		if (isPremium)
 			holder.proImageView.setImageResource(R.mipmap.ic_launcher_foreground);
 		if (selectedIndex == position)
-			holder.a.setBackgroundResource(selectedBackground);
+			holder.itemView.setBackgroundResource(selectedBackground);
 		else
-			holder.a.setBackgroundResource(defaultBackground);
+			holder.itemView.setBackgroundResource(defaultBackground);
 	}
 
 	// Register for selection event.
@@ -114,11 +112,11 @@ public class FilterAdapter extends ek implements View.OnClickListener {
 	// Method executes with click action.
 	@Override
 	public void onClick(View view) {
-		int index = recyclerView.e(view);
+		int index = recyclerView.getChildAdapterPosition(view);
 		// Reset the background of the previously selected item.
-		fj viewHolder2 = recyclerView.c(selectedIndex);
+		RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
 		if (viewHolder2 != null) {
-			View stringViewHolder1 = (View) viewHolder2.a;
+			View stringViewHolder1 = (View) viewHolder2.itemView;
 			if (stringViewHolder1 != null)
 				stringViewHolder1.setBackgroundResource(defaultBackground);
 		}

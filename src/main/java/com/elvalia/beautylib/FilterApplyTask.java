@@ -12,9 +12,9 @@ import tool.beauty.plus.beautycamplus.R;
 public final class FilterApplyTask extends AsyncTask
 {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
 
-    public FilterApplyTask(BeautyActivity paramActivity, EditorView paramView)
+    public FilterApplyTask(BeautyActivity paramActivity, BeautyLensView paramView)
     {
         this.activity = paramActivity;
         this.view = paramView;
@@ -31,7 +31,7 @@ public final class FilterApplyTask extends AsyncTask
             DistortFieldWarp localDistortFieldWarp = this.view.outline;
             this.view.imageRect.width();
             this.view.imageRect.height();
-            localDistortFieldWarp.applyWarp(localBitmap);
+            localBitmap = localDistortFieldWarp.applyWarp(localBitmap);
             if ((localBitmap != null) && (!localBitmap.isRecycled()))
             {
                 this.view.originalCanvas.drawBitmap(localBitmap, this.view.imageRect.left, this.view.imageRect.top, null);
@@ -44,7 +44,7 @@ public final class FilterApplyTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object paramObject)
     {
-        this.view.refreshPreview();
+        BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
         if (this.activity.pleaseWaitDialog.isShowing())
         {

@@ -11,7 +11,7 @@ package com.elvalia.beautylib;
 		}
 		@Override
 		public final void onItemClick(int index) {
-			activity.editorView.initPaintTool();
+			BeautyLensView.refreshEffect(activity.editorView);
 			activity.editorView.invalidate();
 		}
 

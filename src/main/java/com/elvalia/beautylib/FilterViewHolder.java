@@ -1,6 +1,6 @@
 package com.elvalia.beautylib;
 
-import android.support.v7.widget.fj;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,7 +9,7 @@ import tool.beauty.plus.beautycamplus.R;
  /**
   * Holds the thumbnail and the crown image for one filter item.
   */
- public class FilterViewHolder extends fj {
+ public class FilterViewHolder extends RecyclerView.ViewHolder {
 	public ImageView imageView;
 	ItemClickListener listener;
 	private static final String TAG = FilterViewHolder.class.getSimpleName();

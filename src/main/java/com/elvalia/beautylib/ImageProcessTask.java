@@ -120,17 +120,17 @@ public final class ImageProcessTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void result) {
-        // A cancelled task leaves isSaving, isAcneDetecting and the dialog untouched.
+        // A cancelled task leaves isEditing, isAcneDetecting and the dialog untouched.
         if (!this.isCancelled()) {
-            if (this.mActivity.isSaving) {
+            if (this.mActivity.isEditing) {
                 // A recycled detail bitmap has its helper called before the rest.
                 if (this.mScalableView.detailBitmap.isRecycled()) {
-                    BeautyLensView.access$600(this.mScalableView);
+                    BeautyLensView.loadDetailBuffer(this.mScalableView);
                 }
-                BeautyLensView.access$700(this.mScalableView);
-                BeautyLensView.access$300(this.mScalableView);
+                BeautyLensView.applyDetail(this.mScalableView);
+                BeautyLensView.refreshEffect(this.mScalableView);
                 this.mScalableView.invalidate();
-                this.mActivity.isSaving = false;
+                this.mActivity.isEditing = false;
             }
             // The detecting flag is cleared before the dialog closes, paired with onPreExecute.
             this.mActivity.isAcneDetecting = false;

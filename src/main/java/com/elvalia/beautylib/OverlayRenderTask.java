@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  */
 public final class OverlayRenderTask extends AsyncTask {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
 
-    public OverlayRenderTask(BeautyActivity paramActivity, EditorView paramView) {
+    public OverlayRenderTask(BeautyActivity paramActivity, BeautyLensView paramView) {
         this.activity = paramActivity;
         this.view = paramView;
     }
@@ -18,14 +18,14 @@ public final class OverlayRenderTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] paramArrayOfObject) {
         this.view.originalCanvas.drawBitmap(this.view.sourceBitmap, 0.0F, 0.0F, null);
-        Bitmap localBitmap1 = EffectRenderer.renderPathBitmap(this.view.scratchCanvas, this.view.scratchBitmap, this.view.scratchPath, this.view.markerPaint, this.view.circlePaint, this.view.lensStyle);
+        Bitmap localBitmap1 = EffectRenderer.renderPathBitmap(this.view.scratchCanvas, this.view.leftOverlayBitmap, this.view.leftOverlayPath, this.view.markerPaint, this.view.circlePaint, this.view.lensStyle);
         // The second overlay is drawn only if the first was rendered. Only the second bitmap is
         // recycled here.
         if ((localBitmap1 != null) && (!localBitmap1.isRecycled())) {
-            this.view.originalCanvas.drawBitmap(localBitmap1, this.view.spareRect.left, this.view.spareRect.top, null);
-            Bitmap localBitmap2 = EffectRenderer.renderPathBitmap(this.view.scratchCanvas, this.view.scratchBitmap2, this.view.scratchPath2, this.view.markerPaint, this.view.circlePaint, this.view.lensStyle);
+            this.view.originalCanvas.drawBitmap(localBitmap1, this.view.leftClipRect.left, this.view.leftClipRect.top, null);
+            Bitmap localBitmap2 = EffectRenderer.renderPathBitmap(this.view.scratchCanvas, this.view.rightOverlayBitmap, this.view.rightOverlayPath, this.view.markerPaint, this.view.circlePaint, this.view.lensStyle);
             if ((localBitmap2 != null) && (!localBitmap2.isRecycled())) {
-                this.view.originalCanvas.drawBitmap(localBitmap2, this.view.spareRect4.left, this.view.spareRect4.top, null);
+                this.view.originalCanvas.drawBitmap(localBitmap2, this.view.rightClipRect.left, this.view.rightClipRect.top, null);
                 localBitmap2.recycle();
             }
         }
@@ -34,7 +34,7 @@ public final class OverlayRenderTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object paramObject) {
-        this.view.refreshPreview();
+        BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
         if (this.activity.pleaseWaitDialog.isShowing())
             try {

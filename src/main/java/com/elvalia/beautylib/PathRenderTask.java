@@ -7,9 +7,9 @@ import android.os.AsyncTask;
  */
 public final class PathRenderTask extends AsyncTask {
 	private BeautyActivity activity;
-	private EditorView view;
+	private BeautyLensView view;
 
-	public PathRenderTask(BeautyActivity paramActivity, EditorView paramView) {
+	public PathRenderTask(BeautyActivity paramActivity, BeautyLensView paramView) {
 		this.activity = paramActivity;
 		this.view = paramView;
 	}
@@ -17,16 +17,16 @@ public final class PathRenderTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] paramArrayOfObject) {
 		this.view.originalCanvas.drawBitmap(this.view.sourceBitmap, 0.0F, 0.0F, null);
-		if (!this.view.spareRect3.isEmpty())
-			EffectRenderer.drawPointsEffect(this.view.originalCanvas, this.view.originalBitmap, this.view.leftPoints, this.view.spareRect3, this.view.lensStyle, this.view.bitmapPaint);
-		if (!this.view.spareRect6.isEmpty())
-			EffectRenderer.drawPointsEffect(this.view.originalCanvas, this.view.originalBitmap, this.view.rightPoints, this.view.spareRect6, this.view.lensStyle, this.view.bitmapPaint);
+		if (!this.view.leftInnerRect.isEmpty())
+			EffectRenderer.drawPointsEffect(this.view.originalCanvas, this.view.originalBitmap, this.view.leftPoints, this.view.leftInnerRect, this.view.lensStyle, this.view.bitmapPaint);
+		if (!this.view.rightInnerRect.isEmpty())
+			EffectRenderer.drawPointsEffect(this.view.originalCanvas, this.view.originalBitmap, this.view.rightPoints, this.view.rightInnerRect, this.view.lensStyle, this.view.bitmapPaint);
 		return null;
 	}
 
 	@Override
 	protected final void onPostExecute(Object paramObject) {
-		this.view.refreshPreview();
+		BeautyLensView.refreshEffect(this.view);
 		this.view.invalidate();
 		if (this.activity.pleaseWaitDialog.isShowing())
 			try {

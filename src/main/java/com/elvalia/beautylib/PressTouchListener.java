@@ -24,7 +24,7 @@ final class PressTouchListener implements View.OnTouchListener {
             this.activity.editorView.isEditing = false;
             // Calls the view's helper only while the effect flag is not ready.
             if (!this.activity.effectFragment.flag.isReady()) {
-                BeautyLensView.access$300(this.activity.editorView);
+                BeautyLensView.refreshEffect(this.activity.editorView);
             }
         } else {
             // Other actions, such as moves, are consumed without a redraw.

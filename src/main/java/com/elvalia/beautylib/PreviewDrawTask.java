@@ -34,7 +34,7 @@ public final class PreviewDrawTask extends AsyncTask<Void, Void, Void>
     @Override
     protected final void onPostExecute(Void result)
     {
-        lensView.initPaintTool();
+        BeautyLensView.refreshEffect(lensView);
         lensView.invalidate();
         if (activity.pleaseWaitDialog.isShowing())
         {

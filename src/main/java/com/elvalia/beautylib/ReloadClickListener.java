@@ -3,7 +3,7 @@ package com.elvalia.beautylib;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that decodes the image again on the calling thread.
+ * Dialog button handler that saves the edited image and returns to the image selection screen.
  */
 final class ReloadClickListener implements DialogInterface.OnClickListener {
     private BeautyActivity activity;
@@ -14,6 +14,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.decodeImageSync();
+        BeautyActivity.saveAndOpenSelection(this.activity);
     }
 }

@@ -11,8 +11,8 @@ final class ResetViewListenerTwo implements ChangeListener {
     }
 
     @Override
-    public final void onResetView() {
-        BeautyLensView.access$300(this.activity.editorView);
+    public final void onChanged() {
+        BeautyLensView.refreshEffect(this.activity.editorView);
         this.activity.editorView.invalidate();
     }
 }

@@ -4,14 +4,14 @@ import android.view.ScaleGestureDetector;
 
 final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
 {
-    private EditorView view;
+    private BeautyLensView view;
 
-    private ScaleListener(EditorView paramEditorView)
+    private ScaleListener(BeautyLensView paramEditorView)
     {
         this.view = paramEditorView;
     }
 
-    /* synthetic */ ScaleListener(EditorView paramEditorView, byte paramByte)
+    /* synthetic */ ScaleListener(BeautyLensView paramEditorView, byte paramByte)
     {
         this(paramEditorView);
     }

@@ -7,9 +7,9 @@ public final class ScrollOffset
 {
     float x;
     float y;
-    private EditorView view;
+    private BeautyLensView view;
 
-    ScrollOffset(EditorView paramEditorView, float paramFloat1, float paramFloat2)
+    ScrollOffset(BeautyLensView paramEditorView, float paramFloat1, float paramFloat2)
     {
         this.view = paramEditorView;
         this.x = paramFloat1;

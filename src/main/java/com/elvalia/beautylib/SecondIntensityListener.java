@@ -17,7 +17,7 @@ final class SecondIntensityListener implements IntensityListener {
         this.activity.eyeColorFilterIndex = value;
         // The lens masks must exist before rendering; they are built only when missing.
         if (!this.activity.faceDetecting && !this.activity.editorView.hasLens) {
-            this.activity.editorView.prepareLensMasks();
+            this.activity.editorView.prepareLens();
         }
         // Checks hasLens again, so rendering runs only if the masks are now ready.
         if (!this.activity.faceDetecting && this.activity.editorView.hasLens) {

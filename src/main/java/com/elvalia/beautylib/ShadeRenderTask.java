@@ -8,9 +8,9 @@ import android.os.AsyncTask;
  */
 public final class ShadeRenderTask extends AsyncTask {
     private BeautyActivity activity;
-    private EditorView view;
+    private BeautyLensView view;
 
-    public ShadeRenderTask(BeautyActivity paramActivity, EditorView paramView) {
+    public ShadeRenderTask(BeautyActivity paramActivity, BeautyLensView paramView) {
         this.activity = paramActivity;
         this.view = paramView;
     }
@@ -44,7 +44,7 @@ public final class ShadeRenderTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object paramObject) {
-        this.view.refreshPreview();
+        BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
         if (this.activity.pleaseWaitDialog.isShowing())
             try {

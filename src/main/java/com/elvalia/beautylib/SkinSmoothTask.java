@@ -66,19 +66,19 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
             System.out.println("bitti");
 
             // Both bitmaps use RGB_565, so each pixel takes two bytes in the mapped files below.
-            lensView.smoothedSkin = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
-            lensView.skinLowBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
-            if (lensView.smoothedSkin == null || lensView.smoothedSkin.isRecycled())
+            lensView.skinResultBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+            lensView.skinDetailBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.RGB_565);
+            if (lensView.skinResultBitmap == null || lensView.skinResultBitmap.isRecycled())
                 return null;
             else
-                lensView.smoothedSkin.setPixels(originalData, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-            // Runs after smoothedSkin has been filled, because the native call writes its result
+                lensView.skinResultBitmap.setPixels(originalData, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+            // Runs after skinResultBitmap has been filled, because the native call writes its result
             // back into pixels.
             PeopleDetector.smoothPixels(pixels, originalData);
-            if(lensView.skinLowBitmap == null || lensView.skinLowBitmap.isRecycled())
+            if(lensView.skinDetailBitmap == null || lensView.skinDetailBitmap.isRecycled())
                 return null;
             else
-                lensView.skinLowBitmap.setPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+                lensView.skinDetailBitmap.setPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             try {
                 File tempSmoothFile = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory) + "dstSkin.tmp");
                 // An existing file is replaced with an empty one so the mapping below starts from
@@ -92,10 +92,10 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
                 FileChannel dstFilec = dstFile.getChannel();
                 // Mapped size is row bytes times height, e.g. 640 wide RGB_565 gives 1280 bytes
                 // per row; mapping read-write grows the file to that size.
-                MappedByteBuffer dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.smoothedSkin.getRowBytes() * imageHeight);
-                lensView.smoothedSkin.copyPixelsToBuffer(dstbuffer);
-                // Recycled right after copying, so smoothedSkin cannot be drawn after this task.
-                lensView.smoothedSkin.recycle();
+                MappedByteBuffer dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinResultBitmap.getRowBytes() * imageHeight);
+                lensView.skinResultBitmap.copyPixelsToBuffer(dstbuffer);
+                // Recycled right after copying, so skinResultBitmap cannot be drawn after this task.
+                lensView.skinResultBitmap.recycle();
                 File tempDetailsFile = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory) + "dtlSkin.tmp");
                 if (tempDetailsFile.exists())
                 {
@@ -104,9 +104,9 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
                 }
                 dstFile = new RandomAccessFile(tempDetailsFile, "rw");
                 dstFilec = dstFile.getChannel();
-                dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinLowBitmap.getRowBytes() * imageHeight);
-                lensView.skinLowBitmap.copyPixelsToBuffer(dstbuffer);
-                lensView.skinLowBitmap.recycle();
+                dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinDetailBitmap.getRowBytes() * imageHeight);
+                lensView.skinDetailBitmap.copyPixelsToBuffer(dstbuffer);
+                lensView.skinDetailBitmap.recycle();
                 // Only the second channel and file are closed here; any exception above skips both
                 // closes.
                 dstFilec.close();
@@ -140,9 +140,9 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
             // cleared.
             if (activity.isSkipped)
             {
-                lensView.renderMask();
-                lensView.renderMakeup();
-                lensView.initPaintTool();
+                BeautyLensView.loadSkinBuffers(lensView);
+                BeautyLensView.applySkin(lensView);
+                BeautyLensView.refreshEffect(lensView);
                 lensView.invalidate();
                 activity.isSkipped = false;
             }

@@ -1,30 +1,28 @@
 package com.elvalia.beautylib;
 
 /**
- * Holds start and end coordinates, a size and a radius for one tool use.
+ * Holds one marker or brush touch: its bitmap point, radius, screen point, colour and type.
  */
 final class ToolParams
 {
-    int startX;
-    int startY;
-    int endX;
-    int endY;
-    int width;
-    int height;
+    int x;
+    int y;
     int radius;
+    int screenX;
+    int screenY;
+    int color;
+    int type;
     private BeautyActivity activity;
 
     ToolParams(BeautyActivity paramBeautyActivity, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
     {
         this.activity = paramBeautyActivity;
-        // The constructor does not take its arguments in field order: startX comes from the third
-        // argument, startY from the first, endX from the second.
-        this.startX = paramInt3;
-        this.startY = paramInt1;
-        this.endX = paramInt2;
-        this.endY = paramInt4;
-        this.width = paramInt5;
-        this.height = paramInt6;
-        this.radius = paramInt7;
+        this.x = paramInt1;
+        this.y = paramInt2;
+        this.radius = paramInt3;
+        this.screenX = paramInt4;
+        this.screenY = paramInt5;
+        this.color = paramInt6;
+        this.type = paramInt7;
     }
 }

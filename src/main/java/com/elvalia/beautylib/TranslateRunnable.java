@@ -2,11 +2,11 @@ package com.elvalia.beautylib;
 
 final class TranslateRunnable implements Runnable
 {
-    private EditorView view;
+    private BeautyLensView view;
     private float deltaX;
     private float deltaY;
 
-    TranslateRunnable(EditorView paramEditorView, float paramFloat1, float paramFloat2)
+    TranslateRunnable(BeautyLensView paramEditorView, float paramFloat1, float paramFloat2)
     {
         this.view = paramEditorView;
         this.deltaX = paramFloat1;
@@ -17,7 +17,7 @@ final class TranslateRunnable implements Runnable
     @Override
     public final void run()
     {
-        EditorView localEditorView1 = this.view;
+        BeautyLensView localEditorView1 = this.view;
         localEditorView1.scrollCount = (1 + localEditorView1.scrollCount);
         this.view.viewMatrix.postTranslate(this.deltaX / this.view.maxBrush, this.deltaY / this.view.maxBrush);
         boolean continueScrolling = true;

@@ -9,9 +9,9 @@ final class ViewportPoint
     float posY;
     float lastX;
     float lastY;
-    private EditorView view;
+    private BeautyLensView view;
 
-    ViewportPoint(EditorView paramEditorView)
+    ViewportPoint(BeautyLensView paramEditorView)
     {
         this.view = paramEditorView;
     }

@@ -9,10 +9,10 @@ public final class WarpLine
     public int y1;
     public int x2;
     public int y2;
-    private int deltaX;
-    private int deltaY;
-    private float lengthSquared;
-    private float length;
+    int deltaX;
+    int deltaY;
+    float lengthSquared;
+    float length;
 
     public WarpLine(int x1, int y1, int x2, int y2)
     {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import gallery.SavedImages;
+import app.saved.SavedImages;
 
 import com.elvalia.beautylib.BeautyActivity;
 
@@ -40,7 +40,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(this, SelectBeautyImage.class);
         intent.setFlags(268468224);
         startActivity(intent);
-        closeScreen();
+        showInterstitialAd();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // From API 23 the file is shared as a FileProvider content URI. Its authority must match a
         // provider declared for it. Older versions send a plain file URI.
         if (Build.VERSION.SDK_INT >= 23) {
-            imageUri = FileProvider.getUriForFile(this, "tool.beauty.plus.beautycamplus.provider", new File(BeautyActivity.e));
+            imageUri = FileProvider.getUriForFile(this, "tool.beauty.plus.beautycamplus.provider", new File(BeautyActivity.savedImagePath));
         } else {
-            imageUri = Uri.fromFile(new File(BeautyActivity.e));
+            imageUri = Uri.fromFile(new File(BeautyActivity.savedImagePath));
         }
         intent.putExtra("android.intent.extra.STREAM", imageUri);
         switch (view.getId()) {
@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 Intent homeIntent = new Intent(this, SelectBeautyImage.class);
                 homeIntent.setFlags(268468224);
                 startActivity(homeIntent);
-                closeScreen();
+                showInterstitialAd();
                 return;
             default:
                 return;
@@ -116,7 +116,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        initInterstitial("home clk", true, false, null);
+        initInterstitialAd("home clk", true, false, null);
         initToolbar();
         MyApplication.loadNativeAd(this, (FrameLayout) findViewById(R.id.adMobView), "save bottom", R.layout.fb_ad_unit_big);
         this.homeButton = (ImageView) findViewById(R.id.icHome);
@@ -132,10 +132,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         this.instagramButton.setOnClickListener(this);
         this.whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
         this.whatsappButton.setOnClickListener(this);
-        // The preview is set only when BeautyActivity.d is non-null. Otherwise the layout's own
-        // image stays.
-        if (BeautyActivity.d != null) {
-            this.shareImageView.setImageBitmap(BeautyActivity.d);
+        // The preview is set only when BeautyActivity.savedBitmap is non-null. Otherwise the
+        // layout's own image stays.
+        if (BeautyActivity.savedBitmap != null) {
+            this.shareImageView.setImageBitmap(BeautyActivity.savedBitmap);
         }
     }
 }

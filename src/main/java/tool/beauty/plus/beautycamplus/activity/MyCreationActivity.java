@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import java.io.File;
 import java.util.Collections;
 
-import adapter.ImageGridAdapter;
-import creation.SavedImages;
+import app.gallery.ImageGridAdapter;
+import app.saved.SavedImages;
 
 import tool.beauty.plus.beautycamplus.R;
 import tool.beauty.plus.beautycamplus.ui.MyApplication;
@@ -77,9 +77,8 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
             if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[1];
                 permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
-                // This request uses code 0, while onRequestPermissionsResult only acts on code 5,
-                // so granting from this prompt does not reload the list.
-                requestPermissions(permissions, 0);
+                // onRequestPermissionsResult acts on code 5.
+                requestPermissions(permissions, 5);
             }
         } else {
             reloadImages();
@@ -110,7 +109,8 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
             // Reads grantResults[0] without a length check; an empty result array would throw
             // here.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                reloadImages();
+                // onCreate runs again, now loading the list and showing the grid.
+                recreate();
                 return;
             }
             // On denial the permission is asked for again as long as it is still not granted.

@@ -11,7 +11,7 @@ import toast.AdConstants;
 import toast.AppToast;
 import toast.ToastColor;
 
-import imagesize.ImageSizeUtils;
+import app.memory.ImageSizeUtils;
 
 import com.elvalia.beautylib.AssetFileInitializer;
 
@@ -31,14 +31,14 @@ public class SelectBeautyImage extends PhotoActivity {
      * Sends the picked image to CropActivity with a size limit derived from 650.
      */
     @Override
-    protected final void cropSelectedImage() {
-        final int maxSize = ImageSizeUtils.getMaxImageSize(1, 650.0F);
+    protected final void onPhotoSelected() {
+        final int maxSize = ImageSizeUtils.computeMaxSampleSize(1, 650.0F);
         final Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
-        intent.putExtra("selectedImagePath", selectedImage.path);
+        intent.putExtra("selectedImagePath", picker.imagePath);
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", maxSize);
         // The reset comes after the size is read, so that value is already fixed in maxSize.
-        ImageSizeUtils.reset();
+        ImageSizeUtils.init();
         this.startActivity(intent);
         // The crop screen is started before the ad is shown.
         showInterstitialAd();
@@ -49,10 +49,10 @@ public class SelectBeautyImage extends PhotoActivity {
         int id = view.getId();
         if (id == R.id.colmir_mirror) {
             // 101 is the request code passed to the picker for the mirror option.
-            pickImage(101);
+            pickImageFromGallery(101);
         } else if (id == R.id.colmir_collage) {
             startActivity(new Intent(this, MyCreationActivity.class));
-            showSecondInterstitialAd();
+            showInterstitialAd();
         }
     }
 
@@ -101,9 +101,9 @@ public class SelectBeautyImage extends PhotoActivity {
 
         loadInterstitialAd();
 
-        initSecondInterstitialAd("mycreation clk", true, false, null);
+        initInterstitialAd("mycreation clk", true, false, null);
 
-        loadSecondInterstitialAd();
+        loadInterstitialAd();
 
         // Must run after super.onCreate, which is assumed to set the layout containing this
         // container.

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import app.async.ExecutorTask;
+import bitmap.BitmapDecoder;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +38,7 @@ final class BitmapWorkerTask extends ExecutorTask {
 		// whether this task can be reused.
 		itemId = ((Long[]) params)[0];
 		final GalleryItem gi = this.item;
-		return BitmapDecoder.decodeThumbnail(gi.imageId, gi.orientation, gi.kind);
+		return BitmapDecoder.decodeThumbnail(this.adapter.context.getContentResolver(), gi.imageId, gi.orientation, gi.kind);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class GalleryAdapter extends BaseAdapter {
     private Bitmap placeholder;
     List photos;
     private GridView gridView;
-    private Context context;
+    Context context;
     private String countFormat = null;
 
     public GalleryAdapter(final Context context, final List photos, final GridView gridViewIn) {

@@ -16,7 +16,7 @@ final class PermissionRetryListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-        android.support.v4.app.a_2.a(activity.activity,
+        android.support.v4.app.ActivityCompat.requestPermissions(activity.activity,
                 new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
 	}
 }

@@ -60,14 +60,14 @@ public abstract class PhotoActivity extends BaseActivity {
      * onRequestPermissionsResult can resume the action.
      */
     private boolean checkWriteStoragePermission(int requestCode) {
-        if (android.support.v4.content.a_2.b(this.hostActivity,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this.hostActivity,
                 "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (android.support.v4.app.a_2.a(this.hostActivity,
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.hostActivity,
                     "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(requestCode);
                 return false;
             } else {
-                android.support.v4.app.a_2.a(this.hostActivity,
+                android.support.v4.app.ActivityCompat.requestPermissions(this.hostActivity,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                 return false;
             }
@@ -81,11 +81,11 @@ public abstract class PhotoActivity extends BaseActivity {
      * action.
      */
     private void showPermissionRationale(int requestCode) {
-        new AlertDialog.Builder(this.context).a(false).a(
-                R.string.permission_education_title).b(
-                R.string.permission_education_message).a(
+        new AlertDialog.Builder(this.context).setCancelable(false).setTitle(
+                R.string.permission_education_title).setMessage(
+                R.string.permission_education_message).setPositiveButton(
                 R.string.permission_education_message,
-                new PermissionRetryListener(this, requestCode)).c();
+                new PermissionRetryListener(this, requestCode)).show();
     }
 
     private void initPicker() {
@@ -395,8 +395,8 @@ public abstract class PhotoActivity extends BaseActivity {
                     useSupportToolbar = false;
                 }
                 if (useSupportToolbar) {
-                    a(toolbar);
-                    e().a(false);
+                    setSupportActionBar(toolbar);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 } else {
                     toolbar.setVisibility(View.GONE);
                 }
@@ -411,10 +411,10 @@ public abstract class PhotoActivity extends BaseActivity {
         // After recreation the gallery fragment is found again by its tag, so onBackPressed and
         // permission results reach it.
         if (savedInstanceState != null) {
-            FragmentManager supportFragmentManager = d();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
             this.galleryFragment = (GalleryFragment) supportFragmentManager.findFragmentByTag("myFragmentTag");
             if (this.galleryFragment != null) {
-                supportFragmentManager.beginTransaction().b(this.galleryFragment).b();
+                supportFragmentManager.beginTransaction().hide(this.galleryFragment).commit();
             }
         }
     }

@@ -1,0 +1,124 @@
+package com.elvalia.beautylib;
+
+import android.os.AsyncTask;
+import android.widget.SeekBar;
+
+/**
+ * The one listener of the editor's four sliders (0 to 25): the level becomes the open tool's
+ * lensStyle and blend level, and the tool runs at it.
+ */
+final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    private BeautyActivity activity;
+
+    SeekBarChangeListener(BeautyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // A level the code sets when a tool opens is only shown. Every tool needs the found face.
+        if (!fromUser || this.activity.faceDetecting) {
+            return;
+        }
+        BeautyLensView view = this.activity.editorView;
+        if (this.activity.currentMode.equals(BeautyMode.LANDMARK)) {
+            // The iris slider sizes the lens: 12, where it opens, gives 1.5 eye heights, the first
+            // size prepareLens made.
+            view.lensSize = view.leftRegion.height() * (progress + 12) / 16;
+            view.invalidate();
+            return;
+        }
+        view.lensStyle = view.blendLevel = progress;
+        switch (this.activity.currentMode) {
+            case AUTO:
+                view.beautify();
+                break;
+            case SKIN:
+                this.activity.smoothDialog.show();
+                // While the smooth task still runs, it renders when it ends.
+                if (this.activity.smoothDetecting) {
+                    this.activity.isSkipped = true;
+                    break;
+                }
+                BeautyLensView.loadSkinBuffers(view);
+                BeautyLensView.applySkin(view);
+                BeautyLensView.refreshEffect(view);
+                view.invalidate();
+                new Thread(new DelayedDismissK(view)).start();
+                break;
+            case ACNE:
+                // Manual acne: the brush size, the inverse of how BeautyActivity shows it.
+                if (view.dirty) {
+                    view.pendingMode = (int) ((progress / 2 + 10) / view.scale);
+                    break;
+                }
+                this.activity.acneDialog.show();
+                // While the acne task still runs, it renders when it ends.
+                if (this.activity.isAcneDetecting) {
+                    this.activity.isEditing = true;
+                    break;
+                }
+                if (view.detailBitmap == null || view.detailBitmap.isRecycled()) {
+                    BeautyLensView.loadDetailBuffer(view);
+                }
+                BeautyLensView.applyDetail(view);
+                BeautyLensView.refreshEffect(view);
+                view.invalidate();
+                new Thread(new DelayedDismissF(view)).start();
+                break;
+            case SLIM:
+                if (!view.hasOutline) {
+                    view.resetOutline();
+                }
+                view.buildCurves(view.outline, progress);
+                new FilterApplyTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case EYEBAG:
+                if (!view.flagV) {
+                    view.prepareEyeBags();
+                }
+                new OverlayRenderTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case ENLARGE:
+                if (!view.flagW) {
+                    view.prepareEyeRects();
+                }
+                new PathRenderTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case BRIGHTEN:
+                if (!view.flagT) {
+                    view.prepareEyePaths();
+                }
+                new RenderLayersTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            case TEETH:
+                // prepareHairMask builds the inner mouth mask.
+                if (!view.hasHair) {
+                    view.prepareHairMask();
+                }
+                new PreviewDrawTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            // The colour tools run what their colour's listener runs, with the colour kept.
+            case LIP:
+                new IntensityListener2(this.activity).onIntensityChanged(this.activity.lipsFilterIndex);
+                break;
+            case EYECOLOR:
+                new SecondIntensityListener(this.activity).onIntensityChanged(this.activity.eyeColorFilterIndex);
+                break;
+            case BASE:
+                new BaseTouchListener(this.activity).onIntensityChanged(this.activity.baseFilterIndex);
+                break;
+            case BLUSH:
+                new BlushTouchListener(this.activity).onIntensityChanged(this.activity.blushFilterIndex);
+                break;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,8 @@
+package imagepicker;
+
+/**
+ * Told by ImagePicker once imagePath is set.
+ */
+public interface PickListener {
+    void onPicked();
+}
