@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * A landmark point of a face: its position in the bitmap and its index in the detector's 68-point
- * order. The position is the same object on every call, so a moved marker moves the point.
+ * order. A dragged marker replaces the point rather than moving it, so the copies cancel puts
+ * back keep the old place.
  */
 public final class a_2
 {
