@@ -346,6 +346,7 @@ public class BeautyActivity extends BaseActivity {
      */
     private void applyFaceDetection(BeautyLensView view, boolean isConfigChanged) {
         faceDetecting = true;
+        faceDetectDialog.show();
         if (!isConfigChanged) {
             int numFaces = PeopleDetector.detectWithPath(originalBitmap, imageKey);
             if (numFaces == 0) {
@@ -591,6 +592,8 @@ public class BeautyActivity extends BaseActivity {
             actionLabel.setText(R.string.filter);
             initEffectFragment();
             showPanel(2);
+            // The auto panel's filter goes over the committed image once, however often the panel opens.
+            editorView.originalCanvas.drawBitmap(editorView.sourceBitmap, 0, 0, editorView.bitmapPaint);
             EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.originalBitmap);
         } else if (view.getId() == R.id.beauty_auto) {
             actionLabel.setText(R.string.auto);

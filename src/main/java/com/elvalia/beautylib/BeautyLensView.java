@@ -578,6 +578,8 @@ public final class BeautyLensView
       if (view.backupBitmap2 != null && !view.backupBitmap2.isRecycled())
       {
         Canvas localCanvas = new Canvas(view.backupBitmap2);
+        // The second backup is redrawn from the first, so it holds only the patches left.
+        localCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, null);
         for (Object item : view.activePoints)
         {
           localCanvas.drawBitmap((Bitmap) item, 0.0F, 0.0F, null);
@@ -585,10 +587,6 @@ public final class BeautyLensView
           EffectFragment.applyFilter(view.touchState.alphaLevel, localBitmap);
           view.originalCanvas.drawBitmap(localBitmap, 0.0F, 0.0F, null);
           localBitmap.recycle();
-        }
-        // With no active points, the second backup is restored from the first.
-        if (view.activePoints.size() == 0) {
-          localCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, null);
         }
         // Every brush point is stamped as a circle on top of the result.
         for (ToolParams localToolParams : (HashSet<ToolParams>) view.brushPoints) {

@@ -44,14 +44,14 @@ public final class BlurRenderTask extends AsyncTask {
             localCanvas1.drawBitmap(this.view.sourceBitmap, this.view.leftRegion, new Rect(0, 0, this.view.leftRegion.width(), this.view.leftRegion.height()), null);
             if ((this.view.leftPoints == null) || (this.view.leftPoints.size() == 0))
                 return null;
-            this.view.leftEyePath = EffectRenderer.createPath(this.view.leftPoints);
-            this.view.leftEyePath.offset(-this.view.leftRegion.left, -this.view.leftRegion.top);
+            Path localLeftPath = EffectRenderer.createPath(this.view.leftPoints);
+            localLeftPath.offset(-this.view.leftRegion.left, -this.view.leftRegion.top);
             // An inverse fill makes the CLEAR paint erase everything outside the outline, so only
             // the inside of the eye keeps pixels.
-            this.view.leftEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            localLeftPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
             Paint localPaint = new Paint();
             localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            localCanvas1.drawPath(this.view.leftEyePath, localPaint);
+            localCanvas1.drawPath(localLeftPath, localPaint);
             Paint localPaint2 = new Paint();
             // SRC_IN draws the overlay only where pixels are left after the clear.
             localPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -76,10 +76,10 @@ public final class BlurRenderTask extends AsyncTask {
             localCanvas2.drawBitmap(this.view.sourceBitmap, this.view.rightRegion, new Rect(0, 0, this.view.rightRegion.width(), this.view.rightRegion.height()), null);
             if ((this.view.rightPoints == null) || (this.view.rightPoints.size() == 0))
                 return null;
-            this.view.rightEyePath = EffectRenderer.createPath(this.view.rightPoints);
-            this.view.rightEyePath.offset(-this.view.rightRegion.left, -this.view.rightRegion.top);
-            this.view.rightEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-            localCanvas2.drawPath(this.view.rightEyePath, localPaint);
+            Path localRightPath = EffectRenderer.createPath(this.view.rightPoints);
+            localRightPath.offset(-this.view.rightRegion.left, -this.view.rightRegion.top);
+            localRightPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+            localCanvas2.drawPath(localRightPath, localPaint);
             if ((this.view.lensBitmap == null) || (this.view.lensBitmap.isRecycled()) || (this.view.rightAnchor == null))
                 return null;
             localCanvas2.drawBitmap(this.view.lensBitmap, this.view.rightAnchor.x - this.activity.editorView.lensSize / 2 - this.view.rightRegion.left, this.view.rightAnchor.y - this.activity.editorView.lensSize / 2 - this.view.rightRegion.top, localPaint2);

@@ -305,12 +305,13 @@ public final class EffectRenderer
     }
 
     /**
-     * Draws the smoothed layer over rect at an alpha of 10 per level (full at 25 and above), then
-     * adds the detail layer back at half that alpha, so the skin keeps some texture.
+     * Draws the smoothed layer over rect at an alpha of 125 at level 0 (where auto opens; skin keeps
+     * its source there) and 5 more per level (250 at 25), then adds the detail layer back at half
+     * that alpha, so the skin keeps some texture.
      */
     static void drawBlended(Canvas canvas, Bitmap result, Bitmap detail, Rect rect, int level, Paint paint)
     {
-        int alpha = Math.min(255, level * 10);
+        int alpha = Math.min(255, (level + 25) * 5);
         paint.setXfermode(null);
         paint.setAlpha(alpha);
         canvas.drawBitmap(result, rect.left, rect.top, paint);

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -66,12 +67,22 @@ public class EditorActionsTest {
         return intent;
     }
 
+    /** Taps the button of the dialog shown last that bears the label, and lets its message run. */
+    private static Dialog answer(int button, int label) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(label), dialog.getButton(button).getText().toString());
+        dialog.getButton(button).performClick();
+        EditorFixture.settle();
+        return dialog;
+    }
+
     @Test
     public void straightenTurnsOrMirrorsTheShownImageAndResetFitsIt() throws Exception {
         BeautyActivity activity = EditorFixture.open(EditorFixture.face());
         BeautyLensView view = activity.editorView;
         float[] topLeft = shown(view, 0, 0), topRight = shown(view, S, 0);
         float[] bottomLeft = shown(view, 0, S), bottomRight = shown(view, S, S);
+        // Nothing shows the straighten footer (flipper child 1); its buttons' onClick still reaches myClickHandler.
         // Each button, then where the image's top-left and top-right corners show afterwards.
         Object[][] cases = {
                 {R.id.button_straighten_rotate_right, topRight, bottomRight},
@@ -138,6 +149,8 @@ public class EditorActionsTest {
         assertTrue(written.getWidth() < activity.editorView.getWidth() || written.getHeight() < activity.editorView.getHeight());
         assertEquals(image.width(), written.getWidth(), 1);
         assertEquals(image.height(), written.getHeight(), 1);
+        // ShareActivity shows savedBitmap and shares the file.
+        assertTrue(BeautyActivity.savedBitmap.getWidth() == written.getWidth() && BeautyActivity.savedBitmap.getHeight() == written.getHeight());
         assertEquals(Color.red(EditorFixture.GROUND), Color.red(written.getPixel(1, 1)), 4);
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -152,15 +165,12 @@ public class EditorActionsTest {
         View cancelImage = activity.findViewById(R.id.beauty_button_cancel_image);
         int files = folder().list() == null ? 0 : folder().list().length;
         cancelImage.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        EditorFixture.settle();
-        assertFalse(dialog.isShowing());
+        assertFalse(answer(DialogInterface.BUTTON_NEGATIVE, R.string.cancel).isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
 
         cancelImage.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL, R.string.no);
         Intent intent = started(activity, SelectBeautyImage.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
         assertTrue(activity.isFinishing());
@@ -168,7 +178,7 @@ public class EditorActionsTest {
 
         activity = EditorFixture.open(EditorFixture.face());
         activity.findViewById(R.id.beauty_button_cancel_image).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE, R.string.yes);
         File saved = new File(BeautyActivity.savedImagePath);
         assertEquals(folder(), saved.getParentFile());
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
@@ -198,15 +208,27 @@ public class EditorActionsTest {
     }
 
     @Test
-    public void withoutFaceTheToolsChangeNothing() throws Exception {
+    public void withoutFaceTheToolsAndTheirSlidersChangeNothing() throws Exception {
         BeautyActivity activity = EditorFixture.open(EditorFixture.noFace());
         BeautyLensView view = activity.editorView;
-        int[] tools = {R.id.beauty_auto, R.id.beauty_button_skin, R.id.beauty_button_acne, R.id.beauty_button_slim,
-                R.id.beauty_button_eye_bag, R.id.beauty_button_enlarge, R.id.beauty_button_brighten,
-                R.id.beauty_button_lips, R.id.beauty_button_teeth, R.id.beauty_button_eyecolor,
-                R.id.beauty_button_base, R.id.beauty_button_blush};
-        for (int tool : tools) {
-            activity.findViewById(tool).performClick();
+        // Each tool button with its panel's slider.
+        int[][] tools = {{R.id.beauty_auto, R.id.beauty_auto_seekbar}, {R.id.beauty_button_skin, R.id.beauty_seekbar},
+                {R.id.beauty_button_acne, R.id.beauty_custom_seekbar}, {R.id.beauty_button_slim, R.id.beauty_seekbar},
+                {R.id.beauty_button_eye_bag, R.id.beauty_seekbar}, {R.id.beauty_button_enlarge, R.id.beauty_seekbar},
+                {R.id.beauty_button_brighten, R.id.beauty_seekbar}, {R.id.beauty_button_teeth, R.id.beauty_seekbar},
+                {R.id.beauty_button_lips, R.id.beauty_color_seekbar}, {R.id.beauty_button_eyecolor, R.id.beauty_color_seekbar},
+                {R.id.beauty_button_base, R.id.beauty_color_seekbar}, {R.id.beauty_button_blush, R.id.beauty_color_seekbar}};
+        for (int[] tool : tools) {
+            activity.findViewById(tool[0]).performClick();
+            EditorFixture.settle();
+            SeekBar slider = activity.findViewById(tool[1]);
+            int progress = slider.getProgress();
+            // A tap near the slider's far end, as a finger moves it.
+            float x = slider.getWidth() * (progress > 12 ? 0.1f : 0.9f);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, slider.getHeight() / 2f, 0));
+            }
+            assertNotEquals(progress, slider.getProgress());
             EditorFixture.settle();
             activity.findViewById(R.id.beauty_action_apply).performClick();
             assertTrue(view.editBitmap.sameAs(activity.originalBitmap));

@@ -1,23 +1,40 @@
 package com.elvalia.beautylib;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import com.elvalia.lyrebirdlibrary.EffectFragment;
+import com.elvalia.lyrebirdlibrary.FilterResources;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import tool.beauty.plus.beautycamplus.R;
+import tool.beauty.plus.beautycamplus.activity.CropActivity;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterPanelTest {
     private BeautyActivity a;
+
+    @Before
+    public void knowSound() {
+        // The auto panel's first beautify plays its sound; the shadow player knows no media by itself.
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.anim_sound), new ShadowMediaPlayer.MediaInfo());
+    }
 
     private void click(int id) throws Exception {
         a.findViewById(id).performClick();
@@ -88,7 +105,6 @@ public class FilterPanelTest {
     @Test
     public void autoStripShowsFilterApplyKeepsCancelDrops() throws Exception {
         a = EditorFixture.open(EditorFixture.face());
-        Bitmap plain = shown();
         click(R.id.beauty_auto);
         Bitmap auto = shown();
         thumbnail(3);
@@ -101,5 +117,71 @@ public class FilterPanelTest {
         assertTrue(shown().sameAs(filtered(1, a.editorView.originalBitmap)));
         click(R.id.beauty_action_cancel_auto);
         assertTrue(shown().sameAs(filtered(3, auto)));
+    }
+
+    @Test
+    public void filterZeroKeepsEveryOtherFilterDiffers() {
+        Bitmap face = EditorFixture.face();
+        Bitmap[] results = new Bitmap[FilterResources.thumbnailIds.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = filtered(i, face);
+            for (int j = 0; j < i; j++) {
+                assertFalse(i + " equals " + j, results[i].sameAs(results[j]));
+            }
+        }
+        assertTrue(results[0].sameAs(face));
+    }
+
+    @Test
+    public void cancelAndBackAfterOkReturnToTheKeptFilter() throws Exception {
+        a = EditorFixture.open(EditorFixture.face());
+        Bitmap plain = shown();
+        click(R.id.beauty_button_filter);
+        choose(2);
+        click(R.id.button_lib_ok);
+        click(R.id.beauty_button_filter);
+        choose(9);
+        assertTrue(shown().sameAs(filtered(9, plain)));
+        click(R.id.button_lib_cancel);
+        assertTrue(shown().sameAs(filtered(2, plain)));
+        click(R.id.beauty_button_filter);
+        choose(9);
+        a.onBackPressed();
+        assertTrue(shown().sameAs(filtered(2, plain)));
+        assertTrue(a.effectFragment.filterState.isApplied());
+    }
+
+    @Test
+    public void filterPanelStacksOnTheAutoFilterOnce() throws Exception {
+        a = EditorFixture.open(EditorFixture.face());
+        click(R.id.beauty_auto);
+        thumbnail(3);
+        click(R.id.beauty_action_apply_auto);
+        Bitmap kept = shown();
+        for (int round = 0; round < 2; round++) {
+            click(R.id.beauty_button_filter);
+            choose(2);
+            assertTrue(shown().sameAs(filtered(2, kept)));
+            click(R.id.button_lib_cancel);
+            assertTrue(shown().sameAs(kept));
+        }
+    }
+
+    @Test
+    public void filterPanelWorksAfterRestart() throws Exception {
+        new AssetFileInitializer(RuntimeEnvironment.getApplication());
+        EditorFixture.settle();
+        CropActivity.resultBitmap = EditorFixture.face();
+        ActivityController<BeautyActivity> editor = Robolectric.buildActivity(BeautyActivity.class).setup();
+        EditorFixture.settle();
+        editor.recreate();
+        EditorFixture.settle();
+        a = editor.get();
+        Bitmap plain = shown();
+        click(R.id.beauty_button_filter);
+        choose(2);
+        assertTrue(shown().sameAs(filtered(2, plain)));
+        click(R.id.button_lib_cancel);
+        assertTrue(shown().sameAs(plain));
     }
 }

@@ -3,6 +3,7 @@ package tool.beauty.plus.beautycamplus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import tool.beauty.plus.beautycamplus.activity.MyCreationActivity;
@@ -41,7 +42,6 @@ import tool.beauty.plus.beautycamplus.activity.MyCreationActivity;
 public class MyCreationsTest {
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
     private File folder;
-    private PermissionsRequest asked;
 
     @Before
     public void setUp() throws Exception {
@@ -69,16 +69,18 @@ public class MyCreationsTest {
         Files.write(new File(folder, name).toPath(), new byte[size]);
     }
 
-    /** Opens My Creations and answers its permission request. */
+    /** Opens My Creations and answers its permission request the way the platform does. */
     private MyCreationActivity open(boolean grant) {
         ActivityController<MyCreationActivity> controller = Robolectric.buildActivity(MyCreationActivity.class).setup();
-        asked = shadowOf(controller.get()).getLastRequestedPermission();
+        IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(5, asked.requestCode);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         }
-        controller.get().onRequestPermissionsResult(5, new String[]{READ},
-                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{READ})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -138,19 +140,19 @@ public class MyCreationsTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndCellOrKeepsThem() throws Exception {
-        File older = jpeg("20240101_000001.jpg", 200, 100);
-        File newer = jpeg("20240102_000001.jpg", 120, 160);
+        jpeg("20240101_000001.jpg", 200, 100);
+        jpeg("20240102_000001.jpg", 120, 160);
         GridView grid = grid(open(true));
         int[] answers = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE};
         for (int answer : answers) {
             int last = grid.getAdapter().getCount() - 1;
+            File shown = new File(SavedImages.imagePaths.get(last));
             grid.getAdapter().getView(last, null, grid).findViewById(R.id.imgDelete).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(answer == DialogInterface.BUTTON_NEGATIVE ? last + 1 : last, grid.getAdapter().getCount());
+            assertEquals(answer == DialogInterface.BUTTON_NEGATIVE, shown.exists());
         }
-        assertFalse(older.exists());
-        assertFalse(newer.exists());
         assertEquals("No Image Found..", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -176,8 +178,6 @@ public class MyCreationsTest {
         MyCreationActivity creations = open(false);
         assertEquals(View.VISIBLE, creations.findViewById(R.id.novideoimage).getVisibility());
         assertEquals(0, grid(creations).getAdapter().getCount());
-        PermissionsRequest again = shadowOf(creations).getLastRequestedPermission();
-        assertNotSame(asked, again);
-        assertEquals(5, again.requestCode);
+        assertEquals(5, shadowOf(creations).getNextStartedActivityForResult().requestCode); // asked again
     }
 }

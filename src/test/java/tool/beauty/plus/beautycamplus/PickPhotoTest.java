@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,7 @@ public class PickPhotoTest {
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(101, request.requestCode);
         assertArrayEquals(new String[]{WRITE}, request.requestedPermissions);
+        shadowOf(a).clearNextStartedActivities(); // the platform's permission screen
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         }
@@ -68,7 +70,6 @@ public class PickPhotoTest {
     public void pickedPhotoReachesCropScreen() throws Exception {
         SelectBeautyImage a = start(new Intent(Intent.ACTION_MAIN));
         a.findViewById(R.id.colmir_mirror).performClick();
-        assertNull(shadowOf(a).getNextStartedActivity());
         answer(a, true);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, pick.requestCode);
@@ -89,6 +90,7 @@ public class PickPhotoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         a.findViewById(R.id.colmir_mirror).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).clearNextStartedActivities();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -132,5 +134,18 @@ public class PickPhotoTest {
         assertEquals(120, BitmapFactory.decodeFile(crop.getStringExtra("selectedImagePath")).getWidth());
         SelectBeautyImage edited = start(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(f), "image/png"));
         assertCrop(shadowOf(edited).getNextStartedActivity(), f.getPath());
+    }
+
+    /** A share that cannot be read opens nothing; a screen recreated after a share does not import it again. */
+    @Test
+    public void unreadableOrRepeatedShareOpensNoCropScreen() throws Exception {
+        Uri missing = Uri.parse("content://media/external/images/media/404");
+        SelectBeautyImage a = start(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, missing));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        ActivityController<SelectBeautyImage> shared = Robolectric.buildActivity(SelectBeautyImage.class,
+                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png("again.png")))).setup();
+        assertNotNull(shadowOf(shared.get()).getNextStartedActivity());
+        shared.recreate();
+        assertNull(shadowOf(shared.get()).getNextStartedActivity());
     }
 }
