@@ -334,17 +334,13 @@ public final class EffectRenderer
         paint.setXfermode(null);
     }
 
-    /**
-     * Eye bag: returns a new bitmap the size of bitmap (the source under the eye) holding that
-     * area lightened by level percent of the way to white, inside the path (in the bitmap's
-     * coordinates) with an edge blurred by a quarter of its height.
-     */
-    static Bitmap renderPathBitmap(Canvas canvas, Bitmap bitmap, Path path, Paint maskPaint, Paint drawPaint, int level)
+    // The bitmap inside rect as a new bitmap, each channel moved level percent of the way to white.
+    private static Bitmap lighten(Bitmap bitmap, Rect rect, int level)
     {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
+        int w = rect.width();
+        int h = rect.height();
         int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        bitmap.getPixels(pixels, 0, w, rect.left, rect.top, w, h);
         for (int i = 0; i < pixels.length; i++)
         {
             int pixel = pixels[i] & 0xFF000000;
@@ -355,7 +351,19 @@ public final class EffectRenderer
             }
             pixels[i] = pixel;
         }
-        Bitmap light = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Eye bag: returns a new bitmap the size of bitmap (the source under the eye) holding that
+     * area lightened by level percent of the way to white, inside the path (in the bitmap's
+     * coordinates) with an edge blurred by a quarter of its height.
+     */
+    static Bitmap renderPathBitmap(Canvas canvas, Bitmap bitmap, Path path, Paint maskPaint, Paint drawPaint, int level)
+    {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        Bitmap light = lighten(bitmap, new Rect(0, 0, w, h), level);
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(result);
         maskPaint.setColor(-1);
@@ -426,19 +434,7 @@ public final class EffectRenderer
     {
         int w = rect.width();
         int h = rect.height();
-        int[] pixels = new int[w * h];
-        source.getPixels(pixels, 0, w, rect.left, rect.top, w, h);
-        for (int i = 0; i < pixels.length; i++)
-        {
-            int pixel = pixels[i] & 0xFF000000;
-            for (int shift = 16; shift >= 0; shift -= 8)
-            {
-                int channel = pixels[i] >> shift & 0xFF;
-                pixel |= channel + (255 - channel) * level / 100 << shift;
-            }
-            pixels[i] = pixel;
-        }
-        Bitmap light = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        Bitmap light = lighten(source, rect, level);
         Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         scratch.setBitmap(layer);
         // A copy is moved into the layer's coordinates, so the view's path stays as it is.
