@@ -30,10 +30,6 @@ public class CropImageView extends View {
     private Bitmap bitmap;
     private int ratioX, ratioY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         framePaint.setStyle(Paint.Style.STROKE);

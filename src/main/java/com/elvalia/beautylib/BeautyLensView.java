@@ -364,7 +364,7 @@ public final class BeautyLensView
   {
     if (leftLandmarks != null && leftLandmarks.size() != 0 && rightLandmarks != null && rightLandmarks.size() != 0)
     {
-      // The source set closes each eye outline. It goes from 0 to 5 and back to 0, with the same
+      // The source set closes each cheek outline. It goes from 0 to 5 and back to 0, with the same
       // edge pins at slots 6 and 13. This gives 14 entries, which lines up index by index with the
       // target array.
       paramEditorFrame.setSourcePoints(new WarpLine[] {
@@ -1534,7 +1534,6 @@ public final class BeautyLensView
           viewMatrix.postTranslate(paramMotionEvent.getX() - touchDownX, paramMotionEvent.getY() - touchDownY);
           touchDownX = paramMotionEvent.getX();
           touchDownY = paramMotionEvent.getY();
-          moved = true;
           invalidate();
           return true;
         }

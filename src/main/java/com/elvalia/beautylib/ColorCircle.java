@@ -19,7 +19,6 @@ public final class ColorCircle extends View
     public ColorCircle(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);
     }
@@ -34,8 +33,6 @@ public final class ColorCircle extends View
             ringPaint.setColor(paint.getColor());
             ringPaint.setStrokeWidth(radius / 10.0F);
             canvas.drawCircle(getWidth() / 2.0F, getHeight() / 2.0F, radius * 0.95F, ringPaint);
-            canvas.drawCircle(getWidth() / 2.0F, getHeight() / 2.0F, radius * 0.8F, paint);
-            return;
         }
         canvas.drawCircle(getWidth() / 2.0F, getHeight() / 2.0F, radius * 0.8F, paint);
     }

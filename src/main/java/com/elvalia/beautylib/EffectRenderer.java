@@ -124,7 +124,7 @@ public final class EffectRenderer
     }
 
     // Integer luma: 0.299 R + 0.587 G + 0.114 B.
-    private static int luma(int pixel)
+    static int luma(int pixel)
     {
         return (77 * (pixel >> 16 & 0xFF) + 150 * (pixel >> 8 & 0xFF) + 29 * (pixel & 0xFF)) >> 8;
     }

@@ -20,8 +20,7 @@ public final class IrisLocator
         long sum = 0L;
         for (int i = 0; i < pixels.length; i++)
         {
-            // Integer luma: 0.299 R + 0.587 G + 0.114 B.
-            light[i] = (77 * (pixels[i] >> 16 & 0xFF) + 150 * (pixels[i] >> 8 & 0xFF) + 29 * (pixels[i] & 0xFF)) >> 8;
+            light[i] = EffectRenderer.luma(pixels[i]);
             min = Math.min(min, light[i]);
             sum += light[i];
         }

@@ -22,8 +22,6 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
 
     // One colour matrix per thumbnail of FilterResources.thumbnailIds; index 0 is no filter.
     public static ColorMatrix[] filterCache;
-    // The beauty editor sets false: the fragment is a panel of its host, with its own ok and cancel.
-    private static boolean editorMode;
 
     public final FilterState filterState = new FilterState();
     public final PanelState panelState = new PanelState();
@@ -72,8 +70,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    // The beauty editor sets false: the fragment is a panel of its host, which is all it is here.
     public static void setEditorMode(boolean mode) {
-        editorMode = mode;
     }
 
     public void setBitmap(Bitmap bitmap) {

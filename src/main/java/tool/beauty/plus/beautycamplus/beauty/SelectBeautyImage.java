@@ -37,7 +37,6 @@ public class SelectBeautyImage extends PhotoActivity {
         intent.putExtra("selectedImagePath", picker.imagePath);
         intent.putExtra("isSession", false);
         intent.putExtra("MAX_SIZE", maxSize);
-        // The reset comes after the size is read, so that value is already fixed in maxSize.
         ImageSizeUtils.init();
         this.startActivity(intent);
         // The crop screen is started before the ad is shown.

@@ -11,10 +11,6 @@ public class GalleryFragment extends Fragment {
      * One photo is picked at a time.
      */
     public static final int MAX_SELECTION = 1;
-    boolean printImage;
-    boolean googlePhotosPick;
-    boolean loading;
-    int maxSelection = MAX_SELECTION;
 
     public boolean isOpen() {
         return isVisible();
@@ -25,18 +21,14 @@ public class GalleryFragment extends Fragment {
     }
 
     public void setPrintImage(boolean printImage) {
-        this.printImage = printImage;
     }
 
     public void setGooglePhotosPick(boolean googlePhotosPick) {
-        this.googlePhotosPick = googlePhotosPick;
     }
 
     public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     public void setMaxSelection(int maxSelection) {
-        this.maxSelection = maxSelection;
     }
 }

@@ -1,9 +1,6 @@
 package tool.beauty.plus.beautycamplus.ui;
 
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-
-import tool.beauty.plus.beautycamplus.R;
 
 /**
  * Base of the app's screens: the interstitial-ad calls they make and the toolbar setup.
@@ -22,14 +19,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void showInterstitialAd() {
     }
 
-    /**
-     * Uses the layout's toolbar, when it has one, as the action bar, without the title.
-     */
+    // The toolbar setup: the one screen that calls it (share) has no toolbar in its layout.
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-        }
     }
 }

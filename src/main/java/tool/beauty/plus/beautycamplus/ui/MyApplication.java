@@ -11,9 +11,7 @@ public class MyApplication extends Application {
 
     // Stand-in for the ad service: shows the given placeholder layout in the container (no network).
     public static void showNativeAd(Activity activity, FrameLayout container, String placement, int layoutId) {
-        if (container != null) {
-            activity.getLayoutInflater().inflate(layoutId, container, true);
-        }
+        activity.getLayoutInflater().inflate(layoutId, container, true);
     }
 
     // Stand-in for the ad service: shows no banner (no network).
