@@ -4,7 +4,7 @@
  * so this one implements only the natives that the app's callers reach, written from the callers:
  *
  *   b(String modelPath)              loadModel: reads the face shape from the model file (sp1.dat)
- *   b(Bitmap, String modelPath)      detectWithPath: 0 or 1 face, the box of the skin-coloured pixels
+ *   b(Bitmap, String modelPath)      detectWithPath: 0 or 1 face, the box of its 68 landmarks
  *   b()                              createBuffer(): the face boxes, 4 ints each (left, top, right, bottom)
  *   b(int)                           createBuffer(i): face i's 68 landmarks, x,y pairs (136 ints)
  *   b(int[], int w, int h, int, int) processPixels: a new array, edge-preserving smoothing (guided filter)
@@ -12,9 +12,11 @@
  *
  * Face detection is a plain stand-in: no learned model. A pixel is skin when its YCbCr colour lies in
  * 77 <= Cb <= 127, 133 <= Cr <= 173 and Y >= 60 (e.g. (224,172,140) is skin; grey, blue, red lips and
- * dark eyes are not). The face box is the bounding box of the skin pixels, ignoring rows and columns
+ * dark eyes are not). The skin box is the bounding box of the skin pixels, ignoring rows and columns
  * with fewer than 1/20 of the fullest row's/column's skin pixels; fewer than 1/200 of the image
- * (at least 64 pixels) skin-coloured means no face. right and bottom are exclusive.
+ * (at least 64 pixels) skin-coloured means no face. The landmarks are placed in the skin box; the
+ * face box reported is the bounding box of the landmarks (brows to chin), as a detector's box
+ * starts at the brows. right and bottom are exclusive.
  *
  * Model file (assets/sp1.dat, plain text): lines starting with '#' and blank lines are comments; the
  * other lines hold "x y", 68 of them in the 68-point order (jaw 0-16, brows 17-26, nose 27-35,
@@ -158,14 +160,22 @@ JNIEXPORT jint JNICALL Java_com_elvalia_beautylib_PeopleDetector_b__Landroid_gra
         int l, t, r, b;
         span(cols, w, &l, &r);
         span(rows, h, &t, &b);
-        faceBox[0] = l;
-        faceBox[1] = t;
-        faceBox[2] = r + 1;
-        faceBox[3] = b + 1;
+        faceBox[0] = faceBox[1] = 0x7fffffff;
+        faceBox[2] = faceBox[3] = 0;
         for (i = 0; i < NPTS; i++)
         {
-            faceMarks[2 * i] = (jint) (l + model[2 * i] * (r + 1 - l) + 0.5f);
-            faceMarks[2 * i + 1] = (jint) (t + model[2 * i + 1] * (b + 1 - t) + 0.5f);
+            jint mx = (jint) (l + model[2 * i] * (r + 1 - l) + 0.5f);
+            jint my = (jint) (t + model[2 * i + 1] * (b + 1 - t) + 0.5f);
+            faceMarks[2 * i] = mx;
+            faceMarks[2 * i + 1] = my;
+            if (mx < faceBox[0])
+                faceBox[0] = mx;
+            if (my < faceBox[1])
+                faceBox[1] = my;
+            if (mx + 1 > faceBox[2])
+                faceBox[2] = mx + 1;
+            if (my + 1 > faceBox[3])
+                faceBox[3] = my + 1;
         }
         numFaces = 1;
     }

@@ -1,7 +1,5 @@
 package com.elvalia.beautylib;
 
-import android.os.AsyncTask;
-
 final class BaseTouchListener implements IntensityListener
 {
     private BeautyActivity activity;
@@ -25,9 +23,9 @@ final class BaseTouchListener implements IntensityListener
         }
         if (!activity.faceDetecting && activity.editorView.pathsReady)
         {
-            // The thread pool lets this task run next to other AsyncTasks instead of queueing
-            // behind them.
-            new BaseEffectTask(activity, activity.editorView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The serial executor runs it after the renders before it, so the last level is
+            // drawn last.
+            new BaseEffectTask(activity, activity.editorView).execute();
         }
     }
 }

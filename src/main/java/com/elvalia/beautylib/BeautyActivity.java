@@ -782,13 +782,14 @@ public class BeautyActivity extends BaseActivity {
             editorView.lensStyle = 0;
         }
         else if (view.getId() == R.id.beauty_button_eyecolor) {
-            landmarkEditButton.setVisibility(View.VISIBLE);
             actionLabel.setText(R.string.eyecolor);
             setPanelMode(modeBasic);
             currentMode = BeautyMode.EYECOLOR;
             colorToggleContainer.setVisibility(View.INVISIBLE);
             blushStyleContainer.setVisibility(View.INVISIBLE);
             showPanel(5);
+            // Edit points shows after the panel, which hides it.
+            landmarkEditButton.setVisibility(View.VISIBLE);
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
             colorAdapter = new ColorPickerAdapter(EffectRenderer.eyeColors, new ResetViewListenerTwo(this), 100, false);
@@ -823,6 +824,8 @@ public class BeautyActivity extends BaseActivity {
             editorView.lensStyle = 15;
             colorAdapter = new ColorPickerAdapter(EffectRenderer.blushColors, new ResetViewListenerThree(this), 100, false);
             colorAdapter.listener = new BlushTouchListener(this);
+            // Entering blush always uses style 1's masks, whatever style was used before.
+            editorView.prepareEdgeMasks(1);
             colorAdapter.selectIndex(blushFilterIndex);
             colorRecyclerView.setAdapter(colorAdapter);
             // Entering blush always highlights style 1, whatever style was used before.
@@ -1042,6 +1045,7 @@ public class BeautyActivity extends BaseActivity {
                     editorView.touchState.anchorPoint.x = editorView.rightAnchor.x;
                     editorView.touchState.anchorPoint.y = editorView.rightAnchor.y;
                 }
+                editorView.touchState.lensSize = editorView.lensSize;
                 editorView.invalidate();
             } else if (currentMode.equals(BeautyMode.LIP)) {
                 editLabel.setVisibility(View.INVISIBLE);
@@ -1454,6 +1458,9 @@ public class BeautyActivity extends BaseActivity {
                 if (previousMode.equals(BeautyMode.EYECOLOR) || previousMode.equals(BeautyMode.LIP)) {
                     showPanel(5);
                     currentMode = previousMode;
+                    if (currentMode.equals(BeautyMode.EYECOLOR)) {
+                        landmarkEditButton.setVisibility(View.VISIBLE);
+                    }
                 } else if (previousMode.equals(BeautyMode.TEETH)) {
                     editLabel.setVisibility(View.VISIBLE);
                     mainSeekBar.setVisibility(View.VISIBLE);
@@ -1606,7 +1613,9 @@ public class BeautyActivity extends BaseActivity {
 
                 if (previousMode.equals(BeautyMode.EYECOLOR)) {
                     showPanel(5);
+                    landmarkEditButton.setVisibility(View.VISIBLE);
                     currentMode = previousMode;
+                    editorView.lensSize = editorView.touchState.lensSize;
 
                     if (editorView.leftAnchor != null && editorView.touchState.lastPoint != null) {
                         editorView.leftAnchor.x = editorView.touchState.lastPoint.x;

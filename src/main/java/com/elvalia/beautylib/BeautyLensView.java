@@ -398,6 +398,10 @@ public final class BeautyLensView
     // earlier result.
     view.editCanvas.drawBitmap(view.originalBitmap, 0.0F, 0.0F, null);
     EffectFragment.applyFilter(view.activity.selectedFilterIndex, view.editBitmap);
+    // A filter kept from the filter panel shows over the result, as after an apply.
+    if (view.activity.effectFragment.filterState.isApplied()) {
+      view.activity.effectFragment.applyCurrentFilter();
+    }
   }
   
   // Reads the skin detail and result buffers from the temporary files.
@@ -573,8 +577,9 @@ public final class BeautyLensView
     }
     if (view.backupBitmap != null && !view.backupBitmap.isRecycled())
     {
+      // The working image stays unfiltered, as for the other tools: refreshEffect shows the
+      // filters over it once.
       view.originalCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, view.bitmapPaint);
-      EffectFragment.applyFilter(view.touchState.alphaLevel, view.originalBitmap);
       if (view.backupBitmap2 != null && !view.backupBitmap2.isRecycled())
       {
         Canvas localCanvas = new Canvas(view.backupBitmap2);
@@ -583,10 +588,7 @@ public final class BeautyLensView
         for (Object item : view.activePoints)
         {
           localCanvas.drawBitmap((Bitmap) item, 0.0F, 0.0F, null);
-          Bitmap localBitmap = ((Bitmap) item).copy(Bitmap.Config.ARGB_8888, true);
-          EffectFragment.applyFilter(view.touchState.alphaLevel, localBitmap);
-          view.originalCanvas.drawBitmap(localBitmap, 0.0F, 0.0F, null);
-          localBitmap.recycle();
+          view.originalCanvas.drawBitmap((Bitmap) item, 0.0F, 0.0F, null);
         }
         // Every brush point is stamped as a circle on top of the result.
         for (ToolParams localToolParams : (HashSet<ToolParams>) view.brushPoints) {

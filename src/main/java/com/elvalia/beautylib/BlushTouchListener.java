@@ -1,7 +1,5 @@
 package com.elvalia.beautylib;
 
-import android.os.AsyncTask;
-
 class BlushTouchListener implements IntensityListener
 {
 	private BeautyActivity activity;
@@ -26,7 +24,7 @@ class BlushTouchListener implements IntensityListener
 		}
 		if (!activity.faceDetecting && activity.editorView.hasRightMask)
 		{
-			new ApplyEffectTask(activity, activity.editorView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ApplyEffectTask(activity, activity.editorView).execute();
 		}
 
 	}

@@ -30,8 +30,8 @@ public final class DistortFieldWarp extends WarpEffect
     /**
      * Returns a new warped bitmap, or the bitmap itself when a line set is missing. Each pixel is
      * read from where every line pair maps it (the same place across and along the source line as
-     * it has to the blended line), averaged with weight (length / (weight + distance))^2, so the
-     * nearest lines lead and the pins at the edges keep them in place.
+     * it has to the blended line), averaged with weight (1 / (weight + distance))^2, so the
+     * nearest lines lead, whatever their length, and the pins at the edges keep them in place.
      */
     public final Bitmap applyWarp(Bitmap bitmap)
     {
@@ -66,7 +66,7 @@ public final class DistortFieldWarp extends WarpEffect
                         float u = ((x - work.x1) * work.deltaX + (y - work.y1) * work.deltaY) / work.lengthSquared;
                         float v = ((y - work.y1) * work.deltaX - (x - work.x1) * work.deltaY) / work.length;
                         float distance = u < 0.0F ? (float)Math.hypot(x - work.x1, y - work.y1) : u > 1.0F ? (float)Math.hypot(x - work.x2, y - work.y2) : Math.abs(v);
-                        float lineWeight = work.length / (weight + distance);
+                        float lineWeight = 1.0F / (weight + distance);
                         lineWeight *= lineWeight;
                         sumX += (source.x1 + u * source.deltaX - v * source.deltaY / source.length - x) * lineWeight;
                         sumY += (source.y1 + u * source.deltaY + v * source.deltaX / source.length - y) * lineWeight;

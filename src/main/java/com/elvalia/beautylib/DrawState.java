@@ -26,6 +26,8 @@ final class DrawState
     public List strokeList;
     public Point lastPoint;
     public int strokeCount;
+    // The iris size when the points editor opened, which cancel puts back.
+    public int lensSize;
     private BeautyLensView owner;
 
     private DrawState(BeautyLensView paramEditorView)

@@ -217,10 +217,23 @@ public final class EffectRenderer
         return in;
     }
 
+    // The face detector's skin rule: a YCbCr colour with 77 <= Cb <= 127, 133 <= Cr <= 173 and Y >= 60.
+    private static boolean isSkin(int pixel)
+    {
+        int r = pixel >> 16 & 0xFF;
+        int g = pixel >> 8 & 0xFF;
+        int b = pixel & 0xFF;
+        int y = (299 * r + 587 * g + 114 * b) / 1000;
+        int cb = 128 + (-169 * r - 331 * g + 500 * b) / 1000;
+        int cr = 128 + (500 * r - 419 * g - 81 * b) / 1000;
+        return y >= 60 && cb >= 77 && cb <= 127 && cr >= 133 && cr <= 173;
+    }
+
     /**
-     * Auto beauty's tone lift: the face crop is lightened, most in the middle of rect and fading
-     * to nothing at its edges, except inside the two eye outlines. pixels holds the crop and is
-     * changed; the crop is written back into bitmap.
+     * Auto beauty's tone lift: the skin-coloured pixels of the face crop are lightened, most in
+     * the middle of rect and fading to nothing at its edges, except inside the two eye outlines;
+     * ground, hair, brows and lips keep their values. pixels holds the crop and is changed; the
+     * crop is written back into bitmap.
      */
     static void maskFeatures(Bitmap bitmap, int[] pixels, Rect rect, List leftPoints, List rightPoints)
     {
@@ -233,7 +246,7 @@ public final class EffectRenderer
                 float dx = (x - w / 2.0F) / (w / 2.0F);
                 float dy = (y - h / 2.0F) / (h / 2.0F);
                 float weight = 1.0F - (dx * dx + dy * dy);
-                if (weight <= 0.0F || inside(leftPoints, x + rect.left, y + rect.top) || inside(rightPoints, x + rect.left, y + rect.top)) {
+                if (weight <= 0.0F || !isSkin(pixels[y * w + x]) || inside(leftPoints, x + rect.left, y + rect.top) || inside(rightPoints, x + rect.left, y + rect.top)) {
                     continue;
                 }
                 int pixel = pixels[y * w + x];
@@ -282,9 +295,10 @@ public final class EffectRenderer
     }
 
     /**
-     * Acne: the face crop is blurred with a radius of a fortieth of its width (at least 2), so a
-     * blemish takes the skin around it; inside the two eye outlines the crop is kept. pixels holds
-     * the crop; the result is written into bitmap.
+     * Acne: the skin-coloured pixels of the face crop are blurred with a radius of a fortieth of
+     * its width (at least 2), so a blemish takes the skin around it; other pixels (ground, hair,
+     * brows, lips) and the two eye outlines keep the crop. pixels holds the crop; the result is
+     * written into bitmap.
      */
     static void applyEffect(Bitmap bitmap, int[] pixels, Rect rect, List leftPoints, List rightPoints)
     {
@@ -296,7 +310,7 @@ public final class EffectRenderer
         {
             for (int x = 0; x < w; x++)
             {
-                if (inside(leftPoints, x + rect.left, y + rect.top) || inside(rightPoints, x + rect.left, y + rect.top)) {
+                if (!isSkin(pixels[y * w + x]) || inside(leftPoints, x + rect.left, y + rect.top) || inside(rightPoints, x + rect.left, y + rect.top)) {
                     blurred[y * w + x] = pixels[y * w + x];
                 }
             }

@@ -1,7 +1,5 @@
 package com.elvalia.beautylib;
 
-import android.os.AsyncTask;
-
 /**
  * Stores the lips filter index, then renders the shade in the background.
  */
@@ -21,7 +19,7 @@ final class IntensityListener2 implements IntensityListener {
         }
         // Checks hasBlurPath again, so rendering runs only if the mask is now ready.
         if (!this.activity.faceDetecting && this.activity.editorView.hasBlurPath) {
-            (new ShadeRenderTask(this.activity, this.activity.editorView)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (new ShadeRenderTask(this.activity, this.activity.editorView)).execute(new Void[0]);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.elvalia.beautylib;
 
-import android.os.AsyncTask;
-
 /**
  * Stores the eye colour filter index, then renders the lens in the background.
  */
@@ -21,7 +19,7 @@ final class SecondIntensityListener implements IntensityListener {
         }
         // Checks hasLens again, so rendering runs only if the masks are now ready.
         if (!this.activity.faceDetecting && this.activity.editorView.hasLens) {
-            (new BlurRenderTask(this.activity, this.activity.editorView)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            (new BlurRenderTask(this.activity, this.activity.editorView)).execute(new Void[0]);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.elvalia.beautylib;
 
-import android.os.AsyncTask;
 import android.widget.SeekBar;
 
 /**
@@ -29,6 +28,8 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             return;
         }
         view.lensStyle = view.blendLevel = progress;
+        // The render tasks draw into the view's shared canvases, so they run one after another
+        // (execute, the serial executor) and the last level is drawn last.
         switch (this.activity.currentMode) {
             case AUTO:
                 view.beautify();
@@ -70,33 +71,34 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 if (!view.hasOutline) {
                     view.resetOutline();
                 }
-                view.buildCurves(view.outline, progress);
-                new FilterApplyTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // buildCurves takes a percentage: the level of the slider's end, 25, is 100.
+                view.buildCurves(view.outline, progress * 4);
+                new FilterApplyTask(this.activity, view).execute();
                 break;
             case EYEBAG:
                 if (!view.flagV) {
                     view.prepareEyeBags();
                 }
-                new OverlayRenderTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new OverlayRenderTask(this.activity, view).execute();
                 break;
             case ENLARGE:
                 if (!view.flagW) {
                     view.prepareEyeRects();
                 }
-                new PathRenderTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PathRenderTask(this.activity, view).execute();
                 break;
             case BRIGHTEN:
                 if (!view.flagT) {
                     view.prepareEyePaths();
                 }
-                new RenderLayersTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new RenderLayersTask(this.activity, view).execute();
                 break;
             case TEETH:
                 // prepareHairMask builds the inner mouth mask.
                 if (!view.hasHair) {
                     view.prepareHairMask();
                 }
-                new PreviewDrawTask(this.activity, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PreviewDrawTask(this.activity, view).execute();
                 break;
             // The colour tools run what their colour's listener runs, with the colour kept.
             case LIP:

@@ -53,8 +53,8 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
             srcBmp  = bitmap;
         else
             srcBmp  = bitmap;
-        // The image rect offset is only used when the source is wider than the rect
-        srcBmp.getPixels(pixels, 0, imageWidth, srcBmp.getWidth() > imageWidth ? lensView.imageRect.left : 0, srcBmp.getWidth() > imageWidth ? lensView.imageRect.top : 0, imageWidth, imageHeight);
+        // The rect's pixels are read at its place, where the layer is drawn back.
+        srcBmp.getPixels(pixels, 0, imageWidth, lensView.imageRect.left, lensView.imageRect.top, imageWidth, imageHeight);
         // Cancellation is checked only here, before the native work; once past this point the task
         // runs to the end.
         if (!isCancelled())

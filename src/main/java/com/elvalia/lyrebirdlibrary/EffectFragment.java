@@ -61,12 +61,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Ready while the host shows this fragment's result (a preview or the kept filter), which a
-     * refresh of the host's picture would wipe.
+     * Ready while the host shows a previewed filter, which a refresh of the host's picture would
+     * drop; a refresh shows the kept filter again.
      */
     public class ReadyFlag {
         public boolean isReady() {
-            return filterState.isApplied() || panelState.isOpen();
+            return panelState.isOpen();
         }
     }
 

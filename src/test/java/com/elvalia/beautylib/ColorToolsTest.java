@@ -146,6 +146,14 @@ public class ColorToolsTest {
             assertTrue("style " + (s + 1), left > 100 && right > 100);
             for (int t = 0; t < s; t++) assertFalse("styles " + (t + 1) + "," + (s + 1), Arrays.equals(shapes[t], shapes[s]));
         }
+        // Blush opened again paints style 1, the style it highlights, whatever style was used before.
+        click(activity, R.id.beauty_action_cancel_color);
+        click(activity, R.id.beauty_button_blush);
+        for (int y = 0; y < SIZE; y++) {
+            for (int x = 0; x < SIZE; x++) {
+                assertEquals(shapes[0][y * SIZE + x], distance(view.sourceBitmap.getPixel(x, y), view.originalBitmap.getPixel(x, y)) > 6);
+            }
+        }
     }
 
     @Test

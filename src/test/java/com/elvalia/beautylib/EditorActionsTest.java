@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.elvalia.lyrebirdlibrary.EffectFragment;
 
 import app.memory.ImageSizeUtils;
 import tool.beauty.plus.beautycamplus.R;
@@ -82,7 +85,7 @@ public class EditorActionsTest {
         BeautyLensView view = activity.editorView;
         float[] topLeft = shown(view, 0, 0), topRight = shown(view, S, 0);
         float[] bottomLeft = shown(view, 0, S), bottomRight = shown(view, S, S);
-        // Nothing shows the straighten footer (flipper child 1); its buttons' onClick still reaches myClickHandler.
+        // The straighten footer's buttons sit at the end of the toolbar; their onClick reaches myClickHandler.
         // Each button, then where the image's top-left and top-right corners show afterwards.
         Object[][] cases = {
                 {R.id.button_straighten_rotate_right, topRight, bottomRight},
@@ -121,6 +124,32 @@ public class EditorActionsTest {
             activity.findViewById(R.id.beauty_action_apply_color).performClick();
             EditorFixture.settle();
         }
+    }
+
+    @Test
+    public void compareReleasedBringsTheToolPreviewBackWithTheKeptFilter() throws Exception {
+        BeautyActivity activity = EditorFixture.open(EditorFixture.face());
+        BeautyLensView view = activity.editorView;
+        activity.findViewById(R.id.beauty_button_filter).performClick();
+        EditorFixture.settle();
+        ((ViewGroup) activity.findViewById(R.id.lyrebird_filter_list)).getChildAt(2).performClick();
+        activity.findViewById(R.id.button_lib_ok).performClick();
+        activity.findViewById(R.id.beauty_button_eye_bag).performClick();
+        SeekBar slider = activity.findViewById(R.id.beauty_seekbar);
+        slider.setProgress(25);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 25, true);
+        EditorFixture.settle();
+        Bitmap preview = view.editBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap kept = view.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        EffectFragment.applyFilter(2, kept);
+        assertTrue(preview.sameAs(kept));
+        View compare = activity.findViewById(R.id.beauty_button_compare);
+        // Held, compare draws the source under the eye; released, the eye bag's preview is back, with the filter.
+        int x = EditorFixture.x(0.33), y = EditorFixture.y(0.49);
+        touch(compare, MotionEvent.ACTION_DOWN);
+        assertEquals(view.sourceBitmap.getPixel(x, y), shownPixel(view, x, y));
+        touch(compare, MotionEvent.ACTION_UP);
+        assertTrue(view.editBitmap.sameAs(preview));
     }
 
     @Test

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class EditorFixture {
     static final int SIZE = 400;
-    /** The oval's box: the face box the detector finds. */
+    /** The oval's box: the skin box the detector places its face shape in. */
     static final int LEFT = 80, TOP = 60, RIGHT = 320, BOTTOM = 360;
     static final int SKIN = Color.rgb(224, 172, 140), GROUND = Color.rgb(128, 128, 128);
 
@@ -33,21 +33,36 @@ final class EditorFixture {
     static int y(double f) { return (int) (TOP + f * (BOTTOM - TOP)); }
 
     static Bitmap face() {
-        Bitmap picture = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
+        return face(SIZE, SIZE, new RectF(LEFT, TOP, RIGHT, BOTTOM));
+    }
+
+    /** A 360×540 portrait: the face in an oval that fills the picture's width, its lips ending at 78 % of the height. */
+    static Bitmap portrait() {
+        return face(360, 540, new RectF(0, 184, 360, 484));
+    }
+
+    private static Bitmap face(int width, int height, RectF oval) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(GROUND);
         Paint paint = new Paint();
         paint.setColor(SKIN);
-        canvas.drawOval(new RectF(LEFT, TOP, RIGHT, BOTTOM), paint);
+        canvas.drawOval(oval, paint);
         for (double eye : new double[] {0.33, 0.67}) {
             paint.setColor(Color.rgb(235, 230, 225));
-            canvas.drawOval(new RectF(x(eye - 0.07), y(0.375), x(eye + 0.07), y(0.425)), paint);
+            canvas.drawOval(in(oval, eye - 0.07, 0.375, eye + 0.07, 0.425), paint);
             paint.setColor(Color.rgb(60, 40, 30));
-            canvas.drawCircle(x(eye), y(0.40), 6, paint);
+            canvas.drawCircle(in(oval, eye, 0.40, 0, 0).left, in(oval, eye, 0.40, 0, 0).top, 6, paint);
         }
         paint.setColor(Color.rgb(180, 40, 50));
-        canvas.drawOval(new RectF(x(0.38), y(0.72), x(0.62), y(0.79)), paint);
+        canvas.drawOval(in(oval, 0.38, 0.72, 0.62, 0.79), paint);
         return picture;
+    }
+
+    /** The part of the oval's box between the fractions, on whole pixels. */
+    private static RectF in(RectF oval, double left, double top, double right, double bottom) {
+        return new RectF((int) (oval.left + left * oval.width()), (int) (oval.top + top * oval.height()),
+                (int) (oval.left + right * oval.width()), (int) (oval.top + bottom * oval.height()));
     }
 
     static Bitmap noFace() {

@@ -3,6 +3,7 @@ package com.elvalia.beautylib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
@@ -164,6 +165,44 @@ public class FilterPanelTest {
             assertTrue(shown().sameAs(filtered(2, kept)));
             click(R.id.button_lib_cancel);
             assertTrue(shown().sameAs(kept));
+        }
+    }
+
+    /** A manual acne tap where the image point (x, y) shows. */
+    private void tap(int x, int y) throws Exception {
+        float[] p = {x, y};
+        a.editorView.viewMatrix.mapPoints(p);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a.editorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
+        }
+        EditorFixture.settle();
+    }
+
+    @Test
+    public void acneShowsTheKeptFilterOnceDuringAndAfter() throws Exception {
+        // A filter kept from the filter panel, then one chosen in auto's strip.
+        for (int filter : new int[] {2, 3}) {
+            a = EditorFixture.open(EditorFixture.face());
+            if (filter == 2) {
+                click(R.id.beauty_button_filter);
+                choose(2);
+                click(R.id.button_lib_ok);
+            } else {
+                click(R.id.beauty_auto);
+                thumbnail(3);
+                click(R.id.beauty_action_apply_auto);
+            }
+            Bitmap committed = a.editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            click(R.id.beauty_button_acne);
+            tap(EditorFixture.x(0.7), EditorFixture.y(0.6));
+            assertFalse(a.editorView.originalBitmap.sameAs(committed));
+            assertTrue(shown().sameAs(filtered(filter, a.editorView.originalBitmap)));
+            click(R.id.beauty_undo);
+            assertTrue(shown().sameAs(filtered(filter, committed)));
+            tap(EditorFixture.x(0.3), EditorFixture.y(0.6));
+            click(R.id.beauty_action_apply);
+            assertFalse(a.editorView.sourceBitmap.sameAs(committed));
+            assertTrue(shown().sameAs(filtered(filter, a.editorView.sourceBitmap)));
         }
     }
 

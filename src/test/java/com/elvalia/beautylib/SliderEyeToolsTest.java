@@ -12,6 +12,7 @@ import android.support.v4.graphics.drawable.a_2;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
+import android.view.View;
 import android.widget.SeekBar;
 
 import java.time.Duration;
@@ -107,6 +108,31 @@ public class SliderEyeToolsTest {
     }
 
     @Test
+    public void quickSliderStepsEndOnThePictureOfOneSlowMove() throws Exception {
+        BeautyActivity a = open(face());
+        BeautyLensView v = a.editorView;
+        // Each tool with its slider and its cancel.
+        int[][] tools = {{R.id.beauty_button_eye_bag, R.id.beauty_seekbar, R.id.beauty_action_cancel},
+                {R.id.beauty_button_slim, R.id.beauty_seekbar, R.id.beauty_action_cancel},
+                {R.id.beauty_button_lips, R.id.beauty_color_seekbar, R.id.beauty_action_cancel_color}};
+        for (int[] tool : tools) {
+            click(a, tool[0]);
+            SeekBar bar = a.findViewById(tool[1]);
+            // Twelve steps of a quick drag, each before the render of the one before it ends.
+            for (int level = 1; level <= 12; level++) {
+                bar.setProgress(level);
+                shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, level, true);
+            }
+            settle();
+            Bitmap quick = v.editBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            slide(a, tool[1], 0);
+            slide(a, tool[1], 12);
+            assertTrue(quick.sameAs(v.editBitmap));
+            click(a, tool[2]);
+        }
+    }
+
+    @Test
     public void enlargeGrowsTheDarkOfBothEyes() throws Exception {
         BeautyActivity a = open(face());
         BeautyLensView v = a.editorView;
@@ -166,7 +192,9 @@ public class SliderEyeToolsTest {
     public void eyeLandmarksDragApplyCancelAndIrisSize() throws Exception {
         BeautyActivity a = open(face());
         BeautyLensView v = a.editorView;
+        View edit = a.findViewById(R.id.beauty_button_landmark_edit);
         click(a, R.id.beauty_button_eyecolor);
+        assertEquals(View.VISIBLE, edit.getVisibility());
         Bitmap coloured = v.editBitmap.copy(Bitmap.Config.ARGB_8888, false);
         click(a, R.id.beauty_button_landmark_edit);
         // The markers show: the outline point 36 as a white dot.
@@ -183,6 +211,7 @@ public class SliderEyeToolsTest {
         assertEquals(ay + 2, v.leftAnchor.y, 1);
         click(a, R.id.beauty_action_apply);
         assertEquals(BeautyMode.EYECOLOR, a.currentMode);
+        assertEquals(View.VISIBLE, edit.getVisibility());
         Rect changed = diff(coloured, v.editBitmap);
         assertTrue(changed.left > LEFT - 10 && changed.right < x(0.5));
         // A dragged outline point moves; cancel puts it and the iris back.
@@ -194,12 +223,16 @@ public class SliderEyeToolsTest {
         assertEquals(ty - 8, point(v.leftPoints, 37).a().y, 1);
         click(a, R.id.beauty_action_cancel);
         assertEquals(BeautyMode.EYECOLOR, a.currentMode);
+        assertEquals(View.VISIBLE, edit.getVisibility());
         assertEquals(ty, point(v.leftPoints, 37).a().y, 0);
         assertEquals(iris, v.leftAnchor);
-        // The slider sizes the iris.
+        // The slider sizes the iris; cancel puts the size back.
+        int size = v.lensSize;
         click(a, R.id.beauty_button_landmark_edit);
         slide(a, R.id.beauty_seekbar, 20);
         assertEquals(v.leftRegion.height() * 2, v.lensSize);
+        click(a, R.id.beauty_action_cancel);
+        assertEquals(size, v.lensSize);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v4.graphics.drawable.a_2;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -36,9 +38,6 @@ public class SliderToolsTest {
      * with the sparkle's sound known to the player, as on a device.
      */
     private void open() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
-                + R.raw.anim_sound), new ShadowMediaPlayer.MediaInfo(600000, 0));
         Bitmap picture = face();
         for (int j = y(0.15); j < y(0.3); j++) {
             for (int i = x(0.35); i < x(0.65); i++) {
@@ -49,6 +48,13 @@ public class SliderToolsTest {
         dot.setColor(Color.rgb(120, 70, 60));
         new Canvas(picture).drawCircle(DOT_X, DOT_Y, 4, dot);
         new Canvas(picture).drawCircle(DOT2_X, DOT_Y, 4, dot);
+        open(picture);
+    }
+
+    private void open(Bitmap picture) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.anim_sound), new ShadowMediaPlayer.MediaInfo(600000, 0));
         a = EditorFixture.open(picture);
         v = a.editorView;
     }
@@ -102,8 +108,8 @@ public class SliderToolsTest {
     /** Left and right of the face box (and, with edges, at its own left and right columns) the shown image is the source. */
     private void assertBesideFaceKept(boolean edges) {
         int in = edges ? 1 : 0;
-        for (int i : new int[] {0, v.imageRect.left - 1 + in, v.imageRect.right - in, SIZE - 1}) {
-            for (int j = 0; j < SIZE; j++) {
+        for (int i : new int[] {0, Math.max(0, v.imageRect.left - 1 + in), v.imageRect.right - in, v.sourceBitmap.getWidth() - 1}) {
+            for (int j = 0; j < v.sourceBitmap.getHeight(); j++) {
                 assertEquals(i + "," + j, v.sourceBitmap.getPixel(i, j), v.editBitmap.getPixel(i, j));
             }
         }
@@ -141,6 +147,47 @@ public class SliderToolsTest {
         slide(R.id.beauty_seekbar, 0);
         settle();
         assertTrue(v.editBitmap.sameAs(v.sourceBitmap));
+    }
+
+    @Test
+    public void skinLayerLiesOnTheFaceWhenTheRectSpansThePictureWidth() throws Exception {
+        // The portrait's work rect spans its width and starts below its top.
+        open(portrait());
+        click(R.id.beauty_button_skin);
+        slide(R.id.beauty_seekbar, 25);
+        settle();
+        double change = 0;
+        for (int j = v.imageRect.top; j < v.imageRect.bottom; j++) {
+            for (int i = v.imageRect.left; i < v.imageRect.right; i++) {
+                change += Math.abs(EffectRenderer.luma(v.editBitmap.getPixel(i, j)) - EffectRenderer.luma(v.sourceBitmap.getPixel(i, j)));
+            }
+        }
+        assertTrue(change + "", change / (v.imageRect.width() * v.imageRect.height()) < 5);
+    }
+
+    @Test
+    public void autoAndAutoAcneKeepWhatIsNotSkin() throws Exception {
+        // Brows, and a grey patch where auto lifts most, in a colour that the RGB_565 layers keep exactly.
+        Bitmap picture = face();
+        Canvas canvas = new Canvas(picture);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(70, 50, 40));
+        canvas.drawRect(x(0.18), y(0.29), x(0.44), y(0.33), paint);
+        paint.setColor(Color.rgb(132, 130, 132));
+        canvas.drawRect(x(0.42), y(0.47), x(0.58), y(0.63), paint);
+        open(picture);
+        click(R.id.beauty_auto);
+        slide(R.id.beauty_auto_seekbar, 25);
+        settle();
+        assertEquals(picture.getPixel(x(0.5), y(0.55)), v.editBitmap.getPixel(x(0.5), y(0.55)));
+        click(R.id.beauty_action_cancel_auto);
+        click(R.id.beauty_button_acne);
+        click(R.id.beauty_panel_auto);
+        slide(R.id.beauty_custom_seekbar, 25);
+        settle();
+        // The brow's middle and the lips' top edge.
+        assertEquals(picture.getPixel(x(0.3), y(0.31)), v.editBitmap.getPixel(x(0.3), y(0.31)));
+        assertEquals(picture.getPixel(x(0.5), y(0.72) + 1), v.editBitmap.getPixel(x(0.5), y(0.72) + 1));
     }
 
     @Test
@@ -199,14 +246,24 @@ public class SliderToolsTest {
         assertEquals(dark, red(v.sourceBitmap, DOT2_X));
     }
 
-    @Test
-    public void slimNarrowsTheJawKeepsThePictureEdgesAndApplyStoresItsLevel() throws Exception {
-        open();
+    /** Slim at 25: the row at three quarters of the face box is at least 4 % narrower; the eye row and the rect's sides stay. */
+    private void assertSlimmed() throws Exception {
         click(R.id.beauty_button_slim);
         slide(R.id.beauty_seekbar, 25);
         settle();
-        assertTrue(width(v.editBitmap, y(0.7)) + "", width(v.editBitmap, y(0.7)) < width(v.sourceBitmap, y(0.7)));
+        Rect box = v.faceData.getImageRect();
+        int jaw = box.top + box.height() * 3 / 4, eyes = (int) ((a_2) v.leftPoints.get(0)).a().y;
+        assertTrue(width(v.editBitmap, jaw) + " of " + width(v.sourceBitmap, jaw), width(v.editBitmap, jaw) * 100 <= width(v.sourceBitmap, jaw) * 96);
+        assertEquals(width(v.sourceBitmap, eyes), width(v.editBitmap, eyes), width(v.sourceBitmap, eyes) / 50);
         assertBesideFaceKept(true);
+    }
+
+    @Test
+    public void slimNarrowsTheJawKeepsThePictureEdgesAndApplyStoresItsLevel() throws Exception {
+        open(portrait());
+        assertSlimmed();
+        open();
+        assertSlimmed();
         slide(R.id.beauty_seekbar, 0);
         settle();
         assertTrue(v.editBitmap.sameAs(v.sourceBitmap));
@@ -223,8 +280,8 @@ public class SliderToolsTest {
     @Test
     public void eachToolWaitsWithItsDialogWhileItsLayerIsComputedAfterACommit() throws Exception {
         open();
-        // Applying slim recomputes all three layers; skin's slider then waits for its layer.
-        click(R.id.beauty_button_slim);
+        // Applying brighten recomputes all three layers; skin's slider then waits for its layer.
+        click(R.id.beauty_button_brighten);
         slide(R.id.beauty_seekbar, 25);
         settle();
         click(R.id.beauty_action_apply);
