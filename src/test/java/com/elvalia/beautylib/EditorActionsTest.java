@@ -135,10 +135,7 @@ public class EditorActionsTest {
         ((ViewGroup) activity.findViewById(R.id.lyrebird_filter_list)).getChildAt(2).performClick();
         activity.findViewById(R.id.button_lib_ok).performClick();
         activity.findViewById(R.id.beauty_button_eye_bag).performClick();
-        SeekBar slider = activity.findViewById(R.id.beauty_seekbar);
-        slider.setProgress(25);
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 25, true);
-        EditorFixture.settle();
+        SliderEyeToolsTest.slide(activity, R.id.beauty_seekbar, 25);
         Bitmap preview = view.editBitmap.copy(Bitmap.Config.ARGB_8888, false);
         Bitmap kept = view.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         EffectFragment.applyFilter(2, kept);

@@ -52,7 +52,8 @@ final class EditorFixture {
             paint.setColor(Color.rgb(235, 230, 225));
             canvas.drawOval(in(oval, eye - 0.07, 0.375, eye + 0.07, 0.425), paint);
             paint.setColor(Color.rgb(60, 40, 30));
-            canvas.drawCircle(in(oval, eye, 0.40, 0, 0).left, in(oval, eye, 0.40, 0, 0).top, 6, paint);
+            RectF iris = in(oval, eye, 0.40, eye, 0.40);
+            canvas.drawCircle(iris.left, iris.top, 6, paint);
         }
         paint.setColor(Color.rgb(180, 40, 50));
         canvas.drawOval(in(oval, 0.38, 0.72, 0.62, 0.79), paint);

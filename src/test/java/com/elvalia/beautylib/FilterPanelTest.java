@@ -170,11 +170,8 @@ public class FilterPanelTest {
 
     /** A manual acne tap where the image point (x, y) shows. */
     private void tap(int x, int y) throws Exception {
-        float[] p = {x, y};
-        a.editorView.viewMatrix.mapPoints(p);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            a.editorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p[0], p[1], 0));
-        }
+        SliderEyeToolsTest.touch(a.editorView, MotionEvent.ACTION_DOWN, x, y);
+        SliderEyeToolsTest.touch(a.editorView, MotionEvent.ACTION_UP, x, y);
         EditorFixture.settle();
     }
 
