@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -84,13 +82,10 @@ public final class ImageGridAdapter extends BaseAdapter {
         } else {
             holder = (GalleryViewHolder) convertView.getTag();
         }
-        // The label comes from the current time, not from the file at this position, so it changes
-        // on every rebind.
+        // The label is the name of the file at this position.
         File storageDir = Environment.getExternalStorageDirectory();
         File dir = new File(storageDir.getAbsolutePath() + "/" + ImageSizeUtils.appFolder);
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        // The pattern "yyyyMMdd_HHmmss" gives a 15-character stamp followed by ".jpeg".
-        String fileName = df.format(new Date())+".jpeg";
+        String fileName = new File((String) this.paths.get(position)).getName();
         File mFile = new File(dir, fileName);
         mFile.renameTo(mFile);
         holder.fileName =  ImageSizeUtils.appFolder+" "+fileName;

@@ -67,9 +67,11 @@ public final class AssetFileInitializer
                     }
                     catch (IOException e)
                     {
-                        // The error is kept but the same path is still returned, possibly to a
-                        // partial file.
+                        // The error is kept and a partial copy deleted, so the next call copies
+                        // again.
                         lastError = e;
+                        if (out != null)
+                            tmpF.delete();
                     }
                     finally
                     {

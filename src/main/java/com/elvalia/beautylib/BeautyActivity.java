@@ -369,8 +369,8 @@ public class BeautyActivity extends BaseActivity {
                 maxArea = area;
                 faceIndex = i;
                 faceRect[0] = Math.max(0, faceRects[(i << 2)]);
-                faceRect[1] = Math.min(faceRects[(i << 2) + 1], originalBitmap.getHeight());
-                faceRect[2] = Math.max(0, faceRects[(i << 2) + 2]);
+                faceRect[1] = Math.max(0, faceRects[(i << 2) + 1]);
+                faceRect[2] = Math.min(faceRects[(i << 2) + 2], originalBitmap.getWidth());
                 faceRect[3] = Math.min(faceRects[(i << 2) + 3], originalBitmap.getHeight());
             }
         }

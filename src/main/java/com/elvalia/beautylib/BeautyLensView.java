@@ -703,7 +703,7 @@ public final class BeautyLensView
     if (paramInt == 0)
     {
       viewMatrix.reset();
-      float f3 = Math.min(activity.frameWidth / imageWidth, activity.frameHeight / imageHeight);
+      float f3 = Math.min((float) activity.frameWidth / imageWidth, (float) activity.frameHeight / imageHeight);
       float f4 = (activity.frameWidth - imageWidth * f3) / 2.0F + 0.0F;
       float f5 = (activity.frameHeight - imageHeight * f3) / 2.0F + 0.0F;
       viewMatrix.postScale(f3, f3);
@@ -774,7 +774,8 @@ public final class BeautyLensView
     // earlier targets are kept and only the four control-point lines are replaced.
     if (paramEditorFrame == null)
     {
-      paramEditorFrame = new DistortFieldWarp();
+      // The new warp becomes the view's outline, which the slim render reads.
+      paramEditorFrame = outline = new DistortFieldWarp();
       updateRightSegments(paramEditorFrame);
       updateLeftSegments(paramEditorFrame);
     }

@@ -125,7 +125,11 @@ public final class BitmapProcessTask extends AsyncTask
                         }
                         // The mapped length is rowBytes times height, which for RGB_565 is width
                         // times 2 times height bytes, exactly one bitmap's pixel data.
-                        localBitmap2.copyPixelsToBuffer(new RandomAccessFile(localFile1, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, localBitmap2.getRowBytes() * j));
+                        // Each file, with its channel, is closed however its copy ends.
+                        try (RandomAccessFile localSmoothFile = new RandomAccessFile(localFile1, "rw"))
+                        {
+                            localBitmap2.copyPixelsToBuffer(localSmoothFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, localBitmap2.getRowBytes() * j));
+                        }
                         localBitmap2.recycle();
                         File localFile2 = new File(Environment.getExternalStorageDirectory() + this.activity.getString(R.string.directory) + "dtlSmth.tmp");
                         if (localFile2.exists())
@@ -133,12 +137,12 @@ public final class BitmapProcessTask extends AsyncTask
                             localFile2.delete();
                             localFile2.createNewFile();
                         }
-                        RandomAccessFile localRandomAccessFile = new RandomAccessFile(localFile2, "rw");
-                        FileChannel localFileChannel = localRandomAccessFile.getChannel();
-                        localBitmap3.copyPixelsToBuffer(localFileChannel.map(FileChannel.MapMode.READ_WRITE, 0L, localBitmap3.getRowBytes() * j));
-                        localBitmap3.recycle();
-                        localFileChannel.close();
-                        localRandomAccessFile.close();
+                        try (RandomAccessFile localRandomAccessFile = new RandomAccessFile(localFile2, "rw"))
+                        {
+                            FileChannel localFileChannel = localRandomAccessFile.getChannel();
+                            localBitmap3.copyPixelsToBuffer(localFileChannel.map(FileChannel.MapMode.READ_WRITE, 0L, localBitmap3.getRowBytes() * j));
+                            localBitmap3.recycle();
+                        }
                     }
                     catch (Exception localException)
                     {

@@ -64,9 +64,9 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
 		if (selectedView != null) {
 			selectedView.setBackgroundResource(defaultBackground);
 		}
-		// getChildAt counts only the visible children, so this matches the adapter position only
-		// when the list is scrolled to the top.
-		View selected = recyclerView.getChildAt(selectedIndex);
+		// The item's view, if it is laid out; onBindViewHolder marks it otherwise.
+		RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
+		View selected = holder == null ? null : holder.itemView;
 		if (selected != null) {
 			selected.setBackgroundResource(selectedBackground);
 		}

@@ -91,16 +91,16 @@ public final class ImageProcessTask extends AsyncTask<Void, Void, Void> {
                         file.delete();
                         file.createNewFile();
                     }
-                    RandomAccessFile out = new RandomAccessFile(file, "rw");
-                    FileChannel fileChannel = out.getChannel();
-                    // The mapping grows the file to exactly the pixel data length.
-                    MappedByteBuffer mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, this.mScalableView.detailBitmap.getRowBytes() * h);
-                    this.mScalableView.detailBitmap.copyPixelsToBuffer(mappedByteBuffer);
-                    // The bitmap is recycled once its pixels are in the file; onPostExecute checks
-                    // for this.
-                    this.mScalableView.detailBitmap.recycle();
-                    fileChannel.close();
-                    out.close();
+                    // The file and its channel are closed however the copy ends.
+                    try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+                        FileChannel fileChannel = out.getChannel();
+                        // The mapping grows the file to exactly the pixel data length.
+                        MappedByteBuffer mappedByteBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, 0, this.mScalableView.detailBitmap.getRowBytes() * h);
+                        this.mScalableView.detailBitmap.copyPixelsToBuffer(mappedByteBuffer);
+                        // The bitmap is recycled once its pixels are in the file; onPostExecute
+                        // checks for this.
+                        this.mScalableView.detailBitmap.recycle();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

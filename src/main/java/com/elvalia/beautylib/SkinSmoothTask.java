@@ -88,29 +88,31 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
                     tempSmoothFile.delete();
                     tempSmoothFile.createNewFile();
                 }
-                RandomAccessFile dstFile = new RandomAccessFile(tempSmoothFile, "rw");
-                FileChannel dstFilec = dstFile.getChannel();
-                // Mapped size is row bytes times height, e.g. 640 wide RGB_565 gives 1280 bytes
-                // per row; mapping read-write grows the file to that size.
-                MappedByteBuffer dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinResultBitmap.getRowBytes() * imageHeight);
-                lensView.skinResultBitmap.copyPixelsToBuffer(dstbuffer);
-                // Recycled right after copying, so skinResultBitmap cannot be drawn after this task.
-                lensView.skinResultBitmap.recycle();
+                // Each file, with its channel, is closed however its copy ends.
+                try (RandomAccessFile dstFile = new RandomAccessFile(tempSmoothFile, "rw"))
+                {
+                    FileChannel dstFilec = dstFile.getChannel();
+                    // Mapped size is row bytes times height, e.g. 640 wide RGB_565 gives 1280 bytes
+                    // per row; mapping read-write grows the file to that size.
+                    MappedByteBuffer dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinResultBitmap.getRowBytes() * imageHeight);
+                    lensView.skinResultBitmap.copyPixelsToBuffer(dstbuffer);
+                    // Recycled right after copying, so skinResultBitmap cannot be drawn after this
+                    // task.
+                    lensView.skinResultBitmap.recycle();
+                }
                 File tempDetailsFile = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory) + "dtlSkin.tmp");
                 if (tempDetailsFile.exists())
                 {
                     tempDetailsFile.delete();
                     tempDetailsFile.createNewFile();
                 }
-                dstFile = new RandomAccessFile(tempDetailsFile, "rw");
-                dstFilec = dstFile.getChannel();
-                dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinDetailBitmap.getRowBytes() * imageHeight);
-                lensView.skinDetailBitmap.copyPixelsToBuffer(dstbuffer);
-                lensView.skinDetailBitmap.recycle();
-                // Only the second channel and file are closed here; any exception above skips both
-                // closes.
-                dstFilec.close();
-                dstFile.close();
+                try (RandomAccessFile dstFile = new RandomAccessFile(tempDetailsFile, "rw"))
+                {
+                    FileChannel dstFilec = dstFile.getChannel();
+                    MappedByteBuffer dstbuffer = dstFilec.map(FileChannel.MapMode.READ_WRITE, 0, lensView.skinDetailBitmap.getRowBytes() * imageHeight);
+                    lensView.skinDetailBitmap.copyPixelsToBuffer(dstbuffer);
+                    lensView.skinDetailBitmap.recycle();
+                }
             }
             catch (Exception ex)
             {

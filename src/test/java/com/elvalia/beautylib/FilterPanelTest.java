@@ -2,6 +2,7 @@ package com.elvalia.beautylib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -118,6 +119,14 @@ public class FilterPanelTest {
         assertTrue(shown().sameAs(filtered(1, a.editorView.originalBitmap)));
         click(R.id.beauty_action_cancel_auto);
         assertTrue(shown().sameAs(filtered(3, auto)));
+
+        // Selected by index while the strip is scrolled, the item at that position is marked.
+        RecyclerView strip = (RecyclerView) a.findViewById(R.id.beauty_filter_recycler_view);
+        strip.scrollToPosition(30);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 300, 200);
+        ((FilterAdapter) strip.getAdapter()).selectIndex(30);
+        assertEquals(a.getColor(R.color.colorAccent), ((ColorDrawable) strip.findViewHolderForAdapterPosition(30).itemView.getBackground()).getColor());
     }
 
     @Test

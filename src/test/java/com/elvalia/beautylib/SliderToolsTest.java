@@ -231,6 +231,19 @@ public class SliderToolsTest {
     }
 
     @Test
+    public void autoAcneKeepsTheManualPatch() throws Exception {
+        open();
+        click(R.id.beauty_button_acne);
+        touch(MotionEvent.ACTION_DOWN, DOT_X);
+        touch(MotionEvent.ACTION_UP, DOT_X);
+        click(R.id.beauty_panel_auto);
+        slide(R.id.beauty_custom_seekbar, 0);
+        settle();
+        assertEquals(1, v.activePoints.size());
+        assertTrue(red(v.editBitmap, DOT_X) + "", red(v.editBitmap, DOT_X) > red(v.sourceBitmap, DOT_X) + 50);
+    }
+
+    @Test
     public void applyAfterUndoKeepsOnlyTheRemainingPatch() throws Exception {
         open();
         click(R.id.beauty_button_acne);

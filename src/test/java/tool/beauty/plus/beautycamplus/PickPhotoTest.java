@@ -93,6 +93,9 @@ public class PickPhotoTest {
         shadowOf(a).clearNextStartedActivities();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(a).getNextStartedActivity());
+        // A granted answer to a gallery panel's code, with no panel, starts nothing either.
+        a.onRequestPermissionsResult(112, new String[]{WRITE}, new int[]{0});
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** When the platform asks for a rationale, the dialog explains and its button asks again with the same code. */

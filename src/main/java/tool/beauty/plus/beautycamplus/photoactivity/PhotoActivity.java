@@ -84,7 +84,7 @@ public abstract class PhotoActivity extends BaseActivity {
         new AlertDialog.Builder(this.context).setCancelable(false).setTitle(
                 R.string.permission_education_title).setMessage(
                 R.string.permission_education_message).setPositiveButton(
-                R.string.permission_education_message,
+                android.R.string.ok,
                 new PermissionRetryListener(this, requestCode)).show();
     }
 
@@ -447,7 +447,8 @@ public abstract class PhotoActivity extends BaseActivity {
                 } else if (printImage && googlePhotosPick) {
                     nextRequestCode = 116;
                 }
-                if (Build.VERSION.SDK_INT < 23 || checkWriteStoragePermission(nextRequestCode)) {
+                // galleryFragment is set only after a recreation that finds it by its tag.
+                if ((Build.VERSION.SDK_INT < 23 || checkWriteStoragePermission(nextRequestCode)) && this.galleryFragment != null) {
                     this.galleryFragment.setPrintImage(printImage);
                     this.galleryFragment.setGooglePhotosPick(googlePhotosPick);
                     this.galleryFragment.setLoading(false);
