@@ -236,12 +236,12 @@ public class BeautyActivity extends BaseActivity {
         File saveFile = new File(folderFile, imageFileName);
         saveFile.renameTo(saveFile);
         savedImagePath = rootFile.getAbsolutePath() + "/" + app.memory.ImageSizeUtils.appFolder + "/" + imageFileName;
-        FileOutputStream savedImageFileOutputStream;
         try {
-            savedImageFileOutputStream = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, savedImageFileOutputStream);
-            savedImageFileOutputStream.flush();
-            savedImageFileOutputStream.close();
+            // The stream is closed however the write ends.
+            try (FileOutputStream savedImageFileOutputStream = new FileOutputStream(saveFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, savedImageFileOutputStream);
+                savedImageFileOutputStream.flush();
+            }
 
             // The media scan broadcast makes the new file show up in gallery apps. It is only sent
             // after the stream has closed without an exception.
@@ -326,8 +326,10 @@ public class BeautyActivity extends BaseActivity {
 
     /** Plays the sound and particle animation over the editor view. */
     static void playSparkleAnimation(BeautyActivity activity) {
-        // The MediaPlayer from create is started and never kept or released.
-        MediaPlayer.create(activity.context, R.raw.anim_sound).start();
+        // The MediaPlayer from create releases itself once the sound has played.
+        MediaPlayer sparkleSound = MediaPlayer.create(activity.context, R.raw.anim_sound);
+        sparkleSound.setOnCompletionListener(MediaPlayer::release);
+        sparkleSound.start();
         // 50 particles with a 1000 ms lifetime, drawn from the given drawable. They spin at 360
         // degrees per unit, fade out over the last 200 ms and scale from 0 to 1.5 over 1500 ms.
         // The burst is anchored on editorView.

@@ -309,12 +309,16 @@ public final class BeautyLensView
     view.smoothResultBitmap = Bitmap.createBitmap(view.imageRect.width(), view.imageRect.height(), Bitmap.Config.RGB_565);
     try
     {
-      view.smoothDetailBitmap.copyPixelsFromBuffer(new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSmth.tmp"), "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, view.smoothDetailBitmap.getRowBytes() * view.imageRect.height()));
-      RandomAccessFile localFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "dstSmth.tmp"), "rw");
-      FileChannel localChannel = localFile.getChannel();
-      view.smoothResultBitmap.copyPixelsFromBuffer(localChannel.map(FileChannel.MapMode.READ_WRITE, 0L, view.smoothResultBitmap.getRowBytes() * view.imageRect.height()));
-      localChannel.close();
-      localFile.close();
+      // Each file, with its channel, is closed however its read ends.
+      try (RandomAccessFile localDetailFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "dtlSmth.tmp"), "rw"))
+      {
+        view.smoothDetailBitmap.copyPixelsFromBuffer(localDetailFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, view.smoothDetailBitmap.getRowBytes() * view.imageRect.height()));
+      }
+      try (RandomAccessFile localFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "dstSmth.tmp"), "rw"))
+      {
+        FileChannel localChannel = localFile.getChannel();
+        view.smoothResultBitmap.copyPixelsFromBuffer(localChannel.map(FileChannel.MapMode.READ_WRITE, 0L, view.smoothResultBitmap.getRowBytes() * view.imageRect.height()));
+      }
     }
     catch (Exception e)
     {
@@ -416,16 +420,19 @@ public final class BeautyLensView
         view.skinDetailBitmap = Bitmap.createBitmap(view.imageRect.width(), view.imageRect.height(), Bitmap.Config.RGB_565);
       }
       // Copying starts at byte 0 of the mapping and must fill the whole bitmap.
-      view.skinDetailBitmap.copyPixelsFromBuffer(new RandomAccessFile(localFile1, "rw").getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, view.skinDetailBitmap.getRowBytes() * view.imageRect.height()));
+      try (RandomAccessFile localDetailFile = new RandomAccessFile(localFile1, "rw"))
+      {
+        view.skinDetailBitmap.copyPixelsFromBuffer(localDetailFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, view.skinDetailBitmap.getRowBytes() * view.imageRect.height()));
+      }
       File localFile2 = new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "dstSkin.tmp");
       if (localFile2.length() != 0L && (view.skinResultBitmap == null || view.skinResultBitmap.isRecycled())) {
         view.skinResultBitmap = Bitmap.createBitmap(view.imageRect.width(), view.imageRect.height(), Bitmap.Config.RGB_565);
       }
-      RandomAccessFile localRandomAccessFile = new RandomAccessFile(localFile2, "rw");
-      FileChannel localChannel = localRandomAccessFile.getChannel();
-      view.skinResultBitmap.copyPixelsFromBuffer(localChannel.map(FileChannel.MapMode.READ_WRITE, 0L, view.skinResultBitmap.getRowBytes() * view.imageRect.height()));
-      localChannel.close();
-      localRandomAccessFile.close();
+      try (RandomAccessFile localRandomAccessFile = new RandomAccessFile(localFile2, "rw"))
+      {
+        FileChannel localChannel = localRandomAccessFile.getChannel();
+        view.skinResultBitmap.copyPixelsFromBuffer(localChannel.map(FileChannel.MapMode.READ_WRITE, 0L, view.skinResultBitmap.getRowBytes() * view.imageRect.height()));
+      }
     }
     catch (Exception e)
     {
@@ -494,13 +501,10 @@ public final class BeautyLensView
   {
     // The bitmap is allocated before the read, so a failed read leaves a blank bitmap in place.
     view.detailBitmap = Bitmap.createBitmap(view.imageRect.width(), view.imageRect.height(), Bitmap.Config.RGB_565);
-    try
+    try (RandomAccessFile localFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "detail.tmp"), "rw"))
     {
-      RandomAccessFile localFile = new RandomAccessFile(new File(Environment.getExternalStorageDirectory() + view.activity.getString(tool.beauty.plus.beautycamplus.R.string.directory) + "detail.tmp"), "rw");
       FileChannel localChannel = localFile.getChannel();
       view.detailBitmap.copyPixelsFromBuffer(localChannel.map(FileChannel.MapMode.READ_WRITE, 0L, view.detailBitmap.getRowBytes() * view.imageRect.height()));
-      localChannel.close();
-      localFile.close();
     }
     catch (Exception e)
     {
@@ -1024,13 +1028,14 @@ public final class BeautyLensView
         contourPath = EffectRenderer.createPath(contourPoints);
         // Tangents are worked out only for the last two points. Index 0 looks forward, the last
         // index looks back, and points in between span both neighbours. Each is one third of the
-        // distance.
+        // distance. They are kept by index for the path below.
+        ViewportPoint[] tangentPoints = new ViewportPoint[strokePoints.size()];
         for (int i = strokePoints.size() - 2; i < strokePoints.size(); i++)
         {
           // With a single point the loop starts at -1, and this check skips it.
           if (i >= 0)
           {
-            ViewportPoint localPoint = new ViewportPoint(this);
+            ViewportPoint localPoint = tangentPoints[i] = new ViewportPoint(this);
             localPoint.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i)).a().x;
             localPoint.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i)).a().y;
             float f1;
@@ -1071,7 +1076,7 @@ public final class BeautyLensView
         int first = 1;
         for (int j = 0; j < strokePoints.size(); j++)
         {
-          ViewportPoint localPoint = new ViewportPoint(this);
+          ViewportPoint localPoint = tangentPoints[j] != null ? tangentPoints[j] : new ViewportPoint(this);
           localPoint.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j)).a().x;
           localPoint.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j)).a().y;
           if (first != 0)
@@ -1081,7 +1086,7 @@ public final class BeautyLensView
           }
           else
           {
-            ViewportPoint localPrevious = new ViewportPoint(this);
+            ViewportPoint localPrevious = tangentPoints[j - 1] != null ? tangentPoints[j - 1] : new ViewportPoint(this);
             localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j - 1)).a().x;
             localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j - 1)).a().y;
             // Each segment is a cubic curve. Its control points are pushed forward from the
@@ -1187,7 +1192,7 @@ public final class BeautyLensView
           ViewportPoint localPrevious = new ViewportPoint(this);
           localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j - 1)).a().x;
           localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j - 1)).a().y;
-          localPath.cubicTo(localPrevious.posX + localPrevious.lastX, localPrevious.posY + localPrevious.lastY, localPrevious.posX - localPrevious.lastX, localPrevious.posY - localPrevious.lastY, localPrevious.posX, localPrevious.posY);
+          localPath.cubicTo(localPrevious.posX + localPrevious.lastX, localPrevious.posY + localPrevious.lastY, localPoint.posX - localPoint.lastX, localPoint.posY - localPoint.lastY, localPoint.posX, localPoint.posY);
         }
       }
       // The padding of 2 is smaller than the 5-pixel blur of the fill, so the outermost blur may

@@ -91,9 +91,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
 		}
 		int thumbnailDrawable = images[position];
 		holder.imageView.setImageResource(thumbnailDrawable);
-		// The crown image is never cleared, so a recycled holder may keep it on a free item.
+		// The crown image is cleared on free items, so a recycled holder doesn't keep it.
 		if (isPremium)
 			holder.proImageView.setImageResource(R.mipmap.ic_launcher_foreground);
+		else
+			holder.proImageView.setImageDrawable(null);
 		if (selectedIndex == position)
 			holder.itemView.setBackgroundResource(selectedBackground);
 		else
