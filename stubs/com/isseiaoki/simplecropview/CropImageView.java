@@ -14,7 +14,7 @@ import android.view.View;
 /**
  * Stand-in for the crop view of the SimpleCropView library (not served by the registry), with the
  * members the crop screen calls. It shows the bitmap with a frame: the largest centred rectangle of
- * the chosen ratio (the whole image for FREE and FIT_IMAGE). b() cuts the framed part out of the
+ * the chosen ratio (the whole image for FREE and FIT_IMAGE). getCroppedBitmap() cuts the framed part out of the
  * (turned) bitmap at its own resolution.
  */
 public class CropImageView extends View {
@@ -43,16 +43,16 @@ public class CropImageView extends View {
     }
 
     /** The bitmap shown. */
-    public Bitmap a() {
+    public Bitmap getImageBitmap() {
         return bitmap;
     }
 
     public void setCropMode(CropMode mode) {
-        a(RATIOS[mode.ordinal()][0], RATIOS[mode.ordinal()][1]);
+        setCustomRatio(RATIOS[mode.ordinal()][0], RATIOS[mode.ordinal()][1]);
     }
 
     /** A custom frame ratio, width to height. */
-    public void a(int ratioX, int ratioY) {
+    public void setCustomRatio(int ratioX, int ratioY) {
         this.ratioX = ratioX;
         this.ratioY = ratioY;
         invalidate();
@@ -65,7 +65,7 @@ public class CropImageView extends View {
     }
 
     /** The framed part of the bitmap. */
-    public Bitmap b() {
+    public Bitmap getCroppedBitmap() {
         Rect frame = frame(bitmap.getWidth(), bitmap.getHeight());
         return Bitmap.createBitmap(bitmap, frame.left, frame.top, frame.width(), frame.height());
     }

@@ -21,7 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.graphics.drawable.a_2;
+import android.support.v4.graphics.drawable.LandmarkPoint;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -284,8 +284,8 @@ public class BeautyActivity extends BaseActivity {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // Both point lists must be non-empty. Otherwise nothing is drawn.
         if (firstPoints != null && firstPoints.size() != 0 && secondPoints != null && secondPoints.size() != 0) {
-            Path firstPath = EffectRenderer.toPath(a_2.a(firstPoints, 2, 20));
-            Path secondPath = EffectRenderer.toPath(a_2.a(secondPoints, 2, 20));
+            Path firstPath = EffectRenderer.toPath(LandmarkPoint.areaBelow(firstPoints, 2, 20));
+            Path secondPath = EffectRenderer.toPath(LandmarkPoint.areaBelow(secondPoints, 2, 20));
             // The paths are moved into the coordinate space of the bitmap, whose origin is
             // bounds.left, bounds.top.
             firstPath.offset(-bounds.left, -bounds.top);
@@ -1008,8 +1008,8 @@ public class BeautyActivity extends BaseActivity {
                 }
 
                 if (editorView.leftPoints != null) {
-                    for (a_2 pointData : editorView.leftPoints) {
-                        ToolParams pGesture = new ToolParams(this, (int) pointData.a().x, (int) pointData.a().y, 5, (int) pointData.a().x, (int) pointData.a().y, Color.WHITE, pointData.b());
+                    for (LandmarkPoint pointData : editorView.leftPoints) {
+                        ToolParams pGesture = new ToolParams(this, (int) pointData.getPoint().x, (int) pointData.getPoint().y, 5, (int) pointData.getPoint().x, (int) pointData.getPoint().y, Color.WHITE, pointData.getIndex());
                         editorView.markers.add(pGesture);
                     }
                 }
@@ -1020,8 +1020,8 @@ public class BeautyActivity extends BaseActivity {
                 }
 
                 if (editorView.rightPoints != null) {
-                    for (a_2 pointData : editorView.rightPoints) {
-                        ToolParams sgGesture = new ToolParams(this, (int) pointData.a().x, (int) pointData.a().y, 5, (int) pointData.a().x, (int) pointData.a().y, Color.WHITE, pointData.b());
+                    for (LandmarkPoint pointData : editorView.rightPoints) {
+                        ToolParams sgGesture = new ToolParams(this, (int) pointData.getPoint().x, (int) pointData.getPoint().y, 5, (int) pointData.getPoint().x, (int) pointData.getPoint().y, Color.WHITE, pointData.getIndex());
                         editorView.markers.add(sgGesture);
                     }
                 }
@@ -1059,8 +1059,8 @@ public class BeautyActivity extends BaseActivity {
                 editorView.brushPoints = new HashSet(1);
 
                 if (editorView.strokePoints != null) {
-                    for (a_2 pointData : editorView.strokePoints) {
-                        ToolParams sGesture = new ToolParams(this, (int) pointData.a().x, (int) pointData.a().y, 5, (int) pointData.a().x, (int) pointData.a().y, Color.BLUE, pointData.b());
+                    for (LandmarkPoint pointData : editorView.strokePoints) {
+                        ToolParams sGesture = new ToolParams(this, (int) pointData.getPoint().x, (int) pointData.getPoint().y, 5, (int) pointData.getPoint().x, (int) pointData.getPoint().y, Color.BLUE, pointData.getIndex());
                         editorView.markers.add(sGesture);
                     }
 
@@ -1071,8 +1071,8 @@ public class BeautyActivity extends BaseActivity {
                 }
 
                 if (editorView.contourPoints != null) {
-                    for (a_2 pointData : editorView.contourPoints) {
-                        ToolParams tGesture = new ToolParams(this, (int) pointData.a().x, (int) pointData.a().y, 5, (int) pointData.a().x, (int) pointData.a().y, Color.CYAN, pointData.b());
+                    for (LandmarkPoint pointData : editorView.contourPoints) {
+                        ToolParams tGesture = new ToolParams(this, (int) pointData.getPoint().x, (int) pointData.getPoint().y, 5, (int) pointData.getPoint().x, (int) pointData.getPoint().y, Color.CYAN, pointData.getIndex());
                         editorView.markers.add(tGesture);
                     }
 
@@ -1102,8 +1102,8 @@ public class BeautyActivity extends BaseActivity {
                 }
 
                 if (editorView.contourPoints != null) {
-                    for (a_2 pointData : editorView.contourPoints) {
-                        ToolParams tGesture = new ToolParams(this, (int) pointData.a().x, (int) pointData.a().y, 5, (int) pointData.a().x, (int) pointData.a().y, Color.CYAN, pointData.b());
+                    for (LandmarkPoint pointData : editorView.contourPoints) {
+                        ToolParams tGesture = new ToolParams(this, (int) pointData.getPoint().x, (int) pointData.getPoint().y, 5, (int) pointData.getPoint().x, (int) pointData.getPoint().y, Color.CYAN, pointData.getIndex());
                         editorView.markers.add(tGesture);
                     }
 

@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.graphics.drawable.LandmarkPoint;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -172,13 +173,13 @@ public final class BeautyLensView
   private ScaleGestureDetector scaleDetector;
   Paint markerPaint;
   Paint circlePaint;
-  List<android.support.v4.graphics.drawable.a_2> leftPoints;
-  List<android.support.v4.graphics.drawable.a_2> rightPoints;
+  List<LandmarkPoint> leftPoints;
+  List<LandmarkPoint> rightPoints;
   List jawPoints;
-  List leftLandmarks;
-  List rightLandmarks;
-  List<android.support.v4.graphics.drawable.a_2> contourPoints;
-  List<android.support.v4.graphics.drawable.a_2> strokePoints;
+  List<LandmarkPoint> leftLandmarks;
+  List<LandmarkPoint> rightLandmarks;
+  List<LandmarkPoint> contourPoints;
+  List<LandmarkPoint> strokePoints;
   boolean hasHair;
   boolean hasLens;
   boolean pathsReady;
@@ -342,17 +343,17 @@ public final class BeautyLensView
       WarpLine[] arrayWarpLine = new WarpLine[14];
       // All landmark coordinates are shifted by imageRect's top-left corner, so the warp works in
       // imageRect-local pixels.
-      arrayWarpLine[1] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().y - imageRect.top);
-      arrayWarpLine[2] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().y - imageRect.top);
-      arrayWarpLine[3] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().y - imageRect.top);
-      arrayWarpLine[4] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().y - imageRect.top);
+      arrayWarpLine[1] = new WarpLine((int)leftLandmarks.get(1).getPoint().x - imageRect.left, (int)leftLandmarks.get(1).getPoint().y - imageRect.top, (int)leftLandmarks.get(2).getPoint().x - imageRect.left, (int)leftLandmarks.get(2).getPoint().y - imageRect.top);
+      arrayWarpLine[2] = new WarpLine((int)leftLandmarks.get(2).getPoint().x - imageRect.left, (int)leftLandmarks.get(2).getPoint().y - imageRect.top, (int)leftLandmarks.get(3).getPoint().x - imageRect.left, (int)leftLandmarks.get(3).getPoint().y - imageRect.top);
+      arrayWarpLine[3] = new WarpLine((int)leftLandmarks.get(3).getPoint().x - imageRect.left, (int)leftLandmarks.get(3).getPoint().y - imageRect.top, (int)leftLandmarks.get(4).getPoint().x - imageRect.left, (int)leftLandmarks.get(4).getPoint().y - imageRect.top);
+      arrayWarpLine[4] = new WarpLine((int)leftLandmarks.get(4).getPoint().x - imageRect.left, (int)leftLandmarks.get(4).getPoint().y - imageRect.top, (int)leftLandmarks.get(5).getPoint().x - imageRect.left, (int)leftLandmarks.get(5).getPoint().y - imageRect.top);
       // The vertical lines at x = 0 and x = width pin the left and right image edges, so the warp
       // does not drag the borders.
       arrayWarpLine[6] = new WarpLine(0, 0, 0, imageRect.height());
-      arrayWarpLine[8] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().y - imageRect.top);
-      arrayWarpLine[9] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().y - imageRect.top);
-      arrayWarpLine[10] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().y - imageRect.top);
-      arrayWarpLine[11] = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().y - imageRect.top);
+      arrayWarpLine[8] = new WarpLine((int)rightLandmarks.get(1).getPoint().x - imageRect.left, (int)rightLandmarks.get(1).getPoint().y - imageRect.top, (int)rightLandmarks.get(2).getPoint().x - imageRect.left, (int)rightLandmarks.get(2).getPoint().y - imageRect.top);
+      arrayWarpLine[9] = new WarpLine((int)rightLandmarks.get(2).getPoint().x - imageRect.left, (int)rightLandmarks.get(2).getPoint().y - imageRect.top, (int)rightLandmarks.get(3).getPoint().x - imageRect.left, (int)rightLandmarks.get(3).getPoint().y - imageRect.top);
+      arrayWarpLine[10] = new WarpLine((int)rightLandmarks.get(3).getPoint().x - imageRect.left, (int)rightLandmarks.get(3).getPoint().y - imageRect.top, (int)rightLandmarks.get(4).getPoint().x - imageRect.left, (int)rightLandmarks.get(4).getPoint().y - imageRect.top);
+      arrayWarpLine[11] = new WarpLine((int)rightLandmarks.get(4).getPoint().x - imageRect.left, (int)rightLandmarks.get(4).getPoint().y - imageRect.top, (int)rightLandmarks.get(5).getPoint().x - imageRect.left, (int)rightLandmarks.get(5).getPoint().y - imageRect.top);
       arrayWarpLine[13] = new WarpLine(imageRect.width(), 0, imageRect.width(), imageRect.height());
       paramEditorFrame.setTargetPoints(arrayWarpLine);
     }
@@ -372,19 +373,19 @@ public final class BeautyLensView
       // edge pins at slots 6 and 13. This gives 14 entries, which lines up index by index with the
       // target array.
       paramEditorFrame.setSourcePoints(new WarpLine[] {
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(2)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(3)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(4)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(0).getPoint().x - imageRect.left, (int)leftLandmarks.get(0).getPoint().y - imageRect.top, (int)leftLandmarks.get(1).getPoint().x - imageRect.left, (int)leftLandmarks.get(1).getPoint().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(1).getPoint().x - imageRect.left, (int)leftLandmarks.get(1).getPoint().y - imageRect.top, (int)leftLandmarks.get(2).getPoint().x - imageRect.left, (int)leftLandmarks.get(2).getPoint().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(2).getPoint().x - imageRect.left, (int)leftLandmarks.get(2).getPoint().y - imageRect.top, (int)leftLandmarks.get(3).getPoint().x - imageRect.left, (int)leftLandmarks.get(3).getPoint().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(3).getPoint().x - imageRect.left, (int)leftLandmarks.get(3).getPoint().y - imageRect.top, (int)leftLandmarks.get(4).getPoint().x - imageRect.left, (int)leftLandmarks.get(4).getPoint().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(4).getPoint().x - imageRect.left, (int)leftLandmarks.get(4).getPoint().y - imageRect.top, (int)leftLandmarks.get(5).getPoint().x - imageRect.left, (int)leftLandmarks.get(5).getPoint().y - imageRect.top),
+        new WarpLine((int)leftLandmarks.get(5).getPoint().x - imageRect.left, (int)leftLandmarks.get(5).getPoint().y - imageRect.top, (int)leftLandmarks.get(0).getPoint().x - imageRect.left, (int)leftLandmarks.get(0).getPoint().y - imageRect.top),
         new WarpLine(0, 0, 0, imageRect.height()),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(2)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(3)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(4)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().y - imageRect.top),
-        new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().y - imageRect.top, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(0).getPoint().x - imageRect.left, (int)rightLandmarks.get(0).getPoint().y - imageRect.top, (int)rightLandmarks.get(1).getPoint().x - imageRect.left, (int)rightLandmarks.get(1).getPoint().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(1).getPoint().x - imageRect.left, (int)rightLandmarks.get(1).getPoint().y - imageRect.top, (int)rightLandmarks.get(2).getPoint().x - imageRect.left, (int)rightLandmarks.get(2).getPoint().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(2).getPoint().x - imageRect.left, (int)rightLandmarks.get(2).getPoint().y - imageRect.top, (int)rightLandmarks.get(3).getPoint().x - imageRect.left, (int)rightLandmarks.get(3).getPoint().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(3).getPoint().x - imageRect.left, (int)rightLandmarks.get(3).getPoint().y - imageRect.top, (int)rightLandmarks.get(4).getPoint().x - imageRect.left, (int)rightLandmarks.get(4).getPoint().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(4).getPoint().x - imageRect.left, (int)rightLandmarks.get(4).getPoint().y - imageRect.top, (int)rightLandmarks.get(5).getPoint().x - imageRect.left, (int)rightLandmarks.get(5).getPoint().y - imageRect.top),
+        new WarpLine((int)rightLandmarks.get(5).getPoint().x - imageRect.left, (int)rightLandmarks.get(5).getPoint().y - imageRect.top, (int)rightLandmarks.get(0).getPoint().x - imageRect.left, (int)rightLandmarks.get(0).getPoint().y - imageRect.top),
         new WarpLine(imageRect.width(), 0, imageRect.width(), imageRect.height()) });
     }
   }
@@ -743,10 +744,10 @@ public final class BeautyLensView
   {
     // leftLandmarks and rightLandmarks must each hold at least six entries here. Indices 0, 1 and
     // 5 are read with no size check.
-    float f1 = ((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().x - imageRect.left;
-    float f2 = ((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(0)).a().y - imageRect.top;
-    float f3 = ((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().x - imageRect.left;
-    float f4 = ((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(0)).a().y - imageRect.top;
+    float f1 = leftLandmarks.get(0).getPoint().x - imageRect.left;
+    float f2 = leftLandmarks.get(0).getPoint().y - imageRect.top;
+    float f3 = rightLandmarks.get(0).getPoint().x - imageRect.left;
+    float f4 = rightLandmarks.get(0).getPoint().y - imageRect.top;
     // The branch only picks the sign of the vertical step, so each control point always moves
     // toward the other eye's y value.
     if (f2 > f4) {
@@ -769,10 +770,10 @@ public final class BeautyLensView
     // These four lines fill target slots 0, 5, 7 and 12. Those are the only slots
     // updateLeftSegments leaves empty. Each line runs from a control point to a neighbouring
     // landmark.
-    WarpLine localWarpLine1 = new WarpLine((int)leftControl.x, (int)leftControl.y, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(1)).a().y - imageRect.top);
-    WarpLine localWarpLine2 = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)leftLandmarks.get(5)).a().y - imageRect.top, (int)leftControl.x, (int)leftControl.y);
-    WarpLine localWarpLine3 = new WarpLine((int)rightControl.x, (int)rightControl.y, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(1)).a().y - imageRect.top);
-    WarpLine localWarpLine4 = new WarpLine((int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().x - imageRect.left, (int)((android.support.v4.graphics.drawable.a_2)rightLandmarks.get(5)).a().y - imageRect.top, (int)rightControl.x, (int)rightControl.y);
+    WarpLine localWarpLine1 = new WarpLine((int)leftControl.x, (int)leftControl.y, (int)leftLandmarks.get(1).getPoint().x - imageRect.left, (int)leftLandmarks.get(1).getPoint().y - imageRect.top);
+    WarpLine localWarpLine2 = new WarpLine((int)leftLandmarks.get(5).getPoint().x - imageRect.left, (int)leftLandmarks.get(5).getPoint().y - imageRect.top, (int)leftControl.x, (int)leftControl.y);
+    WarpLine localWarpLine3 = new WarpLine((int)rightControl.x, (int)rightControl.y, (int)rightLandmarks.get(1).getPoint().x - imageRect.left, (int)rightLandmarks.get(1).getPoint().y - imageRect.top);
+    WarpLine localWarpLine4 = new WarpLine((int)rightLandmarks.get(5).getPoint().x - imageRect.left, (int)rightLandmarks.get(5).getPoint().y - imageRect.top, (int)rightControl.x, (int)rightControl.y);
     
     // Segments are filled only on a new warp or on one whose slot 1 is still empty. Otherwise the
     // earlier targets are kept and only the four control-point lines are replaced.
@@ -880,9 +881,9 @@ public final class BeautyLensView
     }
     if (leftLandmarks != null && leftLandmarks.size() != 0 && rightLandmarks != null && rightLandmarks.size() != 0)
     {
-      List localList1 = new ArrayList();
+      List<LandmarkPoint> localList1 = new ArrayList();
       localList1.addAll(leftLandmarks);
-      List localList2 = new ArrayList();
+      List<LandmarkPoint> localList2 = new ArrayList();
       localList2.addAll(rightLandmarks);
       // The lists are copies, so the removals below never change leftLandmarks or rightLandmarks.
       if (localList1.size() == 0 && faceData != null && faceData.getLeftPoints().size() != 0) {
@@ -935,13 +936,13 @@ public final class BeautyLensView
           // from point 1 to point 3 horizontally. The indices refer to the list after the removals
           // above.
           if (paramInt == 4) {
-            localMatrix1.setScale(0.45F, 0.65F, ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x + (((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().x - ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x) / 8.0F - leftMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().y + (((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().y - ((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().y) / 4.0F - leftMaskRect.top);
+            localMatrix1.setScale(0.45F, 0.65F, localList1.get(1).getPoint().x + (localList1.get(3).getPoint().x - localList1.get(1).getPoint().x) / 8.0F - leftMaskRect.left, localList1.get(3).getPoint().y + (localList1.get(1).getPoint().y - localList1.get(3).getPoint().y) / 4.0F - leftMaskRect.top);
           } else if (paramInt == 2) {
-            localMatrix1.setScale(0.45F, 0.55F, ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x + (((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().x - ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x) / 4.0F - leftMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().y + (((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().y - ((android.support.v4.graphics.drawable.a_2)localList1.get(3)).a().y) / 2.0F - leftMaskRect.top);
+            localMatrix1.setScale(0.45F, 0.55F, localList1.get(1).getPoint().x + (localList1.get(3).getPoint().x - localList1.get(1).getPoint().x) / 4.0F - leftMaskRect.left, localList1.get(3).getPoint().y + (localList1.get(1).getPoint().y - localList1.get(3).getPoint().y) / 2.0F - leftMaskRect.top);
           } else if (paramInt == 1) {
-            localMatrix1.setScale(0.65F, 0.5F, ((android.support.v4.graphics.drawable.a_2)localList1.get(0)).a().x + (((android.support.v4.graphics.drawable.a_2)localList1.get(2)).a().x - ((android.support.v4.graphics.drawable.a_2)localList1.get(0)).a().x) / 2.0F - leftMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList1.get(0)).a().y - leftMaskRect.top);
+            localMatrix1.setScale(0.65F, 0.5F, localList1.get(0).getPoint().x + (localList1.get(2).getPoint().x - localList1.get(0).getPoint().x) / 2.0F - leftMaskRect.left, localList1.get(0).getPoint().y - leftMaskRect.top);
           } else if (paramInt == 3) {
-            localMatrix1.setScale(0.45F, 0.55F, ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x + (((android.support.v4.graphics.drawable.a_2)localList1.get(4)).a().x - ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().x) / 3.0F - leftMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList1.get(1)).a().y - leftMaskRect.top);
+            localMatrix1.setScale(0.45F, 0.55F, localList1.get(1).getPoint().x + (localList1.get(4).getPoint().x - localList1.get(1).getPoint().x) / 3.0F - leftMaskRect.left, localList1.get(1).getPoint().y - leftMaskRect.top);
           }
         }
         leftPath.transform(localMatrix1);
@@ -985,7 +986,7 @@ public final class BeautyLensView
             // since the landmark order is reversed across the face.
             if (paramInt == 4)
             {
-              localMatrix2.setScale(0.45F, 0.65F, ((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - (((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().x) / 8.0F - rightMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().y + (((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().y - ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().y) / 4.0F - rightMaskRect.top);
+              localMatrix2.setScale(0.45F, 0.65F, localList2.get(1).getPoint().x - (localList2.get(1).getPoint().x - localList2.get(3).getPoint().x) / 8.0F - rightMaskRect.left, localList2.get(3).getPoint().y + (localList2.get(1).getPoint().y - localList2.get(3).getPoint().y) / 4.0F - rightMaskRect.top);
             }
             else
             {
@@ -993,18 +994,18 @@ public final class BeautyLensView
               float f20;
               if (paramInt == 2)
               {
-                f19 = ((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - (((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().x) / 4.0F - rightMaskRect.left;
-                f20 = ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().y + (((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().y - ((android.support.v4.graphics.drawable.a_2)localList2.get(3)).a().y) / 2.0F;
+                f19 = localList2.get(1).getPoint().x - (localList2.get(1).getPoint().x - localList2.get(3).getPoint().x) / 4.0F - rightMaskRect.left;
+                f20 = localList2.get(3).getPoint().y + (localList2.get(1).getPoint().y - localList2.get(3).getPoint().y) / 2.0F;
                 localMatrix2.setScale(0.45F, 0.55F, f19, f20 - rightMaskRect.top);
               }
               else if (paramInt == 1)
               {
-                localMatrix2.setScale(0.65F, 0.5F, ((android.support.v4.graphics.drawable.a_2)localList2.get(0)).a().x - (((android.support.v4.graphics.drawable.a_2)localList2.get(0)).a().x - ((android.support.v4.graphics.drawable.a_2)localList2.get(2)).a().x) / 2.0F - rightMaskRect.left, ((android.support.v4.graphics.drawable.a_2)localList2.get(0)).a().y - rightMaskRect.top);
+                localMatrix2.setScale(0.65F, 0.5F, localList2.get(0).getPoint().x - (localList2.get(0).getPoint().x - localList2.get(2).getPoint().x) / 2.0F - rightMaskRect.left, localList2.get(0).getPoint().y - rightMaskRect.top);
               }
               else if (paramInt == 3)
               {
-                f19 = ((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - (((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().x - ((android.support.v4.graphics.drawable.a_2)localList2.get(4)).a().x) / 3.0F - rightMaskRect.left;
-                f20 = ((android.support.v4.graphics.drawable.a_2)localList2.get(1)).a().y;
+                f19 = localList2.get(1).getPoint().x - (localList2.get(1).getPoint().x - localList2.get(4).getPoint().x) / 3.0F - rightMaskRect.left;
+                f20 = localList2.get(1).getPoint().y;
                 localMatrix2.setScale(0.45F, 0.55F, f19, f20 - rightMaskRect.top);
               }
             }
@@ -1036,15 +1037,15 @@ public final class BeautyLensView
           if (i >= 0)
           {
             ViewportPoint localPoint = tangentPoints[i] = new ViewportPoint(this);
-            localPoint.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i)).a().x;
-            localPoint.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i)).a().y;
+            localPoint.posX = strokePoints.get(i).getPoint().x;
+            localPoint.posY = strokePoints.get(i).getPoint().y;
             float f1;
             float f2;
             if (i == 0)
             {
               ViewportPoint localNext = new ViewportPoint(this);
-              localNext.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i + 1)).a().x;
-              localNext.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i + 1)).a().y;
+              localNext.posX = strokePoints.get(i + 1).getPoint().x;
+              localNext.posY = strokePoints.get(i + 1).getPoint().y;
               localPoint.lastX = (localNext.posX - localPoint.posX) / 3.0F;
               f1 = localNext.posY;
               f2 = localPoint.posY;
@@ -1054,18 +1055,18 @@ public final class BeautyLensView
               if (i == strokePoints.size() - 1)
               {
                 ViewportPoint localPrevious = new ViewportPoint(this);
-                localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i - 1)).a().x;
-                localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i - 1)).a().y;
+                localPrevious.posX = strokePoints.get(i - 1).getPoint().x;
+                localPrevious.posY = strokePoints.get(i - 1).getPoint().y;
                 localPoint.lastX = (localPoint.posX - localPrevious.posX) / 3.0F;
                 localPoint.lastY = (localPoint.posY - localPrevious.posY) / 3.0F;
                 continue;
               }
               ViewportPoint localNext = new ViewportPoint(this);
               ViewportPoint localPrevious = new ViewportPoint(this);
-              localNext.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i + 1)).a().x;
-              localNext.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i + 1)).a().y;
-              localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i - 1)).a().x;
-              localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(i - 1)).a().y;
+              localNext.posX = strokePoints.get(i + 1).getPoint().x;
+              localNext.posY = strokePoints.get(i + 1).getPoint().y;
+              localPrevious.posX = strokePoints.get(i - 1).getPoint().x;
+              localPrevious.posY = strokePoints.get(i - 1).getPoint().y;
               localPoint.lastX = (localNext.posX - localPrevious.posX) / 3.0F;
               f1 = localNext.posY;
               f2 = localPrevious.posY;
@@ -1077,8 +1078,8 @@ public final class BeautyLensView
         for (int j = 0; j < strokePoints.size(); j++)
         {
           ViewportPoint localPoint = tangentPoints[j] != null ? tangentPoints[j] : new ViewportPoint(this);
-          localPoint.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j)).a().x;
-          localPoint.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j)).a().y;
+          localPoint.posX = strokePoints.get(j).getPoint().x;
+          localPoint.posY = strokePoints.get(j).getPoint().y;
           if (first != 0)
           {
             smoothPath.moveTo(localPoint.posX, localPoint.posY);
@@ -1087,8 +1088,8 @@ public final class BeautyLensView
           else
           {
             ViewportPoint localPrevious = tangentPoints[j - 1] != null ? tangentPoints[j - 1] : new ViewportPoint(this);
-            localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j - 1)).a().x;
-            localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)strokePoints.get(j - 1)).a().y;
+            localPrevious.posX = strokePoints.get(j - 1).getPoint().x;
+            localPrevious.posY = strokePoints.get(j - 1).getPoint().y;
             // Each segment is a cubic curve. Its control points are pushed forward from the
             // previous point and pulled back from the current one by the stored one-third
             // tangents.
@@ -1142,14 +1143,14 @@ public final class BeautyLensView
         if (i >= 0)
         {
           ViewportPoint localPoint = new ViewportPoint(this);
-          localPoint.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i)).a().x;
-          localPoint.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i)).a().y;
+          localPoint.posX = contourPoints.get(i).getPoint().x;
+          localPoint.posY = contourPoints.get(i).getPoint().y;
           float f1;
           if (i == 0)
           {
             ViewportPoint localNext = new ViewportPoint(this);
-            localNext.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i + 1)).a().x;
-            localNext.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i + 1)).a().y;
+            localNext.posX = contourPoints.get(i + 1).getPoint().x;
+            localNext.posY = contourPoints.get(i + 1).getPoint().y;
             localPoint.lastX = (localNext.posX - localPoint.posX) / 3.0F;
             f1 = localNext.posY;
           }
@@ -1159,17 +1160,17 @@ public final class BeautyLensView
             {
               ViewportPoint localNext = new ViewportPoint(this);
               ViewportPoint localPrevious = new ViewportPoint(this);
-              localNext.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i + 1)).a().x;
-              localNext.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i + 1)).a().y;
-              localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i - 1)).a().x;
-              localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i - 1)).a().y;
+              localNext.posX = contourPoints.get(i + 1).getPoint().x;
+              localNext.posY = contourPoints.get(i + 1).getPoint().y;
+              localPrevious.posX = contourPoints.get(i - 1).getPoint().x;
+              localPrevious.posY = contourPoints.get(i - 1).getPoint().y;
               localPrevious.lastX = (localNext.posX - localPrevious.posX) / 3.0F;
               localPrevious.lastY = (localNext.posY - localPrevious.posY) / 3.0F;
               continue;
             }
             localPoint = new ViewportPoint(this);
-            localPoint.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i - 1)).a().x;
-            localPoint.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(i - 1)).a().y;
+            localPoint.posX = contourPoints.get(i - 1).getPoint().x;
+            localPoint.posY = contourPoints.get(i - 1).getPoint().y;
             localPoint.lastX = (localPoint.posX - localPoint.posX) / 3.0F;
             f1 = localPoint.posY;
           }
@@ -1180,8 +1181,8 @@ public final class BeautyLensView
       for (int j = 0; j < contourPoints.size(); j++)
       {
         ViewportPoint localPoint = new ViewportPoint(this);
-        localPoint.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j)).a().x;
-        localPoint.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j)).a().y;
+        localPoint.posX = contourPoints.get(j).getPoint().x;
+        localPoint.posY = contourPoints.get(j).getPoint().y;
         if (first != 0)
         {
           localPath.moveTo(localPoint.posX, localPoint.posY);
@@ -1190,8 +1191,8 @@ public final class BeautyLensView
         else
         {
           ViewportPoint localPrevious = new ViewportPoint(this);
-          localPrevious.posX = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j - 1)).a().x;
-          localPrevious.posY = ((android.support.v4.graphics.drawable.a_2)contourPoints.get(j - 1)).a().y;
+          localPrevious.posX = contourPoints.get(j - 1).getPoint().x;
+          localPrevious.posY = contourPoints.get(j - 1).getPoint().y;
           localPath.cubicTo(localPrevious.posX + localPrevious.lastX, localPrevious.posY + localPrevious.lastY, localPoint.posX - localPoint.lastX, localPoint.posY - localPoint.lastY, localPoint.posX, localPoint.posY);
         }
       }
@@ -1272,12 +1273,12 @@ public final class BeautyLensView
   public final void prepareEyeBags()
   {
     int i = EffectRenderer.getPathBounds(EffectRenderer.createPath(leftPoints), sourceBitmap).height();
-    leftOverlayPath = EffectRenderer.toPath(android.support.v4.graphics.drawable.a_2.a(leftPoints, 2, i * 3 / 2));
+    leftOverlayPath = EffectRenderer.toPath(LandmarkPoint.areaBelow(leftPoints, 2, i * 3 / 2));
     leftClipRect = EffectRenderer.getPaddedPathBounds(leftOverlayPath, sourceBitmap, i);
     leftOverlayPath.offset(-leftClipRect.left, -leftClipRect.top);
     leftOverlayBitmap = Bitmap.createBitmap(sourceBitmap, leftClipRect.left, leftClipRect.top, leftClipRect.width(), leftClipRect.height());
     i = EffectRenderer.getPathBounds(EffectRenderer.createPath(rightPoints), sourceBitmap).height();
-    rightOverlayPath = EffectRenderer.toPath(android.support.v4.graphics.drawable.a_2.a(rightPoints, 2, i * 3 / 2));
+    rightOverlayPath = EffectRenderer.toPath(LandmarkPoint.areaBelow(rightPoints, 2, i * 3 / 2));
     rightClipRect = EffectRenderer.getPaddedPathBounds(rightOverlayPath, sourceBitmap, i);
     rightOverlayPath.offset(-rightClipRect.left, -rightClipRect.top);
     rightOverlayBitmap = Bitmap.createBitmap(sourceBitmap, rightClipRect.left, rightClipRect.top, rightClipRect.width(), rightClipRect.height());
@@ -1365,8 +1366,8 @@ public final class BeautyLensView
     }
     for (List localList : new List[] { leftPoints, rightPoints, strokePoints, contourPoints }) {
       for (int i = 0; i < localList.size(); i++) {
-        if (((android.support.v4.graphics.drawable.a_2)localList.get(i)).b() == paramToolParams.type) {
-          localList.set(i, new android.support.v4.graphics.drawable.a_2(paramInt1, paramInt2, paramToolParams.type));
+        if (((LandmarkPoint)localList.get(i)).getIndex() == paramToolParams.type) {
+          localList.set(i, new LandmarkPoint(paramInt1, paramInt2, paramToolParams.type));
         }
       }
     }

@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.graphics.drawable.a_2;
+import android.support.v4.graphics.drawable.LandmarkPoint;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public final class EffectRenderer
         Path path = new Path();
         for (int i = 0; i < points.size(); i++)
         {
-            PointF p = ((a_2) points.get(i)).a();
+            PointF p = ((LandmarkPoint) points.get(i)).getPoint();
             if (i == 0) {
                 path.moveTo(p.x, p.y);
             } else {
@@ -46,7 +46,7 @@ public final class EffectRenderer
         return path;
     }
 
-    // A closed outline through the points of an area made by a_2.a.
+    // A closed outline through the points of an area made by LandmarkPoint.areaBelow.
     static Path toPath(PointF[] points)
     {
         Path path = new Path();
@@ -208,8 +208,8 @@ public final class EffectRenderer
         boolean in = false;
         for (int i = 0, j = points.size() - 1; i < points.size(); j = i++)
         {
-            PointF a = ((a_2) points.get(i)).a();
-            PointF b = ((a_2) points.get(j)).a();
+            PointF a = ((LandmarkPoint) points.get(i)).getPoint();
+            PointF b = ((LandmarkPoint) points.get(j)).getPoint();
             if ((a.y > y) != (b.y > y) && x < (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) {
                 in = !in;
             }
@@ -406,8 +406,8 @@ public final class EffectRenderer
         float cy = 0.0F;
         for (Object item : points)
         {
-            cx += ((a_2) item).a().x;
-            cy += ((a_2) item).a().y;
+            cx += ((LandmarkPoint) item).getPoint().x;
+            cy += ((LandmarkPoint) item).getPoint().y;
         }
         cx = cx / points.size() - rect.left;
         cy = cy / points.size() - rect.top;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.graphics.drawable.a_2;
+import android.support.v4.graphics.drawable.LandmarkPoint;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -85,8 +85,8 @@ public class SliderEyeToolsTest {
         touch(v, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    static a_2 point(List<a_2> points, int index) {
-        for (a_2 p : points) if (p.b() == index) return p;
+    static LandmarkPoint point(List<LandmarkPoint> points, int index) {
+        for (LandmarkPoint p : points) if (p.getIndex() == index) return p;
         return null;
     }
 
@@ -200,8 +200,8 @@ public class SliderEyeToolsTest {
         // The markers show: the outline point 36 as a white dot.
         Bitmap screen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(screen));
-        a_2 corner = point(v.leftPoints, 36);
-        float[] shown = {corner.a().x, corner.a().y};
+        LandmarkPoint corner = point(v.leftPoints, 36);
+        float[] shown = {corner.getPoint().x, corner.getPoint().y};
         v.viewMatrix.mapPoints(shown);
         assertEquals(Color.WHITE, screen.getPixel((int) shown[0], (int) shown[1]));
         // Dragging the left iris moves it; apply colours the left eye anew from there.
@@ -218,13 +218,13 @@ public class SliderEyeToolsTest {
         click(a, R.id.beauty_button_landmark_edit);
         Point iris = new Point(v.leftAnchor);
         drag(v, iris.x, iris.y, iris.x - 4, iris.y);
-        float tx = point(v.leftPoints, 37).a().x, ty = point(v.leftPoints, 37).a().y;
+        float tx = point(v.leftPoints, 37).getPoint().x, ty = point(v.leftPoints, 37).getPoint().y;
         drag(v, tx, ty, tx, ty - 8);
-        assertEquals(ty - 8, point(v.leftPoints, 37).a().y, 1);
+        assertEquals(ty - 8, point(v.leftPoints, 37).getPoint().y, 1);
         click(a, R.id.beauty_action_cancel);
         assertEquals(BeautyMode.EYECOLOR, a.currentMode);
         assertEquals(View.VISIBLE, edit.getVisibility());
-        assertEquals(ty, point(v.leftPoints, 37).a().y, 0);
+        assertEquals(ty, point(v.leftPoints, 37).getPoint().y, 0);
         assertEquals(iris, v.leftAnchor);
         // The slider sizes the iris; cancel puts the size back.
         int size = v.lensSize;
@@ -244,7 +244,7 @@ public class SliderEyeToolsTest {
         Rect whitened = diff(v.sourceBitmap, v.editBitmap);
         click(a, R.id.beauty_button_landmark_edit);
         drag(v, x(0.5), 288, x(0.5), 298);
-        assertEquals(298, point(v.contourPoints, 66).a().y, 1);
+        assertEquals(298, point(v.contourPoints, 66).getPoint().y, 1);
         click(a, R.id.beauty_action_apply);
         assertEquals(BeautyMode.TEETH, a.currentMode);
         Rect moved = diff(v.sourceBitmap, v.editBitmap);
@@ -252,7 +252,7 @@ public class SliderEyeToolsTest {
         click(a, R.id.beauty_button_landmark_edit);
         drag(v, x(0.5), 298, x(0.5), 305);
         click(a, R.id.beauty_action_cancel);
-        assertEquals(298, point(v.contourPoints, 66).a().y, 1);
+        assertEquals(298, point(v.contourPoints, 66).getPoint().y, 1);
     }
 
     @Test

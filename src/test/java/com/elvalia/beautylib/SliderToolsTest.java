@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.graphics.drawable.a_2;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -265,7 +264,7 @@ public class SliderToolsTest {
         slide(R.id.beauty_seekbar, 25);
         settle();
         Rect box = v.faceData.getImageRect();
-        int jaw = box.top + box.height() * 3 / 4, eyes = (int) ((a_2) v.leftPoints.get(0)).a().y;
+        int jaw = box.top + box.height() * 3 / 4, eyes = (int) v.leftPoints.get(0).getPoint().y;
         assertTrue(width(v.editBitmap, jaw) + " of " + width(v.sourceBitmap, jaw), width(v.editBitmap, jaw) * 100 <= width(v.sourceBitmap, jaw) * 96);
         assertEquals(width(v.sourceBitmap, eyes), width(v.editBitmap, eyes), width(v.sourceBitmap, eyes) / 50);
         assertBesideFaceKept(true);

@@ -1,7 +1,7 @@
 package com.elvalia.beautylib.face;
 
 import android.graphics.Rect;
-import android.support.v4.graphics.drawable.a_2;
+import android.support.v4.graphics.drawable.LandmarkPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,16 +23,16 @@ public final class FaceInfo
     }
 
     // A new point for each landmark index, in the order given.
-    private List<a_2> points(int... indices)
+    private List<LandmarkPoint> points(int... indices)
     {
-        List<a_2> list = new ArrayList<a_2>(indices.length);
+        List<LandmarkPoint> list = new ArrayList<LandmarkPoint>(indices.length);
         for (int i : indices) {
-            list.add(new a_2(landmarks[i << 1], landmarks[(i << 1) + 1], i));
+            list.add(new LandmarkPoint(landmarks[i << 1], landmarks[(i << 1) + 1], i));
         }
         return list;
     }
 
-    private List<a_2> range(int first, int last)
+    private List<LandmarkPoint> range(int first, int last)
     {
         int[] indices = new int[last - first + 1];
         for (int i = 0; i < indices.length; i++) {
@@ -42,12 +42,12 @@ public final class FaceInfo
     }
 
     // The left eye outline, 6 points from the outer corner over the upper lid and back.
-    public final List<a_2> getLeftPoints()
+    public final List<LandmarkPoint> getLeftPoints()
     {
         return range(36, 41);
     }
 
-    public final List<a_2> getRightPoints()
+    public final List<LandmarkPoint> getRightPoints()
     {
         return range(42, 47);
     }
@@ -57,30 +57,30 @@ public final class FaceInfo
      * the jaw below the ear, the lower eyelid, the nose wing, the mouth corner and the jaw above
      * the chin.
      */
-    public final List<a_2> getLeftLandmarks()
+    public final List<LandmarkPoint> getLeftLandmarks()
     {
         return points(3, 1, 41, 31, 48, 5);
     }
 
     // The right cheek, the mirror of the left one point for point.
-    public final List<a_2> getRightLandmarks()
+    public final List<LandmarkPoint> getRightLandmarks()
     {
         return points(13, 15, 46, 35, 54, 11);
     }
 
-    public final List<a_2> getJawPoints()
+    public final List<LandmarkPoint> getJawPoints()
     {
         return range(0, 16);
     }
 
     // The outer lip outline.
-    public final List<a_2> getStrokePoints()
+    public final List<LandmarkPoint> getStrokePoints()
     {
         return range(48, 59);
     }
 
     // The inner mouth outline.
-    public final List<a_2> getContourPoints()
+    public final List<LandmarkPoint> getContourPoints()
     {
         return range(60, 67);
     }

@@ -53,7 +53,7 @@ public class CropScreenTest {
         CropActivity crop = open(picture.getPath());
         assertEquals(300, CropActivity.resultBitmap.getWidth());
         assertEquals(150, CropActivity.resultBitmap.getHeight());
-        assertSame(CropActivity.resultBitmap, view(crop).a());
+        assertSame(CropActivity.resultBitmap, view(crop).getImageBitmap());
         crop.findViewById(R.id.buttonRotateRight).performClick();
         crop.findViewById(R.id.lll_1_1).performClick();
         crop.findViewById(R.id.buttonDone).performClick();
@@ -77,7 +77,7 @@ public class CropScreenTest {
                 {R.id.lll_6_4, 225, 150}, {R.id.lll_9_16, 84, 150}, {R.id.lll_16_9, 266, 150}};
         for (int[] press : presses) {
             crop.findViewById(press[0]).performClick();
-            Bitmap framed = view(crop).b();
+            Bitmap framed = view(crop).getCroppedBitmap();
             assertEquals(crop.getResources().getResourceEntryName(press[0]), press[1] + "x" + press[2],
                     framed.getWidth() + "x" + framed.getHeight());
         }
@@ -87,12 +87,12 @@ public class CropScreenTest {
     public void rotateButtonsTurnEachTheirWay() {
         CropActivity crop = open(picture.getPath());
         crop.findViewById(R.id.buttonRotateRight).performClick();
-        Bitmap turned = view(crop).a();
+        Bitmap turned = view(crop).getImageBitmap();
         assertEquals(150, turned.getWidth());
         assertEquals(Color.RED, turned.getPixel(75, 10)); // clockwise: the left half goes to the top
         crop.findViewById(R.id.buttonRotateLeft).performClick();
         crop.findViewById(R.id.buttonRotateLeft).performClick();
-        assertEquals(Color.RED, view(crop).a().getPixel(75, 290));
+        assertEquals(Color.RED, view(crop).getImageBitmap().getPixel(75, 290));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class CropScreenTest {
     @Test
     public void missingFileLeavesTheScreenOpenAndEmpty() {
         CropActivity crop = open("/nowhere/gone.png");
-        assertNull(view(crop).a());
+        assertNull(view(crop).getImageBitmap());
         crop.findViewById(R.id.buttonDone).performClick();
         assertNull(shadowOf(crop).getNextStartedActivity());
         assertFalse(crop.isFinishing());

@@ -71,7 +71,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // The cropped image replaces the static resultBitmap before BeautyActivity starts,
                 // so it must be set first for the next screen to see the crop and not the source
                 // image.
-                resultBitmap = this.cropImageView.b();
+                resultBitmap = this.cropImageView.getCroppedBitmap();
                 // Request code 11 is handled in onActivityResult
                 startActivityForResult(new Intent(this, BeautyActivity.class), 11);
                 // The ad is shown after the next activity is launched, so a failure while showing
@@ -118,15 +118,15 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             return;
         case R.id.lll_4_6:
             try {
-                // 4:6 and 6:4 are set as custom ratios through a(int, int), since they are not
+                // 4:6 and 6:4 are set as custom ratios through setCustomRatio, since they are not
                 // CropMode constants.
-                this.cropImageView.a(4, 6);
+                this.cropImageView.setCustomRatio(4, 6);
             } catch (Error | Exception ignored) {
             }
             return;
         case R.id.lll_6_4:
             try {
-                this.cropImageView.a(6, 4);
+                this.cropImageView.setCustomRatio(6, 4);
             } catch (Error | Exception ignored) {
             }
             return;
@@ -205,7 +205,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             resultBitmap = this.sourceBitmap;
             // The bitmap is only set when the view has none, so an image already in the view is
             // not replaced.
-            if (this.cropImageView.a() == null) {
+            if (this.cropImageView.getImageBitmap() == null) {
                 this.cropImageView.setImageBitmap(resultBitmap);
             }
         } catch (Error | Exception ignored) {
