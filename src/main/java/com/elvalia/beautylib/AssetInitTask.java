@@ -20,15 +20,15 @@ final class AssetInitTask extends AsyncTask<Void, Void, Void> {
         // Makes the working directory that SkinSmoothTask later writes its temp files into.
         new File(Environment.getExternalStorageDirectory().toString() + initializer.context.getString(R.string.directory)).mkdirs();
         try {
-            // On failure imageKey keeps its previous value, and loadModel is still called with it.
-            BeautyActivity.imageKey = initializer.getSpFilePath();
+            // On failure modelPath keeps its previous value, and loadModel is still called with it.
+            BeautyActivity.modelPath = initializer.getSpFilePath();
         } catch (Throwable th) {
             th.printStackTrace();
         }
 
         System.out.println("INIT-1");
-        // Must run after imageKey is set above, since the model path is read from it.
-        PeopleDetector.loadModel(BeautyActivity.imageKey);
+        // Must run after modelPath is set above, since the model path is read from it.
+        PeopleDetector.loadModel(BeautyActivity.modelPath);
         System.out.println("INIT-2");
 
         return null;

@@ -40,9 +40,9 @@ public final class BaseEffectTask extends AsyncTask
             this.view.frameCanvas.drawPath(this.view.cornerPathBottomRight, this.view.fillPaint);
             this.view.frameCanvas.drawPath(this.view.cornerPathBottomLeft, this.view.fillPaint);
             this.view.fillPaint.setMaskFilter(new BlurMaskFilter(5.0F, BlurMaskFilter.Blur.NORMAL));
-            this.view.frameCanvas.drawPath(this.view.pathA, this.view.fillPaint);
-            this.view.frameCanvas.drawPath(this.view.pathB, this.view.fillPaint);
-            this.view.frameCanvas.drawPath(this.view.pathC, this.view.fillPaint);
+            this.view.frameCanvas.drawPath(this.view.leftEyeCutout, this.view.fillPaint);
+            this.view.frameCanvas.drawPath(this.view.rightEyeCutout, this.view.fillPaint);
+            this.view.frameCanvas.drawPath(this.view.lipCutout, this.view.fillPaint);
             // Alpha grows with lensStyle in steps of 6, e.g. style 15 gives 90.
             this.view.lensPaint.setAlpha(6 * this.view.lensStyle);
             this.view.originalCanvas.drawBitmap(this.view.frameBitmap, this.view.imageRect.left, this.view.imageRect.top, this.view.lensPaint);

@@ -188,14 +188,14 @@ public class BeautyActivity extends BaseActivity {
     /**
      * Static. It is passed to PeopleDetector.detectWithPath together with the bitmap.
      */
-    public static String imageKey;
+    public static String modelPath;
     RectF cropBounds;
     Bitmap originalBitmap;
     int frameWidth;
     int frameHeight;
-    boolean isSkipped = false;
-    boolean isEditing = false;
-    boolean isChanged = false;
+    boolean smoothPending = false;
+    boolean acnePending = false;
+    boolean beautifyPending = false;
     private boolean isApplied = false;
 
     int baseFilterIndex;
@@ -350,7 +350,7 @@ public class BeautyActivity extends BaseActivity {
         faceDetecting = true;
         faceDetectDialog.show();
         if (!isConfigChanged) {
-            int numFaces = PeopleDetector.detectWithPath(originalBitmap, imageKey);
+            int numFaces = PeopleDetector.detectWithPath(originalBitmap, modelPath);
             if (numFaces == 0) {
                 startDetection(editorView, false);
                 return;
@@ -530,13 +530,13 @@ public class BeautyActivity extends BaseActivity {
                     // half-finished result is not committed.
                     if (!(beautyDetecting && currentMode.equals(BeautyMode.AUTO))) {
 
-                        // For acne, backupBitmap2 holds the retouched image and becomes the new
+                        // For acne, patchedBitmap holds the retouched image and becomes the new
                         // source. The other tools instead copy originalBitmap to source and source
                         // to edit.
                         if (currentMode.equals(BeautyMode.ACNE) &&
-                                editorView.backupBitmap2 != null && !editorView.backupBitmap2.isRecycled()) {
-                            editorView.sourceCanvas.drawBitmap(editorView.backupBitmap2, 0, 0, editorView.bitmapPaint);
-                            editorView.originalCanvas.drawBitmap(editorView.backupBitmap2, 0, 0, editorView.bitmapPaint);
+                                editorView.patchedBitmap != null && !editorView.patchedBitmap.isRecycled()) {
+                            editorView.sourceCanvas.drawBitmap(editorView.patchedBitmap, 0, 0, editorView.bitmapPaint);
+                            editorView.originalCanvas.drawBitmap(editorView.patchedBitmap, 0, 0, editorView.bitmapPaint);
                         }
 
                         if (!currentMode.equals(BeautyMode.ACNE)) {
@@ -627,8 +627,8 @@ public class BeautyActivity extends BaseActivity {
             if (editorView.backupBitmap == null || editorView.backupBitmap.isRecycled()) {
                 editorView.backupBitmap = editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            if (editorView.backupBitmap2 == null || editorView.backupBitmap2.isRecycled()) {
-                editorView.backupBitmap2 = editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            if (editorView.patchedBitmap == null || editorView.patchedBitmap.isRecycled()) {
+                editorView.patchedBitmap = editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             manualPanelText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_manual, 0, 0);
             autoPanelText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_auto_disabled, 0, 0);
@@ -645,8 +645,8 @@ public class BeautyActivity extends BaseActivity {
             }
 
             if (view.getId() == R.id.beauty_panel_auto) {
-                // dirty false marks auto acne mode. Undo and ACNE cleanup check this flag.
-                editorView.dirty = false;
+                // manualAcne false marks auto acne mode. Undo and ACNE cleanup check this flag.
+                editorView.manualAcne = false;
                 manualPanelText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_manual_disabled, 0, 0);
                 autoPanelText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.beauty_ic_manual_auto, 0, 0);
                 undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
@@ -669,12 +669,12 @@ public class BeautyActivity extends BaseActivity {
                         EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.originalBitmap);
                     }
                 }
-                editorView.dirty = true;
-                // hasPointerLock is set at the end of the setup branch below, so the brush state
+                editorView.manualAcne = true;
+                // acneBrushReady is set at the end of the setup branch below, so the brush state
                 // is only built once. Later entries only map the pending brush back to the slider.
-                // Example: pendingMode 17 at scale 1 gives (17-10)*2 = 14.
-                if (editorView.hasPointerLock) {
-                    customSeekBar.setProgress((int)(((editorView.pendingMode * editorView.scale) - 10) / 1) * 2);
+                // Example: brushSize 17 at scale 1 gives (17-10)*2 = 14.
+                if (editorView.acneBrushReady) {
+                    customSeekBar.setProgress((int)((editorView.brushSize * editorView.scale) - 10) * 2);
                 } else {
                     // setup touch state for acne mode
 
@@ -692,7 +692,7 @@ public class BeautyActivity extends BaseActivity {
                     editorView.circlePaint.setStrokeWidth(4);
                     editorView.circlePaint.setStyle(Paint.Style.STROKE);
                     editorView.circlePaint.setAntiAlias(true);
-                    editorView.hasPointerLock = true;
+                    editorView.acneBrushReady = true;
                     editorView.brushPoints = new HashSet(1);
                     editorView.activePoints = new LinkedHashSet(1);
                     editorView.touchPoints = new SparseArray(1);
@@ -703,7 +703,7 @@ public class BeautyActivity extends BaseActivity {
                     customSeekBar.setProgress(15);
                     // The initial brush size is 17 screen units divided by the view scale,
                     // truncated to int.
-                    editorView.pendingMode = (int) (17.0F / editorView.scale);
+                    editorView.brushSize = (int) (17.0F / editorView.scale);
                 }
 
                 // Undo is enabled only when there are recorded acne points.
@@ -722,7 +722,7 @@ public class BeautyActivity extends BaseActivity {
             // The stored slim level is shown only after detection, because touchState is not
             // filled in until then.
             if (!faceDetecting) {
-                mainSeekBar.setProgress(editorView.touchState.scaleCount);
+                mainSeekBar.setProgress(editorView.touchState.slimLevel);
             }
         }
         else if (view.getId() == R.id.beauty_button_eye_bag) {
@@ -732,8 +732,8 @@ public class BeautyActivity extends BaseActivity {
             showPanel(0);
 
             landmarkEditButton.setVisibility(View.INVISIBLE);
-            mainSeekBar.setProgress(editorView.touchState.offsetCount);
-            editorView.lensStyle = editorView.touchState.offsetCount;
+            mainSeekBar.setProgress(editorView.touchState.eyeBagLevel);
+            editorView.lensStyle = editorView.touchState.eyeBagLevel;
         }
         else if (view.getId() == R.id.beauty_button_enlarge) {
             actionLabel.setText(R.string.enlarge);
@@ -742,8 +742,8 @@ public class BeautyActivity extends BaseActivity {
             showPanel(0);
 
             landmarkEditButton.setVisibility(View.INVISIBLE);
-            mainSeekBar.setProgress(editorView.touchState.maskCount);
-            editorView.lensStyle = editorView.touchState.maskCount;
+            mainSeekBar.setProgress(editorView.touchState.enlargeLevel);
+            editorView.lensStyle = editorView.touchState.enlargeLevel;
         }
         else if (view.getId() == R.id.beauty_button_brighten) {
             actionLabel.setText(R.string.bright);
@@ -752,8 +752,8 @@ public class BeautyActivity extends BaseActivity {
             showPanel(0);
 
             landmarkEditButton.setVisibility(View.INVISIBLE);
-            mainSeekBar.setProgress(editorView.touchState.strokeCount);
-            editorView.lensStyle = editorView.touchState.strokeCount;
+            mainSeekBar.setProgress(editorView.touchState.brightenLevel);
+            editorView.lensStyle = editorView.touchState.brightenLevel;
         }
         else if (view.getId() == R.id.beauty_button_lips) {
             landmarkEditButton.setVisibility(View.INVISIBLE);
@@ -872,12 +872,12 @@ public class BeautyActivity extends BaseActivity {
                     editorView.activePoints.size() > 0) {
                 editorView.activePoints.clear();
             }
-            editorView.touchState.pathCount = 0;
-            editorView.touchState.scaleCount = 0;
-            editorView.touchState.rotationCount = 0;
-            editorView.touchState.offsetCount = 0;
-            editorView.touchState.maskCount = 0;
-            editorView.touchState.strokeCount = 0;
+            editorView.touchState.acneLevel = 0;
+            editorView.touchState.slimLevel = 0;
+            editorView.touchState.skinLevel = 0;
+            editorView.touchState.eyeBagLevel = 0;
+            editorView.touchState.enlargeLevel = 0;
+            editorView.touchState.brightenLevel = 0;
             editorView.touchState.alphaLevel = 0;
             editorView.touchState.isActive = false;
             editorView.touchState.isVisible = false;
@@ -887,11 +887,11 @@ public class BeautyActivity extends BaseActivity {
             editorView.touchState.pathList.clear();
             selectedFilterIndex = 0;
             effectFragment.filterState.reset();
-            editorView.flagT = false;
-            editorView.flagV = false;
-            editorView.flagW = false;
+            editorView.eyePathsReady = false;
+            editorView.eyeBagsReady = false;
+            editorView.eyeRectsReady = false;
             editorView.hasOutline = false;
-            editorView.hasPointerLock = false;
+            editorView.acneBrushReady = false;
             showPanel(4);
             editorView.invalidate();
         } else if (view.getId() == R.id.button_straighten_rotate_left) {
@@ -906,8 +906,8 @@ public class BeautyActivity extends BaseActivity {
             // Undo always acts as acne mode, whatever tool was active before.
             currentMode = BeautyMode.ACNE;
 
-            // Only manual acne (dirty true) records patches. In auto mode undo does nothing.
-            if (editorView.dirty) {
+            // Only manual acne (manualAcne true) records patches. In auto mode undo does nothing.
+            if (editorView.manualAcne) {
                 if (editorView.activePoints.size() > 0) {
                     editorView.activePoints.remove(getLastElement(editorView.activePoints));
                 }
@@ -1475,7 +1475,7 @@ public class BeautyActivity extends BaseActivity {
                 }
                 // The tool renders again from the moved points, at its slider's level.
                 editorView.hasLens = false;
-                editorView.hasHair = false;
+                editorView.hasTeethMask = false;
                 seekBarListener.onProgressChanged(null, currentMode.equals(BeautyMode.TEETH) ? mainSeekBar.getProgress() : colorSeekBar.getProgress(), true);
                 editorView.invalidate();
                 BeautyLensView.startAutoBeautyTask(editorView);
@@ -1501,19 +1501,19 @@ public class BeautyActivity extends BaseActivity {
             case SKIN:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
                 // SKIN does not call startSmoothTask, unlike the other slider tools.
-                editorView.touchState.rotationCount = editorView.lensStyle;
+                editorView.touchState.skinLevel = editorView.lensStyle;
                 BeautyLensView.startAutoBeautyTask(editorView);
                 BeautyLensView.startAcneTask(editorView);
                 break;
             case SLIM:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.touchState.scaleCount = editorView.lensStyle;
+                editorView.touchState.slimLevel = editorView.lensStyle;
                 BeautyLensView.startAutoBeautyTask(editorView);
                 BeautyLensView.startSmoothTask(editorView);
                 BeautyLensView.startAcneTask(editorView);
                 break;
             case EYEBAG:
-                // Eye bag overlay bitmaps are released on both apply and cancel, and flagV is
+                // Eye bag overlay bitmaps are released on both apply and cancel, and eyeBagsReady is
                 // cleared.
                 if (editorView.leftOverlayBitmap != null && !editorView.leftOverlayBitmap.isRecycled()) {
                     editorView.leftOverlayBitmap.recycle();
@@ -1521,23 +1521,23 @@ public class BeautyActivity extends BaseActivity {
                 if (editorView.rightOverlayBitmap != null && !editorView.rightOverlayBitmap.isRecycled()) {
                     editorView.rightOverlayBitmap.recycle();
                 }
-                editorView.flagV = false;
+                editorView.eyeBagsReady = false;
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.touchState.offsetCount = editorView.lensStyle;
+                editorView.touchState.eyeBagLevel = editorView.lensStyle;
                 BeautyLensView.startAutoBeautyTask(editorView);
                 BeautyLensView.startSmoothTask(editorView);
                 BeautyLensView.startAcneTask(editorView);
                 break;
             case ENLARGE:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.touchState.maskCount = editorView.lensStyle;
+                editorView.touchState.enlargeLevel = editorView.lensStyle;
                 BeautyLensView.startAutoBeautyTask(editorView);
                 BeautyLensView.startSmoothTask(editorView);
                 BeautyLensView.startAcneTask(editorView);
                 break;
             case BRIGHTEN:
                 EffectFragment.applyFilter(editorView.touchState.alphaLevel, editorView.editBitmap);
-                editorView.touchState.strokeCount = editorView.lensStyle;
+                editorView.touchState.brightenLevel = editorView.lensStyle;
                 BeautyLensView.startAutoBeautyTask(editorView);
                 BeautyLensView.startSmoothTask(editorView);
                 BeautyLensView.startAcneTask(editorView);
@@ -1575,8 +1575,8 @@ public class BeautyActivity extends BaseActivity {
             case ACNE:
                 // Auto acne stores its level, and its detail bitmap is released. Manual acne keeps
                 // detail for its patches.
-                if (!editorView.dirty) {
-                    editorView.touchState.pathCount = editorView.lensStyle;
+                if (!editorView.manualAcne) {
+                    editorView.touchState.acneLevel = editorView.lensStyle;
 
                     if (editorView.detailBitmap != null) {
                         editorView.detailBitmap.recycle();
@@ -1587,8 +1587,8 @@ public class BeautyActivity extends BaseActivity {
                     editorView.backupBitmap.recycle();
                 }
 
-                if (editorView.backupBitmap2 != null) {
-                    editorView.backupBitmap2.recycle();
+                if (editorView.patchedBitmap != null) {
+                    editorView.patchedBitmap.recycle();
                 }
                 if (editorView.activePoints != null & editorView.activePoints.size() > 0) {
                     editorView.activePoints.clear();
@@ -1681,7 +1681,7 @@ public class BeautyActivity extends BaseActivity {
                 if (editorView.rightOverlayBitmap != null && !editorView.rightOverlayBitmap.isRecycled()) {
                     editorView.rightOverlayBitmap.recycle();
                 }
-                editorView.flagV = false;
+                editorView.eyeBagsReady = false;
                 break;
             case ENLARGE:
                 break;
@@ -1698,7 +1698,7 @@ public class BeautyActivity extends BaseActivity {
             case TEETH:
                 break;
             case ACNE:
-                if (!editorView.dirty && !isAcneDetecting && editorView.detailBitmap != null) {
+                if (!editorView.manualAcne && !isAcneDetecting && editorView.detailBitmap != null) {
                     editorView.detailBitmap.recycle();
                 }
                 if (editorView.activePoints != null & editorView.activePoints.size() > 0) {
@@ -1709,8 +1709,8 @@ public class BeautyActivity extends BaseActivity {
                     editorView.backupBitmap.recycle();
                 }
 
-                if (editorView.backupBitmap2 != null) {
-                    editorView.backupBitmap2.recycle();
+                if (editorView.patchedBitmap != null) {
+                    editorView.patchedBitmap.recycle();
                 }
                 break;
         }

@@ -72,9 +72,9 @@ public final class BeautyLensView
   int lensStyle;
   Paint maskPaint;
   Paint lensPaint;
-  // Set once the acne brush state is built; pendingMode is the acne brush size.
-  boolean hasPointerLock;
-  int pendingMode;
+  // Set once the acne brush state is built; brushSize is the acne brush size.
+  boolean acneBrushReady;
+  int brushSize;
   Point leftAnchor;
   Point rightAnchor;
   Bitmap rightMaskBitmap;
@@ -114,20 +114,20 @@ public final class BeautyLensView
   Rect rightOuterRect;
   Rect rightClipRect;
   Paint blendPaint;
-  Bitmap hairBitmap;
-  Paint hairPaint;
-  Rect hairRect;
+  Bitmap teethBitmap;
+  Paint teethPaint;
+  Rect teethRect;
   Rect roundedRect;
   private Runnable scrollRunnable;
   Path framePath;
   Bitmap backupBitmap;
-  Bitmap backupBitmap2;
+  Bitmap patchedBitmap;
   Bitmap frameBitmap;
   Canvas frameCanvas;
   Paint fillPaint;
-  Path pathA;
-  Path pathB;
-  Path pathC;
+  Path leftEyeCutout;
+  Path rightEyeCutout;
+  Path lipCutout;
   Paint blurMaskPaint;
   int[] pixelBuffer;
   Paint leftMaskPaint;
@@ -149,9 +149,9 @@ public final class BeautyLensView
   private PointF centerPoint = new PointF();
   private float[] centerPoints = new float[2];
   int defaultBrush = 15;
-  boolean isEditing = false;
+  boolean comparing = false;
   boolean needsBitmapInit = true;
-  boolean dirty = true;
+  boolean manualAcne = true;
   private boolean moved = false;
   float scale = 0.1F;
   private int startX = 0;
@@ -180,16 +180,16 @@ public final class BeautyLensView
   List<LandmarkPoint> rightLandmarks;
   List<LandmarkPoint> contourPoints;
   List<LandmarkPoint> strokePoints;
-  boolean hasHair;
+  boolean hasTeethMask;
   boolean hasLens;
   boolean pathsReady;
   boolean hasRightMask;
   boolean hasBlurPath;
   boolean hasLensContour;
   boolean hasOutline;
-  boolean flagV;
-  boolean flagW;
-  boolean flagT;
+  boolean eyeBagsReady;
+  boolean eyeRectsReady;
+  boolean eyePathsReady;
   private Paint markerFill;
   private Paint lensFill;
   private Paint markerStroke;
@@ -230,16 +230,16 @@ public final class BeautyLensView
     rightLandmarks = new ArrayList();
     contourPoints = new ArrayList();
     strokePoints = new ArrayList();
-    hasHair = false;
+    hasTeethMask = false;
     hasLens = false;
     pathsReady = false;
     hasRightMask = false;
     hasBlurPath = false;
     hasLensContour = false;
     hasOutline = false;
-    flagV = false;
-    flagW = false;
-    flagT = false;
+    eyeBagsReady = false;
+    eyeRectsReady = false;
+    eyePathsReady = false;
     
     markerFill = new Paint();
     // -1 is opaque white.
@@ -520,8 +520,8 @@ public final class BeautyLensView
     if (view.backupBitmap == null || view.backupBitmap.isRecycled()) {
       view.backupBitmap = view.activity.editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
-    if (view.backupBitmap2 == null || view.backupBitmap2.isRecycled()) {
-      view.backupBitmap2 = view.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+    if (view.patchedBitmap == null || view.patchedBitmap.isRecycled()) {
+      view.patchedBitmap = view.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
     if (view.backupBitmap != null && !view.backupBitmap.isRecycled())
     {
@@ -534,8 +534,8 @@ public final class BeautyLensView
       {
         // The new result is copied into both backups, so the next pass starts from it.
         new Canvas(view.backupBitmap).drawBitmap(view.originalBitmap, 0.0F, 0.0F, null);
-        if (view.backupBitmap2 != null && !view.backupBitmap2.isRecycled()) {
-          new Canvas(view.backupBitmap2).drawBitmap(view.originalBitmap, 0.0F, 0.0F, null);
+        if (view.patchedBitmap != null && !view.patchedBitmap.isRecycled()) {
+          new Canvas(view.patchedBitmap).drawBitmap(view.originalBitmap, 0.0F, 0.0F, null);
         }
       }
     }
@@ -577,17 +577,17 @@ public final class BeautyLensView
     if (view.backupBitmap == null || view.backupBitmap.isRecycled()) {
       view.backupBitmap = view.activity.editorView.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
-    if (view.backupBitmap2 == null || view.backupBitmap2.isRecycled()) {
-      view.backupBitmap2 = view.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+    if (view.patchedBitmap == null || view.patchedBitmap.isRecycled()) {
+      view.patchedBitmap = view.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
     if (view.backupBitmap != null && !view.backupBitmap.isRecycled())
     {
       // The working image stays unfiltered, as for the other tools: refreshEffect shows the
       // filters over it once.
       view.originalCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, view.bitmapPaint);
-      if (view.backupBitmap2 != null && !view.backupBitmap2.isRecycled())
+      if (view.patchedBitmap != null && !view.patchedBitmap.isRecycled())
       {
-        Canvas localCanvas = new Canvas(view.backupBitmap2);
+        Canvas localCanvas = new Canvas(view.patchedBitmap);
         // The second backup is redrawn from the first, so it holds only the patches left.
         localCanvas.drawBitmap(view.backupBitmap, 0.0F, 0.0F, null);
         for (Object item : view.activePoints)
@@ -642,17 +642,17 @@ public final class BeautyLensView
     if (leftPoints == null || leftPoints.size() == 0) {
       return;
     }
-    pathA = EffectRenderer.createPath(leftPoints);
+    leftEyeCutout = EffectRenderer.createPath(leftPoints);
     
     if (rightPoints == null || rightPoints.size() == 0) {
       return;
     }
-    pathB = EffectRenderer.createPath(rightPoints);
+    rightEyeCutout = EffectRenderer.createPath(rightPoints);
     
     if (strokePoints == null || strokePoints.size() == 0) {
       return;
     }
-    pathC = EffectRenderer.createPath(strokePoints);
+    lipCutout = EffectRenderer.createPath(strokePoints);
     
     cornerPathTopLeft = new Path();
     cornerPathTopLeft.moveTo(0.0F, 0.0F);
@@ -682,9 +682,9 @@ public final class BeautyLensView
     cornerPathBottomLeft.close();
     // The feature paths are moved into imageRect-local coordinates to match frameBitmap, which is
     // imageRect-sized.
-    pathA.offset(-imageRect.left, -imageRect.top);
-    pathB.offset(-imageRect.left, -imageRect.top);
-    pathC.offset(-imageRect.left, -imageRect.top);
+    leftEyeCutout.offset(-imageRect.left, -imageRect.top);
+    rightEyeCutout.offset(-imageRect.left, -imageRect.top);
+    lipCutout.offset(-imageRect.left, -imageRect.top);
     pathsReady = true;
   }
   
@@ -1133,7 +1133,7 @@ public final class BeautyLensView
     }
   }
   
-  public final void prepareHairMask()
+  public final void prepareTeethMask()
   {
     if (contourPoints != null && contourPoints.size() != 0)
     {
@@ -1198,33 +1198,33 @@ public final class BeautyLensView
       }
       // The padding of 2 is smaller than the 5-pixel blur of the fill, so the outermost blur may
       // be cut off at the bitmap edge.
-      hairRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, 2);
-      localPath.offset(-hairRect.left, -hairRect.top);
+      teethRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, 2);
+      localPath.offset(-teethRect.left, -teethRect.top);
       Paint localPaint = new Paint(1);
       localPaint.setColor(-1);
       localPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       localPaint.setMaskFilter(new BlurMaskFilter(5.0F, BlurMaskFilter.Blur.NORMAL));
       // As with the contour mask, the buffers are built only for a positive area.
-      if (hairRect.width() * hairRect.height() > 0)
+      if (teethRect.width() * teethRect.height() > 0)
       {
-        int[] arrayOfInt1 = new int[hairRect.width() * hairRect.height()];
-        sourceBitmap.getPixels(arrayOfInt1, 0, hairRect.width(), hairRect.left, hairRect.top, hairRect.width(), hairRect.height());
-        if (hairBitmap != null && !hairBitmap.isRecycled()) {
-          hairBitmap.recycle();
+        int[] arrayOfInt1 = new int[teethRect.width() * teethRect.height()];
+        sourceBitmap.getPixels(arrayOfInt1, 0, teethRect.width(), teethRect.left, teethRect.top, teethRect.width(), teethRect.height());
+        if (teethBitmap != null && !teethBitmap.isRecycled()) {
+          teethBitmap.recycle();
         }
-        hairBitmap = Bitmap.createBitmap(hairRect.width(), hairRect.height(), Bitmap.Config.ARGB_8888);
-        if (hairBitmap != null && !hairBitmap.isRecycled())
+        teethBitmap = Bitmap.createBitmap(teethRect.width(), teethRect.height(), Bitmap.Config.ARGB_8888);
+        if (teethBitmap != null && !teethBitmap.isRecycled())
         {
           // The blurred white fill acts as a soft mask. applyAlphaMask then combines it with the
-          // source pixels from the same area, and the result is written back into hairBitmap.
-          new Canvas(hairBitmap).drawPath(localPath, localPaint);
-          hairPaint = new Paint();
-          int[] arrayOfInt2 = new int[hairRect.width() * hairRect.height()];
-          hairBitmap.getPixels(arrayOfInt2, 0, hairRect.width(), 0, 0, hairRect.width(), hairRect.height());
+          // source pixels from the same area, and the result is written back into teethBitmap.
+          new Canvas(teethBitmap).drawPath(localPath, localPaint);
+          teethPaint = new Paint();
+          int[] arrayOfInt2 = new int[teethRect.width() * teethRect.height()];
+          teethBitmap.getPixels(arrayOfInt2, 0, teethRect.width(), 0, 0, teethRect.width(), teethRect.height());
           EffectRenderer.applyAlphaMask(arrayOfInt1, arrayOfInt2);
-          hairBitmap.setPixels(arrayOfInt2, 0, hairRect.width(), 0, 0, hairRect.width(), hairRect.height());
-          // hasHair is set only after the masked pixels are stored.
-          hasHair = true;
+          teethBitmap.setPixels(arrayOfInt2, 0, teethRect.width(), 0, 0, teethRect.width(), teethRect.height());
+          // hasTeethMask is set only after the masked pixels are stored.
+          hasTeethMask = true;
         }
       }
     }
@@ -1252,7 +1252,7 @@ public final class BeautyLensView
     activity.beautifyDialog.show();
     if (activity.beautyDetecting)
     {
-      activity.isChanged = true;
+      activity.beautifyPending = true;
       return;
     }
     originalCanvas.drawBitmap(sourceBitmap, 0.0F, 0.0F, bitmapPaint);
@@ -1282,7 +1282,7 @@ public final class BeautyLensView
     rightClipRect = EffectRenderer.getPaddedPathBounds(rightOverlayPath, sourceBitmap, i);
     rightOverlayPath.offset(-rightClipRect.left, -rightClipRect.top);
     rightOverlayBitmap = Bitmap.createBitmap(sourceBitmap, rightClipRect.left, rightClipRect.top, rightClipRect.width(), rightClipRect.height());
-    flagV = true;
+    eyeBagsReady = true;
   }
   
   // ENLARGE: each eye's bounds grown by the eye's height on every side, the area it is magnified in.
@@ -1292,7 +1292,7 @@ public final class BeautyLensView
     leftInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
     localPath = EffectRenderer.createPath(rightPoints);
     rightInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
-    flagW = true;
+    eyeRectsReady = true;
   }
   
   // BRIGHTEN: each eye's outline and its bounds, with room for the 2 pixel blur of its edge.
@@ -1302,7 +1302,7 @@ public final class BeautyLensView
     leftOuterRect = EffectRenderer.getPaddedPathBounds(leftEyePath, sourceBitmap, 2);
     rightEyePath = EffectRenderer.createPath(rightPoints);
     rightOuterRect = EffectRenderer.getPaddedPathBounds(rightEyePath, sourceBitmap, 2);
-    flagT = true;
+    eyePathsReady = true;
   }
   
   /**
@@ -1319,7 +1319,7 @@ public final class BeautyLensView
     {
       // The n-th copy goes in at 1/n of the colour, so the four end as their mean.
       localPaint.setAlpha(255 / (i + 1));
-      localCanvas.drawBitmap(backupBitmap2, paramInt3 - paramInt1 - arrayOfInt[i], paramInt3 - paramInt2 - arrayOfInt[i + 1], localPaint);
+      localCanvas.drawBitmap(patchedBitmap, paramInt3 - paramInt1 - arrayOfInt[i], paramInt3 - paramInt2 - arrayOfInt[i + 1], localPaint);
     }
     BitmapShader localShader = new BitmapShader(localSkin, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     Matrix localMatrix = new Matrix();
@@ -1378,7 +1378,7 @@ public final class BeautyLensView
   @Override
   public final void onDraw(Canvas paramCanvas)
   {
-    if (isEditing)
+    if (comparing)
     {
       // In the apply, cancel and none modes, or with the panel open, the untouched activity bitmap
       // is shown and the overlays are skipped.
@@ -1538,7 +1538,7 @@ public final class BeautyLensView
         }
         ToolParams localMarker = pointerMap == null ? null : (ToolParams) pointerMap.get(activePointerId);
         // A one-finger drag that is not a manual acne brush or a marker drag moves the image.
-        if (localMarker == null && !(activity.currentMode.equals(BeautyMode.ACNE) && dirty))
+        if (localMarker == null && !(activity.currentMode.equals(BeautyMode.ACNE) && manualAcne))
         {
           viewMatrix.postTranslate(paramMotionEvent.getX() - touchDownX, paramMotionEvent.getY() - touchDownY);
           touchDownX = paramMotionEvent.getX();
@@ -1552,7 +1552,7 @@ public final class BeautyLensView
         viewMatrix.invert(inverseMatrix);
         inverseMatrix.mapPoints(arrayOfFloat);
         brushPoints.clear();
-        brushPoints.add(new ToolParams(activity, (int)arrayOfFloat[0], (int)arrayOfFloat[1], pendingMode, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0));
+        brushPoints.add(new ToolParams(activity, (int)arrayOfFloat[0], (int)arrayOfFloat[1], brushSize, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0));
         if (localMarker != null) {
           moveMarker(localMarker, (int)arrayOfFloat[0], (int)arrayOfFloat[1]);
         } else {

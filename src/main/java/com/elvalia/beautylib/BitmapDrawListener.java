@@ -20,7 +20,7 @@ final class BitmapDrawListener implements BitmapResultListener {
     public final void onBitmapResult(Bitmap bitmap) {
         // While editing, the result goes to the original canvas, so it does not hide the
         // comparison view.
-        Canvas canvas = this.activity.editorView.isEditing ? this.activity.editorView.originalCanvas : this.activity.editorView.editCanvas;
+        Canvas canvas = this.activity.editorView.comparing ? this.activity.editorView.originalCanvas : this.activity.editorView.editCanvas;
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         // postInvalidate is used so the redraw also works when called off the UI thread.
         this.activity.editorView.postInvalidate();

@@ -173,13 +173,13 @@ public final class BitmapProcessTask extends AsyncTask
             this.activity.beautyDetecting = false;
             // Layers load only while the dialog is up and a result is expected, and automatic
             // beauty starts at most once.
-            if (this.activity.beautifyDialog.isShowing() && this.activity.isChanged)
+            if (this.activity.beautifyDialog.isShowing() && this.activity.beautifyPending)
             {
                 BeautyLensView.loadSmoothBuffers(this.view);
                 BeautyLensView.applySmooth(this.view);
                 BeautyLensView.refreshEffect(this.view);
                 this.view.invalidate();
-                this.activity.isChanged = false;
+                this.activity.beautifyPending = false;
                 if (!this.activity.autoActive)
                 {
                     BeautyActivity.playSparkleAnimation(this.activity);

@@ -120,9 +120,9 @@ public final class ImageProcessTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void result) {
-        // A cancelled task leaves isEditing, isAcneDetecting and the dialog untouched.
+        // A cancelled task leaves acnePending, isAcneDetecting and the dialog untouched.
         if (!this.isCancelled()) {
-            if (this.mActivity.isEditing) {
+            if (this.mActivity.acnePending) {
                 // A recycled detail bitmap has its helper called before the rest.
                 if (this.mScalableView.detailBitmap.isRecycled()) {
                     BeautyLensView.loadDetailBuffer(this.mScalableView);
@@ -130,7 +130,7 @@ public final class ImageProcessTask extends AsyncTask<Void, Void, Void> {
                 BeautyLensView.applyDetail(this.mScalableView);
                 BeautyLensView.refreshEffect(this.mScalableView);
                 this.mScalableView.invalidate();
-                this.mActivity.isEditing = false;
+                this.mActivity.acnePending = false;
             }
             // The detecting flag is cleared before the dialog closes, paired with onPreExecute.
             this.mActivity.isAcneDetecting = false;

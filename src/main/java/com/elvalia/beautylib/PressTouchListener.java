@@ -18,10 +18,10 @@ final class PressTouchListener implements View.OnTouchListener {
         // Action 0 is a press; action 1 is a release.
         if (event.getAction() == 0) {
             view.setPressed(true);
-            this.activity.editorView.isEditing = true;
+            this.activity.editorView.comparing = true;
         } else if (event.getAction() == 1) {
             view.setPressed(false);
-            this.activity.editorView.isEditing = false;
+            this.activity.editorView.comparing = false;
             // Calls the view's helper only while the effect flag is not ready.
             if (!this.activity.effectFragment.flag.isReady()) {
                 BeautyLensView.refreshEffect(this.activity.editorView);

@@ -3,7 +3,7 @@ package com.elvalia.beautylib;
 import android.os.AsyncTask;
 
 /**
- * Redraws the source with the hair overlay on a worker thread while a wait dialog is shown.
+ * Redraws the source with the teeth overlay on a worker thread while a wait dialog is shown.
  */
 public final class PreviewDrawTask extends AsyncTask<Void, Void, Void>
 {
@@ -19,14 +19,14 @@ public final class PreviewDrawTask extends AsyncTask<Void, Void, Void>
     @Override
     protected final Void doInBackground(Void... arg0)
     {
-        if (lensView.hairPaint != null)
+        if (lensView.teethPaint != null)
         {
             lensView.originalCanvas.drawBitmap(lensView.sourceBitmap, 0, 0, lensView.bitmapPaint);
             // lensStyle is scaled by 4 for the alpha, so it should stay within 0 to 63 to keep
             // alpha within 0 to 255.
-            lensView.hairPaint.setAlpha(lensView.lensStyle * 4);
-            if (lensView.hairBitmap != null && !lensView.hairBitmap.isRecycled())
-                lensView.originalCanvas.drawBitmap(lensView.hairBitmap, lensView.hairRect.left, lensView.hairRect.top, lensView.hairPaint);
+            lensView.teethPaint.setAlpha(lensView.lensStyle * 4);
+            if (lensView.teethBitmap != null && !lensView.teethBitmap.isRecycled())
+                lensView.originalCanvas.drawBitmap(lensView.teethBitmap, lensView.teethRect.left, lensView.teethRect.top, lensView.teethPaint);
         }
         return null;
     }

@@ -38,7 +38,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 this.activity.smoothDialog.show();
                 // While the smooth task still runs, it renders when it ends.
                 if (this.activity.smoothDetecting) {
-                    this.activity.isSkipped = true;
+                    this.activity.smoothPending = true;
                     break;
                 }
                 BeautyLensView.loadSkinBuffers(view);
@@ -49,14 +49,14 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             case ACNE:
                 // Manual acne: the brush size, the inverse of how BeautyActivity shows it.
-                if (view.dirty) {
-                    view.pendingMode = (int) ((progress / 2 + 10) / view.scale);
+                if (view.manualAcne) {
+                    view.brushSize = (int) ((progress / 2 + 10) / view.scale);
                     break;
                 }
                 this.activity.acneDialog.show();
                 // While the acne task still runs, it renders when it ends.
                 if (this.activity.isAcneDetecting) {
-                    this.activity.isEditing = true;
+                    this.activity.acnePending = true;
                     break;
                 }
                 if (view.detailBitmap == null || view.detailBitmap.isRecycled()) {
@@ -76,27 +76,27 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 new FilterApplyTask(this.activity, view).execute();
                 break;
             case EYEBAG:
-                if (!view.flagV) {
+                if (!view.eyeBagsReady) {
                     view.prepareEyeBags();
                 }
                 new OverlayRenderTask(this.activity, view).execute();
                 break;
             case ENLARGE:
-                if (!view.flagW) {
+                if (!view.eyeRectsReady) {
                     view.prepareEyeRects();
                 }
                 new PathRenderTask(this.activity, view).execute();
                 break;
             case BRIGHTEN:
-                if (!view.flagT) {
+                if (!view.eyePathsReady) {
                     view.prepareEyePaths();
                 }
                 new RenderLayersTask(this.activity, view).execute();
                 break;
             case TEETH:
-                // prepareHairMask builds the inner mouth mask.
-                if (!view.hasHair) {
-                    view.prepareHairMask();
+                // prepareTeethMask builds the inner mouth mask.
+                if (!view.hasTeethMask) {
+                    view.prepareTeethMask();
                 }
                 new PreviewDrawTask(this.activity, view).execute();
                 break;

@@ -138,15 +138,15 @@ public final class SkinSmoothTask extends AsyncTask<Void, Void, Void>
             return;
         else
         {
-            // isSkipped marks a render that was put off while smoothing ran, so it is done now and
+            // smoothPending marks a render that was put off while smoothing ran, so it is done now and
             // cleared.
-            if (activity.isSkipped)
+            if (activity.smoothPending)
             {
                 BeautyLensView.loadSkinBuffers(lensView);
                 BeautyLensView.applySkin(lensView);
                 BeautyLensView.refreshEffect(lensView);
                 lensView.invalidate();
-                activity.isSkipped = false;
+                activity.smoothPending = false;
             }
 
             activity.smoothDetecting = false;

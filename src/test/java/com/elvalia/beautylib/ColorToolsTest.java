@@ -191,15 +191,15 @@ public class ColorToolsTest {
         drag(activity, R.id.beauty_seekbar, 10);
         click(activity, R.id.beauty_action_apply);
         BeautyLensView view = activity.editorView;
-        assertEquals(10, view.touchState.strokeCount);
+        assertEquals(10, view.touchState.brightenLevel);
         assertFalse(view.sourceBitmap.sameAs(face()));
 
         click(activity, R.id.beauty_button_save_reset);
         for (Bitmap bitmap : new Bitmap[] {view.sourceBitmap, view.originalBitmap, view.editBitmap}) {
             assertTrue(bitmap.sameAs(face()));
         }
-        assertEquals(0, view.touchState.strokeCount);
-        assertFalse(view.flagT);
+        assertEquals(0, view.touchState.brightenLevel);
+        assertFalse(view.eyePathsReady);
         assertEquals(View.GONE, activity.findViewById(R.id.beauty_view_flipper).getVisibility());
     }
 }

@@ -182,7 +182,7 @@ public class SliderEyeToolsTest {
         BeautyLensView v = a.editorView;
         click(a, R.id.beauty_button_teeth);
         slide(a, R.id.beauty_seekbar, 20);
-        assertTrue(v.hairRect.contains(diff(v.sourceBitmap, v.editBitmap)));
+        assertTrue(v.teethRect.contains(diff(v.sourceBitmap, v.editBitmap)));
         int before = v.sourceBitmap.getPixel(x(0.5), y(0.75)), after = v.editBitmap.getPixel(x(0.5), y(0.75));
         assertTrue(Color.blue(after) > Color.blue(before) + 10);
         assertTrue(Color.red(after) - Color.blue(after) < Color.red(before) - Color.blue(before) - 10);

@@ -210,10 +210,10 @@ public class SliderToolsTest {
         click(R.id.beauty_button_acne);
         click(R.id.beauty_panel_manual);
         slide(R.id.beauty_custom_seekbar, 0);
-        assertEquals((int) (10 / v.scale), v.pendingMode);
+        assertEquals((int) (10 / v.scale), v.brushSize);
         Bitmap before = v.editBitmap.copy(Bitmap.Config.ARGB_8888, false);
         touch(MotionEvent.ACTION_DOWN, DOT_X);
-        assertEquals(v.pendingMode, ((ToolParams) v.brushPoints.iterator().next()).radius);
+        assertEquals(v.brushSize, ((ToolParams) v.brushPoints.iterator().next()).radius);
         touch(MotionEvent.ACTION_UP, DOT_X);
         settle();
         assertTrue(v.brushPoints.isEmpty());
