@@ -767,8 +767,8 @@ public class BeautyActivity extends BaseActivity {
             // first render uses the same level.
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.lipColors, new ResetViewListener(this), 100, false);
-            colorAdapter.listener = new IntensityListener2(this);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.lipColors, new ColorCallbackLips(this), 100, false);
+            colorAdapter.listener = new LipsTouchListener(this);
             colorAdapter.selectIndex(lipsFilterIndex);
             // A new adapter is created on every entry. selectIndex restores the last colour picked
             // for this tool.
@@ -794,8 +794,8 @@ public class BeautyActivity extends BaseActivity {
             landmarkEditButton.setVisibility(View.VISIBLE);
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.eyeColors, new ResetViewListenerTwo(this), 100, false);
-            colorAdapter.listener = new SecondIntensityListener(this);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.eyeColors, new EyeColorCallback(this), 100, false);
+            colorAdapter.listener = new EyeColorTouchListener(this);
             colorAdapter.selectIndex(eyeColorFilterIndex);
             colorRecyclerView.setAdapter(colorAdapter);
         }
@@ -824,7 +824,7 @@ public class BeautyActivity extends BaseActivity {
             landmarkEditButton.setVisibility(View.INVISIBLE);
             colorSeekBar.setProgress(15);
             editorView.lensStyle = 15;
-            colorAdapter = new ColorPickerAdapter(EffectRenderer.blushColors, new ResetViewListenerThree(this), 100, false);
+            colorAdapter = new ColorPickerAdapter(EffectRenderer.blushColors, new BlushCallback(this), 100, false);
             colorAdapter.listener = new BlushTouchListener(this);
             // Entering blush always uses style 1's masks, whatever style was used before.
             editorView.prepareEdgeMasks(1);

@@ -1265,7 +1265,7 @@ public final class BeautyLensView
       BeautyActivity.playSparkleAnimation(activity);
       activity.autoActive = true;
     }
-    new Thread(new DelayedDismissH(this)).start();
+    new Thread(new DelayedBeautifyDismiss(this)).start();
   }
   
   // EYEBAG: the area under each eye (its outline doubled and moved down by one and a half eye

@@ -45,7 +45,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 BeautyLensView.applySkin(view);
                 BeautyLensView.refreshEffect(view);
                 view.invalidate();
-                new Thread(new DelayedDismissK(view)).start();
+                new Thread(new DelayedSmoothDismiss(view)).start();
                 break;
             case ACNE:
                 // Manual acne: the brush size, the inverse of how BeautyActivity shows it.
@@ -65,7 +65,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 BeautyLensView.applyDetail(view);
                 BeautyLensView.refreshEffect(view);
                 view.invalidate();
-                new Thread(new DelayedDismissF(view)).start();
+                new Thread(new DelayedAcneDismiss(view)).start();
                 break;
             case SLIM:
                 if (!view.hasOutline) {
@@ -102,10 +102,10 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                 break;
             // The colour tools run what their colour's listener runs, with the colour kept.
             case LIP:
-                new IntensityListener2(this.activity).onIntensityChanged(this.activity.lipsFilterIndex);
+                new LipsTouchListener(this.activity).onIntensityChanged(this.activity.lipsFilterIndex);
                 break;
             case EYECOLOR:
-                new SecondIntensityListener(this.activity).onIntensityChanged(this.activity.eyeColorFilterIndex);
+                new EyeColorTouchListener(this.activity).onIntensityChanged(this.activity.eyeColorFilterIndex);
                 break;
             case BASE:
                 new BaseTouchListener(this.activity).onIntensityChanged(this.activity.baseFilterIndex);

@@ -3,10 +3,10 @@ package com.elvalia.beautylib;
 /**
  * Stores the lips filter index, then renders the shade in the background.
  */
-final class IntensityListener2 implements IntensityListener {
+final class LipsTouchListener implements IntensityListener {
     private BeautyActivity activity;
 
-    IntensityListener2(BeautyActivity activity) {
+    LipsTouchListener(BeautyActivity activity) {
         this.activity = activity;
     }
 

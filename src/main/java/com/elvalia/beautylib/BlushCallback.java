@@ -3,10 +3,10 @@ package com.elvalia.beautylib;
 /**
  * Calls the view's helper, then redraws the view.
  */
-final class ResetViewListener implements ChangeListener {
+final class BlushCallback implements ChangeListener {
     private BeautyActivity activity;
 
-    ResetViewListener(BeautyActivity activity) {
+    BlushCallback(BeautyActivity activity) {
         this.activity = activity;
     }
 

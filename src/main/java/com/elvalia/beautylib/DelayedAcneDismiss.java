@@ -1,13 +1,14 @@
 package com.elvalia.beautylib;
 
 /**
- * Waits 250 ms off the UI thread, then dismisses the smooth dialog on the UI thread.
+ * Waits 250 ms off the UI thread, then dismisses the acne dialog on the UI thread.
  */
-final class DelayedDismissK implements Runnable {
-    final BeautyLensView task;
-
-    DelayedDismissK(BeautyLensView task) {
-        this.task = task;
+final class DelayedAcneDismiss implements Runnable
+{
+    final BeautyLensView view;
+    DelayedAcneDismiss(BeautyLensView view)
+    {
+        this.view = view;
     }
 
     @Override
@@ -17,11 +18,11 @@ final class DelayedDismissK implements Runnable {
         {
             // An interrupt during the wait skips the dismiss and leaves the dialog open.
             Thread.sleep(250);
-            task.activity.runOnUiThread(new DismissKRunnable(this));
+            view.activity.runOnUiThread(new AcneDismissRunnable(this));
         }
         catch (InterruptedException e)
         {
             e.printStackTrace();
         }
     }
-};
+}

@@ -3,10 +3,10 @@ package com.elvalia.beautylib;
 /**
  * Calls the view's helper, then redraws the view.
  */
-final class ResetViewListenerThree implements ChangeListener {
+final class ColorCallbackLips implements ChangeListener {
     private BeautyActivity activity;
 
-    ResetViewListenerThree(BeautyActivity activity) {
+    ColorCallbackLips(BeautyActivity activity) {
         this.activity = activity;
     }
 

@@ -1,14 +1,13 @@
 package com.elvalia.beautylib;
 
 /**
- * Waits 250 ms off the UI thread, then dismisses the acne dialog on the UI thread.
+ * Waits 250 ms off the UI thread, then dismisses the smooth dialog on the UI thread.
  */
-final class DelayedDismissF implements Runnable
-{
-    final BeautyLensView task;
-    DelayedDismissF(BeautyLensView task)
-    {
-        this.task = task;
+final class DelayedSmoothDismiss implements Runnable {
+    final BeautyLensView view;
+
+    DelayedSmoothDismiss(BeautyLensView view) {
+        this.view = view;
     }
 
     @Override
@@ -18,11 +17,11 @@ final class DelayedDismissF implements Runnable
         {
             // An interrupt during the wait skips the dismiss and leaves the dialog open.
             Thread.sleep(250);
-            task.activity.runOnUiThread(new DismissFRunnable(this));
+            view.activity.runOnUiThread(new SmoothDismissRunnable(this));
         }
         catch (InterruptedException e)
         {
             e.printStackTrace();
         }
     }
-}
+};

@@ -3,12 +3,12 @@ package com.elvalia.beautylib;
 /**
  * Waits 250 ms off the UI thread, then dismisses the beautify dialog on the UI thread.
  */
-final class DelayedDismissH implements Runnable
+final class DelayedBeautifyDismiss implements Runnable
 {
-    final BeautyLensView task;
-    DelayedDismissH(BeautyLensView task)
+    final BeautyLensView view;
+    DelayedBeautifyDismiss(BeautyLensView view)
     {
-        this.task = task;
+        this.view = view;
     }
 
     public final void run()
@@ -17,7 +17,7 @@ final class DelayedDismissH implements Runnable
         {
             // An interrupt during the wait skips the dismiss and leaves the dialog open.
             Thread.sleep(250);
-            task.activity.runOnUiThread(new DismissHRunnable(this));
+            view.activity.runOnUiThread(new BeautifyDismissRunnable(this));
         }
         catch (InterruptedException e)
         {

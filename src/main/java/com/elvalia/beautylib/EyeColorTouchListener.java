@@ -3,10 +3,10 @@ package com.elvalia.beautylib;
 /**
  * Stores the eye colour filter index, then renders the lens in the background.
  */
-final class SecondIntensityListener implements IntensityListener {
+final class EyeColorTouchListener implements IntensityListener {
     private BeautyActivity activity;
 
-    SecondIntensityListener(BeautyActivity activity) {
+    EyeColorTouchListener(BeautyActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.elvalia.beautylib;
 /**
  * Calls the view's helper, then redraws the view.
  */
-final class ResetViewListenerTwo implements ChangeListener {
+final class EyeColorCallback implements ChangeListener {
     private BeautyActivity activity;
 
-    ResetViewListenerTwo(BeautyActivity activity) {
+    EyeColorCallback(BeautyActivity activity) {
         this.activity = activity;
     }
 
