@@ -25,13 +25,13 @@ public class ParticleVelocityInitializer implements ParticleInitializer {
      * Trace exists from API 18, so on older versions this does nothing.
      */
     public static void endTraceSection() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection();
         }
     }
 
     public static void beginTraceSection(String sectionName) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(sectionName);
         }
     }
@@ -40,13 +40,11 @@ public class ParticleVelocityInitializer implements ParticleInitializer {
     public void initParticle(Particle particle, Random random) {
         // Angle in whole degrees, from minAngle up to but not including maxAngle. When the two are
         // equal, the angle is fixed at minAngle.
-        double angle = (double) (this.maxAngle != this.minAngle ? this.minAngle + random.nextInt(this.maxAngle - this.minAngle) : (float) this.minAngle);
+        double angle = this.maxAngle != this.minAngle ? this.minAngle + random.nextInt(this.maxAngle - this.minAngle) : (float) this.minAngle;
         // Speed is uniform between minSpeed and maxSpeed.
-        double velocity = (double) (this.minSpeed + (random.nextFloat() * (this.maxSpeed - this.minSpeed)));
-        Double.isNaN(angle);
+        double velocity = this.minSpeed + (random.nextFloat() * (this.maxSpeed - this.minSpeed));
         // degrees to radians, rounded to float precision
-        angle = (float) ((angle * 3.141592653589793d) / 180.0d);
-        Double.isNaN(velocity);
+        angle = (float) ((angle * Math.PI) / 180.0d);
         // For example, 90 degrees and speed 2 give speedX close to 0 and speedY equal to 2.
         particle.speedX = (float) (Math.cos(angle) * velocity);
         particle.speedY = (float) (velocity * Math.sin(angle));

@@ -10,7 +10,7 @@ final class BackgroundWorker extends WorkerBase {
 
     public final Object call() {
         // Runs the owner's work at a lowered priority, using the arguments stored by execute.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         return this.owner.runInBackground(this.params);
     }
 }

@@ -7,8 +7,8 @@ final class ExecutorResult {
     final Object[] data;
     final ExecutorTask task;
 
-    ExecutorResult(ExecutorTask executorTask, Object... objArr) {
+    ExecutorResult(ExecutorTask executorTask, Object... data) {
         this.task = executorTask;
-        this.data = objArr;
+        this.data = data;
     }
 }

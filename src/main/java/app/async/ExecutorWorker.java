@@ -12,7 +12,7 @@ final class ExecutorWorker extends ExecutorWorkerBase {
         // Set before running so done() knows this call posts its own result and does not post it
         // again.
         this.owner.taskInvoked.set(true);
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         return this.owner.postResult(this.owner.runInBackground(this.params));
     }
 }

@@ -7,8 +7,8 @@ final class TaskResult {
     final Object[] data;
     final BackgroundTask task;
 
-    TaskResult(BackgroundTask backgroundTask, Object... objArr) {
+    TaskResult(BackgroundTask backgroundTask, Object... data) {
         this.task = backgroundTask;
-        this.data = objArr;
+        this.data = data;
     }
 }

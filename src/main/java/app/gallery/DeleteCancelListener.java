@@ -12,7 +12,7 @@ final class DeleteCancelListener implements DialogInterface.OnClickListener {
     /**
      * Cancel only closes the dialog; neither the file nor the list is changed.
      */
-    public final void onClick(DialogInterface dialog, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

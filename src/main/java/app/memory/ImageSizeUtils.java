@@ -14,8 +14,6 @@ public final class ImageSizeUtils {
         // Heap headroom: the maximum heap minus what is in use now (total minus free).
         double totalMemory = (double) (Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
         double nativeHeapAllocatedSize = (double) Debug.getNativeHeapAllocatedSize();
-        Double.isNaN(nativeHeapAllocatedSize);
-        Double.isNaN(totalMemory);
         // Example: 3,000,000 bytes of headroom, no native heap, divisor 30 gives 100,000, whose
         // root is 316.
         double d = (totalMemory - nativeHeapAllocatedSize) / ((double) (((float) freeMemory) * 1.0f));
@@ -36,7 +34,6 @@ public final class ImageSizeUtils {
     private static int scaleBySqrt(int i, float f) {
         double d = (double) f;
         double sqrt = Math.sqrt((double) i);
-        Double.isNaN(d);
         return (int) (d / sqrt);
     }
 

@@ -9,9 +9,9 @@ import tool.beauty.plus.beautycamplus.R;
 
 final class AssetInitTask extends AsyncTask<Void, Void, Void> {
     private AssetFileInitializer initializer;
-    AssetInitTask(final AssetFileInitializer  activity)
+    AssetInitTask(final AssetFileInitializer  initializer)
     {
-        this.initializer = activity;
+        this.initializer = initializer;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elvalia.beautylib;
 
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.AsyncTask;
@@ -14,20 +15,20 @@ public final class BaseEffectTask extends AsyncTask
     private BeautyActivity activity;
     private BeautyLensView view;
 
-    public BaseEffectTask(BeautyActivity paramActivity, BeautyLensView paramView)
+    public BaseEffectTask(BeautyActivity activity, BeautyLensView view)
     {
-        this.activity = paramActivity;
-        this.view = paramView;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject)
+    protected final Object doInBackground(Object[] params)
     {
         if ((this.view.frameBitmap != null) && (!this.view.frameBitmap.isRecycled()))
         {
             this.view.originalCanvas.drawBitmap(this.view.sourceBitmap, 0.0F, 0.0F, null);
             // The frame starts clear on every run, so the feathered edges do not build up.
-            this.view.frameBitmap.eraseColor(0);
+            this.view.frameBitmap.eraseColor(Color.TRANSPARENT);
             // The blurred fill feathers the frame's edges into the skin around it.
             this.view.blurMaskPaint.setColor(EffectRenderer.baseColors[this.activity.baseFilterIndex]);
             this.view.frameCanvas.drawPath(this.view.framePath, this.view.blurMaskPaint);
@@ -51,7 +52,7 @@ public final class BaseEffectTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
         BeautyLensView.refreshEffect(this.view);
         this.view.invalidate();
@@ -61,9 +62,9 @@ public final class BaseEffectTask extends AsyncTask
                 this.activity.pleaseWaitDialog.dismiss();
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
     }
 

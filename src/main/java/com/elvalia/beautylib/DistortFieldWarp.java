@@ -24,7 +24,7 @@ public final class DistortFieldWarp extends WarpEffect
      */
     private static int lerp(float f, int i, int j)
     {
-        return (int)((float)i + f * (float)(j - i));
+        return (int)(i + f * (j - i));
     }
 
     /**

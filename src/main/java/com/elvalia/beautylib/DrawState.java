@@ -30,9 +30,9 @@ final class DrawState
     public int lensSize;
     private BeautyLensView owner;
 
-    private DrawState(BeautyLensView paramEditorView)
+    private DrawState(BeautyLensView owner)
     {
-        this.owner = paramEditorView;
+        this.owner = owner;
         this.pathList = new ArrayList();
         this.isActive = false;
         this.isVisible = false;
@@ -50,8 +50,8 @@ final class DrawState
         this.alphaLevel = 0;
     }
 
-    /* synthetic */ DrawState(BeautyLensView paramEditorView, byte paramByte)
+    /* synthetic */ DrawState(BeautyLensView owner, byte unused)
     {
-        this(paramEditorView);
+        this(owner);
     }
 }

@@ -3,6 +3,7 @@ package com.elvalia.beautylib;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -380,7 +381,7 @@ public final class EffectRenderer
         Bitmap light = lighten(bitmap, new Rect(0, 0, w, h), level);
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(result);
-        maskPaint.setColor(-1);
+        maskPaint.setColor(Color.WHITE);
         maskPaint.setAntiAlias(true);
         maskPaint.setMaskFilter(new BlurMaskFilter(Math.max(1, h / 4), BlurMaskFilter.Blur.NORMAL));
         canvas.drawPath(path, maskPaint);
@@ -454,7 +455,7 @@ public final class EffectRenderer
         // A copy is moved into the layer's coordinates, so the view's path stays as it is.
         Path localPath = new Path(path);
         localPath.offset(-rect.left, -rect.top);
-        maskPaint.setColor(-1);
+        maskPaint.setColor(Color.WHITE);
         maskPaint.setAntiAlias(true);
         maskPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
         scratch.drawPath(localPath, maskPaint);

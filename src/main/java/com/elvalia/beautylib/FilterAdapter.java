@@ -116,11 +116,11 @@ public class FilterAdapter extends RecyclerView.Adapter implements View.OnClickL
 	public void onClick(View view) {
 		int index = recyclerView.getChildAdapterPosition(view);
 		// Reset the background of the previously selected item.
-		RecyclerView.ViewHolder viewHolder2 = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
-		if (viewHolder2 != null) {
-			View stringViewHolder1 = (View) viewHolder2.itemView;
-			if (stringViewHolder1 != null)
-				stringViewHolder1.setBackgroundResource(defaultBackground);
+		RecyclerView.ViewHolder previousHolder = recyclerView.findViewHolderForAdapterPosition(selectedIndex);
+		if (previousHolder != null) {
+			View previousItem = previousHolder.itemView;
+			if (previousItem != null)
+				previousItem.setBackgroundResource(defaultBackground);
 		}
 		selectedIndex = index;
 		selectionListener.onSelected(selectedIndex);

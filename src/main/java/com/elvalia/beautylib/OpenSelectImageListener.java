@@ -19,7 +19,7 @@ final class OpenSelectImageListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(this.activity, SelectBeautyImage.class);
         // The flags must be set before startActivity so the picker launches with them.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.activity.startActivity(intent);
         // Finishing here keeps the editor from staying open behind the picker.
         this.activity.finish();

@@ -16,10 +16,10 @@ final class PressTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // Action 0 is a press; action 1 is a release.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             view.setPressed(true);
             this.activity.editorView.comparing = true;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             view.setPressed(false);
             this.activity.editorView.comparing = false;
             // Calls the view's helper only while the effect flag is not ready.

@@ -17,7 +17,7 @@ public final class PreviewDrawTask extends AsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0)
+    protected final Void doInBackground(Void... params)
     {
         if (lensView.teethPaint != null)
         {

@@ -9,10 +9,10 @@ public final class ScrollOffset
     float y;
     private BeautyLensView view;
 
-    ScrollOffset(BeautyLensView paramEditorView, float paramFloat1, float paramFloat2)
+    ScrollOffset(BeautyLensView view, float x, float y)
     {
-        this.view = paramEditorView;
-        this.x = paramFloat1;
-        this.y = paramFloat2;
+        this.view = view;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -14,15 +14,15 @@ final class ToolParams
     int type;
     private BeautyActivity activity;
 
-    ToolParams(BeautyActivity paramBeautyActivity, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+    ToolParams(BeautyActivity activity, int x, int y, int radius, int screenX, int screenY, int color, int type)
     {
-        this.activity = paramBeautyActivity;
-        this.x = paramInt1;
-        this.y = paramInt2;
-        this.radius = paramInt3;
-        this.screenX = paramInt4;
-        this.screenY = paramInt5;
-        this.color = paramInt6;
-        this.type = paramInt7;
+        this.activity = activity;
+        this.x = x;
+        this.y = y;
+        this.radius = radius;
+        this.screenX = screenX;
+        this.screenY = screenY;
+        this.color = color;
+        this.type = type;
     }
 }

@@ -6,19 +6,18 @@ final class TranslateRunnable implements Runnable
     private float deltaX;
     private float deltaY;
 
-    TranslateRunnable(BeautyLensView paramEditorView, float paramFloat1, float paramFloat2)
+    TranslateRunnable(BeautyLensView view, float deltaX, float deltaY)
     {
-        this.view = paramEditorView;
-        this.deltaX = paramFloat1;
-        this.deltaY = paramFloat2;
+        this.view = view;
+        this.deltaX = deltaX;
+        this.deltaY = deltaY;
     }
 
     // Moves the view one step and reschedules itself until all steps are done
     @Override
     public final void run()
     {
-        BeautyLensView localEditorView1 = this.view;
-        localEditorView1.scrollCount = (1 + localEditorView1.scrollCount);
+        this.view.scrollCount = (1 + this.view.scrollCount);
         this.view.viewMatrix.postTranslate(this.deltaX / this.view.maxBrush, this.deltaY / this.view.maxBrush);
         boolean continueScrolling = true;
         if (this.view.scrollCount >= this.view.maxBrush)

@@ -11,9 +11,9 @@ final class ViewportPoint
     float lastY;
     private BeautyLensView view;
 
-    ViewportPoint(BeautyLensView paramEditorView)
+    ViewportPoint(BeautyLensView view)
     {
-        this.view = paramEditorView;
+        this.view = view;
     }
 
     @Override

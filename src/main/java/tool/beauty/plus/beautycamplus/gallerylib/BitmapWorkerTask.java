@@ -24,10 +24,10 @@ final class BitmapWorkerTask extends ExecutorTask {
 	 * @param imageView
 	 *            ImageView to handle
 	 */
-	public BitmapWorkerTask(GalleryAdapter adapterIn, final ImageView imageView, GalleryItem item) {
+	public BitmapWorkerTask(GalleryAdapter adapter, final ImageView imageView, GalleryItem item) {
 		super();
 
-		this.adapter = adapterIn;
+		this.adapter = adapter;
 		this.imageViewReference = new WeakReference<>(imageView);
 		this.item = item;
 	}
@@ -37,8 +37,7 @@ final class BitmapWorkerTask extends ExecutorTask {
 		// params[0] is the grid position passed by getView; GalleryAdapter compares it to decide
 		// whether this task can be reused.
 		itemId = ((Long[]) params)[0];
-		final GalleryItem gi = this.item;
-		return BitmapDecoder.decodeThumbnail(this.adapter.context.getContentResolver(), gi.imageId, gi.orientation, gi.kind);
+		return BitmapDecoder.decodeThumbnail(this.adapter.context.getContentResolver(), this.item.imageId, this.item.orientation, this.item.kind);
 	}
 
 	@Override
