@@ -1288,10 +1288,10 @@ public final class BeautyLensView
   // ENLARGE: each eye's bounds grown by the eye's height on every side, the area it is magnified in.
   public final void prepareEyeRects()
   {
-    Path localPath = EffectRenderer.createPath(leftPoints);
-    leftInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
-    localPath = EffectRenderer.createPath(rightPoints);
-    rightInnerRect = EffectRenderer.getPaddedPathBounds(localPath, sourceBitmap, EffectRenderer.getPathBounds(localPath, sourceBitmap).height());
+    Path eyePath = EffectRenderer.createPath(leftPoints);
+    leftInnerRect = EffectRenderer.getPaddedPathBounds(eyePath, sourceBitmap, EffectRenderer.getPathBounds(eyePath, sourceBitmap).height());
+    eyePath = EffectRenderer.createPath(rightPoints);
+    rightInnerRect = EffectRenderer.getPaddedPathBounds(eyePath, sourceBitmap, EffectRenderer.getPathBounds(eyePath, sourceBitmap).height());
     eyeRectsReady = true;
   }
   
@@ -1309,49 +1309,49 @@ public final class BeautyLensView
    * A manual acne patch layer: a clear bitmap the size of the image but for a soft-edged disc at
    * (x, y), filled with the mean of the skin two radii away above, below, left and right of it.
    */
-  private Bitmap makePatch(int paramInt1, int paramInt2, int paramInt3)
+  private Bitmap makePatch(int x, int y, int radius)
   {
-    Bitmap localSkin = Bitmap.createBitmap(paramInt3 << 1, paramInt3 << 1, Bitmap.Config.ARGB_8888);
-    Canvas localCanvas = new Canvas(localSkin);
-    Paint localPaint = new Paint();
-    int[] arrayOfInt = { paramInt3 << 1, 0, -(paramInt3 << 1), 0, paramInt3 << 1 };
+    Bitmap skin = Bitmap.createBitmap(radius << 1, radius << 1, Bitmap.Config.ARGB_8888);
+    Canvas skinCanvas = new Canvas(skin);
+    Paint copyPaint = new Paint();
+    int[] offsets = { radius << 1, 0, -(radius << 1), 0, radius << 1 };
     for (int i = 0; i < 4; i++)
     {
       // The n-th copy goes in at 1/n of the colour, so the four end as their mean.
-      localPaint.setAlpha(255 / (i + 1));
-      localCanvas.drawBitmap(patchedBitmap, paramInt3 - paramInt1 - arrayOfInt[i], paramInt3 - paramInt2 - arrayOfInt[i + 1], localPaint);
+      copyPaint.setAlpha(255 / (i + 1));
+      skinCanvas.drawBitmap(patchedBitmap, radius - x - offsets[i], radius - y - offsets[i + 1], copyPaint);
     }
-    BitmapShader localShader = new BitmapShader(localSkin, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-    Matrix localMatrix = new Matrix();
-    localMatrix.setTranslate(paramInt1 - paramInt3, paramInt2 - paramInt3);
-    localShader.setLocalMatrix(localMatrix);
-    Paint localDiscPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    localDiscPaint.setShader(localShader);
-    localDiscPaint.setMaskFilter(new BlurMaskFilter(paramInt3 / 2.0F, BlurMaskFilter.Blur.NORMAL));
-    Bitmap localPatch = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-    new Canvas(localPatch).drawCircle(paramInt1, paramInt2, paramInt3, localDiscPaint);
-    localSkin.recycle();
-    return localPatch;
+    BitmapShader shader = new BitmapShader(skin, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    Matrix shaderMatrix = new Matrix();
+    shaderMatrix.setTranslate(x - radius, y - radius);
+    shader.setLocalMatrix(shaderMatrix);
+    Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    discPaint.setShader(shader);
+    discPaint.setMaskFilter(new BlurMaskFilter(radius / 2.0F, BlurMaskFilter.Blur.NORMAL));
+    Bitmap patch = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    new Canvas(patch).drawCircle(x, y, radius, discPaint);
+    skin.recycle();
+    return patch;
   }
   
   // The marker under a screen point: the nearest one whose drawn edge is within the touch slop, a
   // lens marker by its centre dot. Null when there is none.
-  private ToolParams findMarker(float paramFloat1, float paramFloat2)
+  private ToolParams findMarker(float screenX, float screenY)
   {
-    ToolParams localMarker = null;
-    float f1 = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-    for (ToolParams localToolParams : (HashSet<ToolParams>) markers)
+    ToolParams nearest = null;
+    float nearestDistance = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    for (ToolParams marker : (HashSet<ToolParams>) markers)
     {
-      float[] arrayOfFloat = { localToolParams.x, localToolParams.y };
-      viewMatrix.mapPoints(arrayOfFloat);
-      float f2 = (float)Math.hypot(arrayOfFloat[0] - paramFloat1, arrayOfFloat[1] - paramFloat2) - viewMatrix.mapRadius(localToolParams.type == -1 ? lensSize / 10 : localToolParams.radius);
-      if (f2 <= f1)
+      float[] point = { marker.x, marker.y };
+      viewMatrix.mapPoints(point);
+      float distance = (float)Math.hypot(point[0] - screenX, point[1] - screenY) - viewMatrix.mapRadius(marker.type == -1 ? lensSize / 10 : marker.radius);
+      if (distance <= nearestDistance)
       {
-        f1 = f2;
-        localMarker = localToolParams;
+        nearestDistance = distance;
+        nearest = marker;
       }
     }
-    return localMarker;
+    return nearest;
   }
   
   /**
@@ -1359,20 +1359,20 @@ public final class BeautyLensView
    * -1), or else the eye, lip or mouth point of the same index. That point is replaced, not moved,
    * so the copies cancel puts back keep the old place.
    */
-  private void moveMarker(ToolParams paramToolParams, int paramInt1, int paramInt2)
+  private void moveMarker(ToolParams marker, int x, int y)
   {
-    if (paramToolParams.type == -1) {
-      (leftAnchor.equals(paramToolParams.x, paramToolParams.y) ? leftAnchor : rightAnchor).set(paramInt1, paramInt2);
+    if (marker.type == -1) {
+      (leftAnchor.equals(marker.x, marker.y) ? leftAnchor : rightAnchor).set(x, y);
     }
-    for (List localList : new List[] { leftPoints, rightPoints, strokePoints, contourPoints }) {
-      for (int i = 0; i < localList.size(); i++) {
-        if (((LandmarkPoint)localList.get(i)).getIndex() == paramToolParams.type) {
-          localList.set(i, new LandmarkPoint(paramInt1, paramInt2, paramToolParams.type));
+    for (List points : new List[] { leftPoints, rightPoints, strokePoints, contourPoints }) {
+      for (int i = 0; i < points.size(); i++) {
+        if (((LandmarkPoint)points.get(i)).getIndex() == marker.type) {
+          points.set(i, new LandmarkPoint(x, y, marker.type));
         }
       }
     }
-    paramToolParams.x = paramInt1;
-    paramToolParams.y = paramInt2;
+    marker.x = x;
+    marker.y = y;
   }
   
   @Override
@@ -1536,9 +1536,9 @@ public final class BeautyLensView
         if (paramMotionEvent.getPointerCount() > 1) {
           return true;
         }
-        ToolParams localMarker = pointerMap == null ? null : (ToolParams) pointerMap.get(activePointerId);
+        ToolParams marker = pointerMap == null ? null : (ToolParams) pointerMap.get(activePointerId);
         // A one-finger drag that is not a manual acne brush or a marker drag moves the image.
-        if (localMarker == null && !(activity.currentMode.equals(BeautyMode.ACNE) && manualAcne))
+        if (marker == null && !(activity.currentMode.equals(BeautyMode.ACNE) && manualAcne))
         {
           viewMatrix.postTranslate(paramMotionEvent.getX() - touchDownX, paramMotionEvent.getY() - touchDownY);
           touchDownX = paramMotionEvent.getX();
@@ -1548,13 +1548,13 @@ public final class BeautyLensView
         }
         // The finger's point in the bitmap, through the inverse of the view matrix, is held for the
         // magnifier.
-        float[] arrayOfFloat = { paramMotionEvent.getX(), paramMotionEvent.getY() };
+        float[] point = { paramMotionEvent.getX(), paramMotionEvent.getY() };
         viewMatrix.invert(inverseMatrix);
-        inverseMatrix.mapPoints(arrayOfFloat);
+        inverseMatrix.mapPoints(point);
         brushPoints.clear();
-        brushPoints.add(new ToolParams(activity, (int)arrayOfFloat[0], (int)arrayOfFloat[1], brushSize, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0));
-        if (localMarker != null) {
-          moveMarker(localMarker, (int)arrayOfFloat[0], (int)arrayOfFloat[1]);
+        brushPoints.add(new ToolParams(activity, (int)point[0], (int)point[1], brushSize, (int)paramMotionEvent.getX(), (int)paramMotionEvent.getY(), 0, 0));
+        if (marker != null) {
+          moveMarker(marker, (int)point[0], (int)point[1]);
         } else {
           // The brush circle is stamped on the working image, which only the magnifier shows.
           applyBrushEffect(this);
@@ -1565,16 +1565,16 @@ public final class BeautyLensView
         // On release the image is scrolled back into bounds.
         centerImage();
         activePointerId = 1;
-        ToolParams localBrush = brushPoints.isEmpty() ? null : (ToolParams)brushPoints.iterator().next();
+        ToolParams brush = brushPoints.isEmpty() ? null : (ToolParams)brushPoints.iterator().next();
         brushPoints.clear();
         if (pointerMap != null) {
           pointerMap.clear();
         }
         // A manual acne touch leaves a patch of smooth skin where the finger was lifted. Undo takes
         // the last patch back.
-        if (localBrush != null && activity.currentMode.equals(BeautyMode.ACNE))
+        if (brush != null && activity.currentMode.equals(BeautyMode.ACNE))
         {
-          activePoints.add(makePatch(localBrush.x, localBrush.y, localBrush.radius));
+          activePoints.add(makePatch(brush.x, brush.y, brush.radius));
           activity.undoButton.setImageResource(tool.beauty.plus.beautycamplus.R.drawable.beauty_ic_undo);
           applyBrushEffect(this);
           refreshEffect(this);

@@ -453,12 +453,12 @@ public final class EffectRenderer
         Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         scratch.setBitmap(layer);
         // A copy is moved into the layer's coordinates, so the view's path stays as it is.
-        Path localPath = new Path(path);
-        localPath.offset(-rect.left, -rect.top);
+        Path layerPath = new Path(path);
+        layerPath.offset(-rect.left, -rect.top);
         maskPaint.setColor(Color.WHITE);
         maskPaint.setAntiAlias(true);
         maskPaint.setMaskFilter(new BlurMaskFilter(2.0F, BlurMaskFilter.Blur.NORMAL));
-        scratch.drawPath(localPath, maskPaint);
+        scratch.drawPath(layerPath, maskPaint);
         drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         scratch.drawBitmap(light, 0.0F, 0.0F, drawPaint);
         drawPaint.setXfermode(null);
