@@ -14,8 +14,8 @@ import android.view.View;
 /**
  * Stand-in for the crop view of the SimpleCropView library (not served by the registry), with the
  * members the crop screen calls. It shows the bitmap with a frame: the largest centred rectangle of
- * the chosen ratio (the whole image for FREE and FIT_IMAGE). getCroppedBitmap() cuts the framed part out of the
- * (turned) bitmap at its own resolution.
+ * the chosen ratio (the whole image for FREE and FIT_IMAGE). getCroppedBitmap() cuts the framed part
+ * out of the (turned) bitmap at its own resolution.
  */
 public class CropImageView extends View {
 
